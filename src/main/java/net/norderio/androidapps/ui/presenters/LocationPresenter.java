@@ -1,0 +1,68 @@
+package net.norderio.androidapps.ui.presenters;
+
+import android.Manifest;
+import android.content.pm.PackageManager;
+import android.location.Location;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.ContextCompat;
+
+import com.google.android.gms.tasks.OnSuccessListener;
+
+import net.norderio.androidapps.AppApplication;
+
+/**
+ * Checks and requests coarse location permission and fetches the last known location.
+ */
+public class LocationPresenter {
+
+
+    private FragmentActivity activity;
+    private LocationListener listener;
+
+    public LocationPresenter(FragmentActivity activity) {
+        this.activity = activity;
+    }
+
+    public boolean hasLocationPermission() {
+        return ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+    }
+
+    /**
+     * fetchLocation reports to the listener stored here, and that listener stays null until this
+     * method is called.
+     */
+    public void requestLocationPermission(LocationListener listener) {
+        this.listener = listener;
+        // The grant result with code 749 is delivered to the activity's
+        // onRequestPermissionsResult, not to this class.
+        ActivityCompat.requestPermissions(this.activity, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, 749);
+    }
+
+
+    public void fetchLocation() {
+        // Without permission the listener hears "unavailable" synchronously. With permission the
+        // answer arrives later through the success callback.
+        if (ContextCompat.checkSelfPermission(AppApplication.getContext(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            com.google.android.gms.location.h.a(activity).g()
+                    .addOnSuccessListener(new OnSuccessListener<Location>() {
+                        @Override
+                        public void onSuccess(Location location) {
+                            // The location can be null
+                            if (location != null) {
+                                listener.onLocationReceived(location);
+                            } else {
+                                listener.onLocationUnavailable();
+                            }
+                        }
+                    });
+        } else {
+            listener.onLocationUnavailable();
+        }
+    }
+
+    public interface LocationListener {
+        void onLocationUnavailable();
+        void onLocationReceived(Location location);
+    }
+}

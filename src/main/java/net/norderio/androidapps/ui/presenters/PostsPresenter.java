@@ -1,0 +1,150 @@
+package net.norderio.androidapps.ui.presenters;
+
+import android.content.Intent;
+import android.util.Log;
+
+import java.util.ArrayList;
+
+import net.norderio.androidapps.AppApplication;
+import net.norderio.androidapps.data.UserDataSource;
+import net.norderio.androidapps.data.net.user.PostsParser;
+import net.norderio.androidapps.definition.Post;
+import net.norderio.androidapps.definition.UserProfile;
+import net.norderio.androidapps.ui.activities.FullPostActivity;
+import net.norderio.androidapps.ui.fragments.PostsFragment2;
+import net.norderio.androidapps.util.CrashReporter;
+
+/**
+ * Loads a user's posts page by page. Page 1 also fills the profile bar, and the user's own posts
+ * are sent to App Indexing.
+ */
+public class PostsPresenter extends TaskPresenter implements PostsParser.PostsCallback {
+    private final PostsFragment2 view;
+    private final String nick;
+    private final ArrayList<Post> posts = new ArrayList<>();
+    private int page;
+    private boolean loading = false;
+    private boolean lastPageEmpty = false;
+
+    public PostsPresenter(PostsFragment2 view, String nick) {
+        this.view = view;
+        this.nick = nick;
+    }
+
+    @Override
+    public void start() {
+        // A restart is ignored while a page is loading, so the list is never cleared under a
+        // pending request.
+        if(!loading) {
+            posts.clear();
+            lastPageEmpty = false;
+            page = 1;
+            loadPage();
+        }
+    }
+
+    private void loadPage() {
+        loading = true;
+        view.setRefreshing(true);
+        // Any running task is cancelled first, so only the newest page reports back.
+        cancelTask();
+        task = new PostsParser(this, nick, page);
+        task.execute();
+    }
+
+    @Override
+    public void onLoaded(ArrayList<Post> posts, UserProfile profile) {
+        // Only page 1 carries the profile counters and clears the view. Later pages append.
+        if(page == 1) {
+            view.getProfileBar().setNumPosts(profile.getPostsCount());
+            view.getProfileBar().setNumFollowers(profile.getFollowersCount());
+            view.getProfileBar().setNumFollowing(profile.getFollowingCount());
+            view.getProfileBar().setNumMedals(profile.getMedalsCount());
+            view.clearPosts();
+        }
+
+        // An empty page stops scroll loading until start() resets the flag.
+        lastPageEmpty = posts.isEmpty();
+
+        if (!posts.isEmpty()) {
+            this.posts.addAll(posts);
+            view.showPosts(posts);
+
+            // Own posts are added to the Firebase App Indexing index
+            if (UserDataSource.isNick(nick)) {
+                ArrayList<com.google.firebase.appindexing.b> list = new ArrayList<>();
+
+                for (Post post : posts) {
+                    com.google.firebase.appindexing.b ind = com.google.firebase.appindexing.a.c.a()
+                            .b(post.getTitle())
+                            .a(post.getUrl())
+                            .c(post.getImageUrl())
+                            .a();
+                    list.add(ind);
+                }
+
+                com.google.firebase.appindexing.b[] array = new com.google.firebase.appindexing.b[list.size()];
+                list.toArray(array);
+
+                // The indexing result is only logged. A failure does not affect the posts shown.
+                com.google.android.gms.tasks.d<Void> indexTask = com.google.firebase.appindexing.a_2.a().a(array);
+                indexTask.a(new com.google.android.gms.tasks.c<Void>() {
+                    @Override
+                    public void a(Void aVoid) {
+                        CrashReporter.logMessage(Log.INFO, "App Indexing API: Successfully added user's posts to index");
+                    }
+                });
+                indexTask.a(new com.google.android.gms.tasks.b() {
+                    @Override
+                    public void a(Exception e) {
+                        CrashReporter.logMessage(Log.ERROR, "App Indexing API: Failed to add user's posts to index");
+                    }
+                });
+            }
+        }
+
+        loading = false;
+        view.setRefreshing(false);
+
+        // The empty state shows only when the first page returns nothing.
+        if(page == 1 && posts.isEmpty()) {
+            view.showEmptyState();
+        }
+
+        task = null;
+    }
+
+    @Override
+    public void onFailure(String message) {
+        // page steps back by one, e.g. a failure on page 3 leaves it at 2, and a failure on page 1
+        // leaves it at 0.
+        page--;
+        view.showMessage(message);
+        task = null;
+    }
+
+    public void onScrolled(int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+        // A page is requested only when none is in flight and the last one was not empty.
+        if(!loading && !lastPageEmpty && firstVisibleItem + totalItemCount >= visibleItemCount - 5) {
+            page++;
+            loadPage();
+        }
+    }
+
+    public void openPost(int position) {
+
+        Intent startIntent = new Intent(view.getActivity(), FullPostActivity.class);
+        startIntent.putExtra("postId", position);
+        view.getActivity().startActivityForResult(startIntent, 7669);
+
+        // The event category depends on whether the profile shown is the user's own.
+        AppApplication.trackEvent3(UserDataSource.isNick(nick) ? "Profile" : "User", "Publications", "Go to post");
+    }
+
+    /**
+     * Returns the live list, so callers see later appends and clears.
+     */
+    public ArrayList<Post>  getPosts() {
+        return posts;
+    }
+}
