@@ -18,10 +18,10 @@ import com.evernote.android.job.JobCreator;
 import com.evernote.android.job.JobManager;
 import com.evernote.android.job.JobManagerCreateException;
 import com.facebook.appevents.AppEventsLogger;
-import com.facebook.f;
+import com.facebook.FacebookSdk;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
-import com.google.android.gms.common.api.d;
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.firebase.FirebaseApp;
 import com.twitter.sdk.android.core.Twitter;
 
@@ -43,11 +43,11 @@ import net.norderio.androidapps.util.CrashReporter;
 
 public class AppApplication extends MultiDexApplication {
     private static AppApplication instance;
-    private static com.android.billingclient.api.b billingClient;
+    private static com.android.billingclient.api.BillingClient billingClient;
     private static Tracker tracker;
     private static AppEventsLogger eventsLogger;
 
-    private static d googleApiClient;
+    private static GoogleApiClient googleApiClient;
     private static ArrayList<Post> products;
     private static ArrayList<UserSummary> listItems;
     private static Contest settings;
@@ -88,11 +88,11 @@ public class AppApplication extends MultiDexApplication {
         Twitter.initialize(this);
 
         tracker = GoogleAnalytics.getInstance(this).newTracker(getString(R.string.analytics_tracking_id));
-        tracker.a(true);
+        tracker.enableAdvertisingIdCollection(true);
         if (getContext().getPackageName().equals("net.norderio.trucosdebelleza")) {
-            tracker.b("BeautyTips " + LocaleHelper.getCurrentLocale(getContext()).toString());
+            tracker.setAppName("BeautyTips " + LocaleHelper.getCurrentLocale(getContext()).toString());
         }
-        if (! f.a()) { f.a(getApplicationContext()); }
+        if (! FacebookSdk.isInitialized()) { FacebookSdk.sdkInitialize(getApplicationContext()); }
         eventsLogger = AppEventsLogger.newLogger(getContext());
         density = getResources().getDisplayMetrics().density;
 
@@ -141,34 +141,34 @@ public class AppApplication extends MultiDexApplication {
      * before that.
      */
     public static void trackScreen(String screenName) {
-        tracker.a(screenName);
-        tracker.a(new com.google.android.gms.analytics.b.c().a());
+        tracker.setScreenName(screenName);
+        tracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
         CrashReporter.logMessage(Log.DEBUG, "GA Screen: " + screenName);
     }
 
     public static void trackEvent(String category, String action) {
-        tracker.a(new com.google.android.gms.analytics.b.a_2()
-                .a(category)
-                .b(action)
-                .a());
+        tracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder()
+                .setCategory(category)
+                .setAction(action)
+                .build());
         CrashReporter.logMessage(Log.DEBUG, "GA Event: " + category + " " + action);
         // The event name joins its parts with underscores: "menu" and "open" give "menu_open".
-        eventsLogger.a(category + "_" + action);
+        eventsLogger.logEvent(category + "_" + action);
     }
 
     public static void trackEvent3(String category, String action, String label) {
-        tracker.a(new com.google.android.gms.analytics.b.a_2()
-                .a(category)
-                .b(action)
-                .c(label)
-                .a());
+        tracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder()
+                .setCategory(category)
+                .setAction(action)
+                .setLabel(label)
+                .build());
         CrashReporter.logMessage(Log.DEBUG, "GA Event: " + category + " " + action + " " + label);
-        eventsLogger.a(category + "_" + action + "_" + label);
+        eventsLogger.logEvent(category + "_" + action + "_" + label);
     }
 
     public static void setCustomDimension(int dimension, String value) {
         // The dimension number is appended to the key, e.g. 2 gives "&cd2".
-        tracker.a("&cd" + dimension, value);
+        tracker.set("&cd" + dimension, value);
     }
 
     /**
@@ -229,11 +229,11 @@ public class AppApplication extends MultiDexApplication {
         return features.containsKey(featureKey) && features.get(featureKey);
     }
 
-    public static void setGoogleApiClient(d googleApiClient_) {
+    public static void setGoogleApiClient(GoogleApiClient googleApiClient_) {
         googleApiClient = googleApiClient_;
     }
 
-    public static d getGoogleApiClient() {
+    public static GoogleApiClient getGoogleApiClient() {
         return googleApiClient;
     }
 
@@ -291,11 +291,11 @@ public class AppApplication extends MultiDexApplication {
         adsDisabled = areAdsDisabled;
     }
 
-    public static void setBillingClient(com.android.billingclient.api.b newBillingClient) {
+    public static void setBillingClient(com.android.billingclient.api.BillingClient newBillingClient) {
         billingClient = newBillingClient;
     }
 
-    public static com.android.billingclient.api.b getBillingClient() {
+    public static com.android.billingclient.api.BillingClient getBillingClient() {
         return billingClient;
     }
 

@@ -19,7 +19,7 @@ public class FirebaseTokenRegisterer implements RegisterDeviceParser.InstallSour
     public FirebaseTokenRegisterer(Context context) {
         ctx = context;
         SharedPreferences preferences = ctx.getSharedPreferences("install", Context.MODE_PRIVATE);
-        String firebaseToken = FirebaseInstanceId.a().d();
+        String firebaseToken = FirebaseInstanceId.getInstance().getToken();
         String oldFirebaseToken = preferences.getString("FirebaseToken", "");
         // A new token is saved immediately, before the server answers. deviceRegistered alone
         // records whether sending succeeded.

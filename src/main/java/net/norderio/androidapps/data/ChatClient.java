@@ -1,6 +1,6 @@
 package net.norderio.androidapps.data;
 
-import io.socket.client.d;
+import io.socket.client.Socket;
 
 import java.net.URI;
 
@@ -15,7 +15,7 @@ import org.json.JSONObject;
  */
 public class ChatClient {
 
-    private static d socket;
+    private static Socket socket;
 
     public interface MessageCallback {
         void onMessage(JSONObject event);
@@ -27,37 +27,37 @@ public class ChatClient {
         // after disconnect(), so the login listener is registered once per socket.
         if (socket == null) {
 
-            io.socket.client.b.a_2 opts = new io.socket.client.b.a_2();
-            opts.a = true;
-            opts.c = true;
+            io.socket.client.IO.Options opts = new io.socket.client.IO.Options();
+            opts.forceNew = true;
+            opts.reconnection = true;
 
-            socket = io.socket.client.b.a(
+            socket = io.socket.client.IO.socket(
                     URI.create("https://chat.example" + ":" + AppApplication.getContext().getResources().getInteger(R.integer.chat_port)));
 
 
 
             // whenever the client gets connected to the server it sends a login message to identify
             // it as the currently logged in user
-            socket.a("connect", new io.socket.b.a_2.a_3() {
+            socket.on("connect", new io.socket.emitter.Emitter.Listener() {
                 @Override
-                public void a(Object[] os) {
+                public void call(Object... os) {
                     // The field is checked because disconnect() may have cleared it before this
                     // event runs; a logged-out user sends no login.
                     if (socket != null && UserDataSource.isLoggedIn()) {
-                        socket.a("login", UserDataSource.getToken());
+                        socket.emit("login", UserDataSource.getToken());
                     }
                 }
             });
         }
 
-        if (!socket.e()) {
-            socket.b();
+        if (!socket.connected()) {
+            socket.connect();
         }
     }
 
     public static void disconnect() {
         if (socket != null) {
-            socket.d();
+            socket.disconnect();
         }
         // Clearing the field makes the next connect() build a new socket and register a new
         // "connect" listener.
@@ -70,9 +70,9 @@ public class ChatClient {
      */
     public static void subscribe(String action, final MessageCallback callback) {
         if (socket != null && UserDataSource.isLoggedIn()) {
-            socket.a(action, new io.socket.b.a_2.a_3() {
+            socket.on(action, new io.socket.emitter.Emitter.Listener() {
                 @Override
-                public void a(Object[] os) {
+                public void call(Object... os) {
                     // Only the first event argument is passed on, and it must be a JSONObject or
                     // this cast throws ClassCastException.
                     callback.onMessage((JSONObject) os[0]);
@@ -87,7 +87,7 @@ public class ChatClient {
     public static void emit(String event) {
 
         if(socket!=null){
-            socket.b(event);
+            socket.off(event);
         }
     }
 }

@@ -6,10 +6,10 @@ import android.support.v4.content.WakefulBroadcastReceiver;
 import android.util.Log;
 
 import net.norderio.androidapps.AppApplication;
-import net.norderio.androidapps.data.net.tracking.SendReferrerTask;
+import net.norderio.androidapps.data.net.register.ReferrerParser;
 import net.norderio.androidapps.util.CrashReporter;
 
-public class InstallBroadcastReceiver extends WakefulBroadcastReceiver implements SendReferrerTask.Callback {
+public class InstallBroadcastReceiver extends WakefulBroadcastReceiver implements ReferrerParser.ReferrerCallback {
     @Override
     public void onReceive(Context context, Intent intent) {
         String referrer = intent.getStringExtra("referrer");
@@ -24,7 +24,7 @@ public class InstallBroadcastReceiver extends WakefulBroadcastReceiver implement
                     .putString("referrer", referrer)
                     .apply();
 
-            new SendReferrerTask(this, referrer).execute();
+            new ReferrerParser(this, referrer).execute();
         }
     }
 

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import net.norderio.androidapps.AppApplication;
-import net.norderio.androidapps.data.net.tracking.SendTrackingCodeTask;
+import net.norderio.androidapps.data.net.register.PushOpenedParser;
 import net.norderio.androidapps.ui.activities.SplashActivity;
 import net.norderio.androidapps.util.DeepLinks;
 
@@ -22,7 +22,7 @@ public class OpenPushNotificationReceiver extends BroadcastReceiver {
 
         if ("openPushNotification".equals(intent.getAction())) {
             if (intent.hasExtra("trackingCode")) {
-                new SendTrackingCodeTask(intent.getStringExtra("trackingCode")).execute();
+                new PushOpenedParser(intent.getStringExtra("trackingCode")).execute();
             }
 
             if (intent.hasExtra("deeplink")) {

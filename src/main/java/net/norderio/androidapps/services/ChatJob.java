@@ -29,16 +29,16 @@ public class ChatJob extends Job {
         // and reports nothing.
         try {
             new JobRequest.Builder("chat_service_tag")
-                    .a(2 * 60 * 60 * 1000L)
-                    .a(true)
-                    .a()
-                    .C();
+                    .setPeriodic(2 * 60 * 60 * 1000L)
+                    .setUpdateCurrent(true)
+                    .build()
+                    .schedule();
         } catch (IllegalStateException ignored) {
         }
     }
 
     public static void cancelChatJob() {
-        JobManager.instance().b("chat_service_tag");
+        JobManager.instance().cancelAllForTag("chat_service_tag");
     }
 
     @Override
@@ -53,7 +53,7 @@ public class ChatJob extends Job {
                 public void run() {
                     new ChatSyncTask(new ChatSyncTask.ChatSyncCallback() {
                         @Override
-                        public void onSyncFinished(boolean success) {
+                        public void onResult(boolean success) {
                             if (success) {
                                 // A successful sync cancels the job for good, until
                                 // scheduleChatJob is called again.
@@ -91,7 +91,7 @@ public class ChatJob extends Job {
     private void notifyChats(final CountDownLatch latch) {
         new ChatListLoader(true, new ChatListLoader.ChatListCallback() {
             @Override
-            public void onChatsLoaded(SimpleArrayMap<String, Conversation> chats) {
+            public void onSuccess(SimpleArrayMap<String, Conversation> chats) {
 
                 // Each notification is tagged with its conversation id, so a later run replaces it
                 // rather than adding another. No tracking code is sent.
@@ -120,6 +120,6 @@ public class ChatJob extends Job {
                     latch.countDown();
                 }
             }
-        });
+        }).execute();
     }
 }

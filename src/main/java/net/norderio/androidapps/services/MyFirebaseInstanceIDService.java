@@ -7,18 +7,18 @@ import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.FirebaseInstanceIdService;
 
 import net.norderio.androidapps.AppApplication;
-import net.norderio.androidapps.data.net.tracking.RegisterDeviceTask;
+import net.norderio.androidapps.data.net.register.RegisterDeviceParser;
 import net.norderio.androidapps.util.CrashReporter;
 
 /**
  * Registers the device again each time the push token changes.
  */
-public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService implements RegisterDeviceTask.Callback {
+public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService implements RegisterDeviceParser.InstallSourceCallback {
     @Override
     public void onTokenRefresh() {
         CrashReporter.logMessage(Log.DEBUG, "new token!");
 
-        String refreshedToken = FirebaseInstanceId.getInstance().d();
+        String refreshedToken = FirebaseInstanceId.getInstance().getToken();
         registerDevice(refreshedToken);
     }
 
@@ -32,7 +32,7 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService imple
                 .putString("FirebaseToken", pushToken)
                 .apply();
 
-        new RegisterDeviceTask(this, pushToken).execute();
+        new RegisterDeviceParser(this, pushToken).execute();
     }
 
     /**

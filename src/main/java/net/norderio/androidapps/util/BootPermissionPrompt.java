@@ -107,11 +107,11 @@ public class BootPermissionPrompt {
         });
 
         new AlertDialog.Builder(activity)
-                .c(android.R.drawable.ic_dialog_alert)
-                .a(R.string.boot_permissions_title)
-                .b(activity.getString(R.string.boot_permissions_explanation, activity.getString(R.string.app_name)))
-                .b(dontShowAgain)
-                .a(R.string.boot_permissions_action, (dialog, which) -> activity.startActivity(intent))
-                .b(R.string.generic_cancel, null).c();
+                .setIcon(android.R.drawable.ic_dialog_alert)
+                .setTitle(R.string.boot_permissions_title)
+                .setMessage(activity.getString(R.string.boot_permissions_explanation, activity.getString(R.string.app_name)))
+                .setView(dontShowAgain)
+                .setPositiveButton(R.string.boot_permissions_action, (dialog, which) -> activity.startActivity(intent))
+                .setNegativeButton(R.string.generic_cancel, null).show();
     }
 }

@@ -16,7 +16,7 @@ public class ChatNotifications {
         if (UserDataSource.isLoggedIn()) {
             new ChatListLoader(true, new ChatListLoader.ChatListCallback() {
                 @Override
-                public void onChatsLoaded(SimpleArrayMap<String, Conversation> list) {
+                public void onSuccess(SimpleArrayMap<String, Conversation> list) {
                     ChatNotifications.clearChatNotifications();
                     for (int i = 0; i < list.size(); i++) {
                         ChatNotifications.markChatNotification(list.keyAt(i));

@@ -7,7 +7,7 @@ import com.crashlytics.android.Crashlytics;
  */
 public class CrashReporter {
     public static void logMessage(int logLevel, String message) {
-        Crashlytics.a(message);
+        Crashlytics.log(message);
     }
 
     public static void logException(Throwable throwable) {

@@ -45,12 +45,12 @@ public class ImageLoader {
         if (image == null || image.getUrl() == null || activity.isFinishing() || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && activity.isDestroyed()))
             return;
 
-        RequestOptions requestOptions = new RequestOptions().a(R.drawable.error_img);
+        RequestOptions requestOptions = new RequestOptions().error(R.drawable.error_img);
 
         // getQuery() must not be null here. Only URLs without a query get a different disk cache
         // strategy.
         if (image.getQuery().isEmpty()) {
-            requestOptions = requestOptions.diskCacheStrategy(DiskCacheStrategy.b);
+            requestOptions = requestOptions.diskCacheStrategy(DiskCacheStrategy.NONE);
         }
 
         // getUrl() gates the load, but getFullUrl() is what gets requested.
@@ -65,10 +65,10 @@ public class ImageLoader {
         if (image == null || image.getUrl() == null || fragment.getActivity() == null || fragment.getActivity().isFinishing() || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && fragment.getActivity().isDestroyed()))
             return;
 
-        RequestOptions requestOptions = new RequestOptions().a(R.drawable.error_img);
+        RequestOptions requestOptions = new RequestOptions().error(R.drawable.error_img);
 
         if (image.getQuery().isEmpty()) {
-            requestOptions = requestOptions.diskCacheStrategy(DiskCacheStrategy.b);
+            requestOptions = requestOptions.diskCacheStrategy(DiskCacheStrategy.NONE);
         }
 
         // Binding to the fragment ties the request to its lifecycle, not just the activity's.
@@ -94,12 +94,12 @@ public class ImageLoader {
         if (image == null || image.getUrl() == null) {
             Glide.with(activity)
                     .load(R.drawable.avatar)
-                    .apply(new RequestOptions().j())
+                    .apply(new RequestOptions().circleCrop())
                     .into(imageView);
         } else {
             Glide.with(activity)
                     .load(image.getFullUrl())
-                    .apply(new RequestOptions().a(R.drawable.error_img).j())
+                    .apply(new RequestOptions().error(R.drawable.error_img).circleCrop())
                     .into(imageView);
         }
     }
@@ -111,12 +111,12 @@ public class ImageLoader {
         if (image == null || image.getUrl() == null) {
             Glide.with(fragment)
                     .load(R.drawable.avatar)
-                    .apply(new RequestOptions().j())
+                    .apply(new RequestOptions().circleCrop())
                     .into(imageView);
         } else {
             Glide.with(fragment)
                     .load(image.getFullUrl())
-                    .apply(new RequestOptions().a(R.drawable.error_img).j())
+                    .apply(new RequestOptions().error(R.drawable.error_img).circleCrop())
                     .into(imageView);
         }
     }
@@ -128,10 +128,10 @@ public class ImageLoader {
         if (image == null || image.getUrl() == null || fragment.getActivity() == null || fragment.getActivity().isFinishing() || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && fragment.getActivity().isDestroyed()))
             return;
 
-        RequestOptions requestOptions = new RequestOptions().a(R.drawable.error_img).e();
+        RequestOptions requestOptions = new RequestOptions().error(R.drawable.error_img).centerCrop();
 
         if (image.getQuery().isEmpty()) {
-            requestOptions = requestOptions.diskCacheStrategy(DiskCacheStrategy.b);
+            requestOptions = requestOptions.diskCacheStrategy(DiskCacheStrategy.NONE);
         }
 
         Glide.with(fragment)
@@ -156,10 +156,10 @@ public class ImageLoader {
 
         // Made visible before the load so the result, or the error drawable, can show.
         imageView.setVisibility(View.VISIBLE);
-        RequestOptions requestOptions = new RequestOptions().a(R.drawable.error_img);
+        RequestOptions requestOptions = new RequestOptions().error(R.drawable.error_img);
 
         if (image.getQuery().isEmpty()) {
-            requestOptions = requestOptions.diskCacheStrategy(DiskCacheStrategy.b);
+            requestOptions = requestOptions.diskCacheStrategy(DiskCacheStrategy.NONE);
         }
 
         RequestBuilder<Drawable> requestBuilder = Glide.with(activity)
@@ -168,7 +168,7 @@ public class ImageLoader {
         // The placeholder is hidden on failure and on success alike. Returning false lets Glide
         // still put the resource or error drawable into the view.
         if (placeholderView != null)
-            requestBuilder = requestBuilder.a(new RequestListener<Drawable>() {
+            requestBuilder = requestBuilder.listener(new RequestListener<Drawable>() {
                 @Override
                 public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                     placeholderView.setVisibility(View.GONE);
@@ -189,17 +189,17 @@ public class ImageLoader {
             return;
 
         imageView.setVisibility(View.VISIBLE);
-        RequestOptions requestOptions = new RequestOptions().a(R.drawable.error_img);
+        RequestOptions requestOptions = new RequestOptions().error(R.drawable.error_img);
 
         if (image.getQuery().isEmpty()) {
-            requestOptions = requestOptions.diskCacheStrategy(DiskCacheStrategy.b);
+            requestOptions = requestOptions.diskCacheStrategy(DiskCacheStrategy.NONE);
         }
 
         RequestBuilder<Drawable> requestBuilder = Glide.with(fragment)
                 .load(image.getFullUrl())
                 .apply(requestOptions);
         if (placeholderView != null)
-            requestBuilder = requestBuilder.a(new RequestListener<Drawable>() {
+            requestBuilder = requestBuilder.listener(new RequestListener<Drawable>() {
                 @Override
                 public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                     placeholderView.setVisibility(View.GONE);
@@ -226,15 +226,15 @@ public class ImageLoader {
         imageView.setVisibility(View.VISIBLE);
 
         RequestOptions requestOptions = new RequestOptions()
-                .a(R.drawable.error_img)
-                .diskCacheStrategy(DiskCacheStrategy.b)
-                .b(true);
+                .error(R.drawable.error_img)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .skipMemoryCache(true);
 
         RequestBuilder<Drawable> requestBuilder = Glide.with(fragment)
                 .load(image)
                 .apply(requestOptions);
         if (placeholderView != null)
-            requestBuilder = requestBuilder.a(new RequestListener<Drawable>() {
+            requestBuilder = requestBuilder.listener(new RequestListener<Drawable>() {
                 @Override
                 public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                     placeholderView.setVisibility(View.GONE);

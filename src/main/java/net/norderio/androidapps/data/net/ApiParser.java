@@ -47,7 +47,7 @@ import org.json.JSONTokener;
 
 /**
  * Base for API calls. Subclasses add params and files in their constructor, then execute;
- * doInBackground fills response, success, errorMessage, errorCode and blocked.
+ * executeRequest fills response, success, errorMessage, errorCode and blocked.
  */
 public abstract class ApiParser extends AsyncTask<Void, Void, Void> {
 
@@ -91,7 +91,7 @@ public abstract class ApiParser extends AsyncTask<Void, Void, Void> {
 			if (UserDataSource.isLoggedIn()) {
 				addParam("token", UserDataSource.getToken());
 			} else {
-				addParam("country", DeviceInfo.getCountry());
+				addParam("country", DeviceInfo.getCountryCode());
 			}
 		}
 	}
@@ -140,6 +140,10 @@ public abstract class ApiParser extends AsyncTask<Void, Void, Void> {
 	 */
 	@Override
 	protected Void doInBackground(Void... params) {
+		return executeRequest(params);
+	}
+
+	protected Void executeRequest(Void... params) {
 		if (isCancelled()) {
 			return null;
 		}
@@ -163,7 +167,7 @@ public abstract class ApiParser extends AsyncTask<Void, Void, Void> {
 				}
 			}
 			// Always HTTPS on port 443; for GET the query string is part of the path.
-			url = new URL("https", apiHost, 443, pathBuilder.toString());
+			url = new URL("https", apiHost, 443, (path.startsWith("/") ? "" : "/") + pathBuilder);
 			if (method == requestType.GET) {
 				CrashReporter.logMessage(Log.INFO, "Api call: " + logPathBuilder.toString());
 			} else if (method == requestType.POST && !path.equals("chat/notify")) {
@@ -313,17 +317,17 @@ public abstract class ApiParser extends AsyncTask<Void, Void, Void> {
 							dos.writeBytes("--*****\r\n");
 							dos.writeBytes("Content-Disposition: form-data; " +
 								  "name=\"step_" + i + "\";" + "\r\n\r\n");
-							dos.write(steps.get(i).getText().getBytes("UTF-8"));
+							dos.write(steps.get(i).getDescription().getBytes("UTF-8"));
 							dos.writeBytes("\r\n");
 
-							if (steps.get(i).hasPicture()) {
+							if (steps.get(i).hasImage()) {
 								dos.writeBytes("--*****\r\n");
 								dos.writeBytes("Content-Disposition: form-data; " +
 									  "name=\"step_picture_" + i + "\"; filename=\"step_picture_" + i + ".jpg\"\r\n\r\n");
 
 								ByteArrayOutputStream bos = new ByteArrayOutputStream();
 								// Step pictures hold their URI as a string, parsed here.
-								Bitmap original = decodeScaledBitmap(Uri.parse(steps.get(i).getPicture().getUri()));
+								Bitmap original = decodeScaledBitmap(Uri.parse(steps.get(i).getImage().getUrl()));
 								if (original == null) {
 									success = false;
 									errorMessage = AppApplication.getInstance().getString(R.string.error_uploading_photo);

@@ -105,7 +105,7 @@ public abstract class ChatApiParser extends AsyncTask<Void, Void, Void> {
             }
 
             int port = AppApplication.getContext().getResources().getInteger(R.integer.chat_port);
-            URL url = new URL("https", "chat.api.example", port, sb.toString());
+            URL url = new URL("https", "chat.api.example", port, (baseUrl.startsWith("/") ? "" : "/") + sb);
             // The https scheme makes openConnection return an HttpsURLConnection, which this cast
             // relies on.
             connection = (HttpsURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());

@@ -233,7 +233,7 @@ public class InitParser extends ApiParser {
                             try {
                                 Post post = Post.fromJson(timelineJSONArray.getJSONObject(i));
                                 // posts of type 3 need at least two pictures, all others at least one
-                                if (ContentFactory.isSupportedViewType(post.getType()) && (post.getType() == 3 ? post.getPictures().size() >= 2 : !post.getPictures().isEmpty())) {
+                                if (ContentFactory.isSupportedViewType(post.getType()) && (post.getType() == 3 ? post.getImages().size() >= 2 : !post.getImages().isEmpty())) {
                                     timeline.add(post);
                                 }
                             } catch (final JSONException e) {

@@ -36,13 +36,13 @@ public class AccountActivity extends BaseActivity implements
 
     setContentView(R.layout.activity_account);
     Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-    a(toolbar);
+    setSupportActionBar(toolbar);
     TextView textView = (TextView) toolbar.findViewById(R.id.toolbar_text);
     textView.setText(R.string.more_account);
 
-    if (J_() != null) {
-      J_().c(true);
-      J_().a(true);
+    if (getSupportActionBar() != null) {
+      getSupportActionBar().setDisplayShowHomeEnabled(true);
+      getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     findViewById(R.id.log_points).setOnClickListener(new View.OnClickListener() {

@@ -113,9 +113,9 @@ public abstract class ActionsActivity extends BaseActivity
                     if (!fromPostView) {
                         Snackbar snackbar = Snackbar.make(rootView,
                                 getString(R.string.post_delete_complete), Snackbar.LENGTH_LONG);
-                        TextView tv = snackbar.b().findViewById(R.id.snackbar_text);
+                        TextView tv = snackbar.getView().findViewById(R.id.snackbar_text);
                         tv.setTextColor(ContextCompat.getColor(rootView.getContext(), R.color.white));
-                        snackbar.c();
+                        snackbar.show();
                     }
                     recordDelete(true);
                 }

@@ -33,15 +33,15 @@ public class ChangeProfileActivity extends BaseActivity {
     this.rootView = findViewById(R.id.root_view);
 
     Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-    a(toolbar);
+    setSupportActionBar(toolbar);
     TextView textView = (TextView) toolbar.findViewById(R.id.toolbar_text);
     textView.setText(R.string.profile_edit);
 
     AppApplication.trackScreen("Profile/me/edit");
 
-    if (J_() != null) {
-      J_().c(true);
-      J_().a(true);
+    if (getSupportActionBar() != null) {
+      getSupportActionBar().setDisplayShowHomeEnabled(true);
+      getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
   }
 

@@ -53,21 +53,21 @@ public class ChatActivity extends ActionsActivity implements ChatRefsTask.ChatRe
         if (redirectIfNeeded())
             return;
 
-        // Runs only while no image URL is stored. onContactsLoaded saves the user's own avatar
+        // Runs only while no image URL is stored. onSuccess saves the user's own avatar
         // URL, so later launches skip this task.
         if (UserDataSource.getImageUrl() == null)
             new ChatRefsTask(this, Integer.toString(UserDataSource.getUserId())).execute();
 
         setContentView(R.layout.activity_chat);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
         TextView textView = (TextView) toolbar.findViewById(R.id.toolbar_text);
         textView.setText(getString(R.string.chat_title));
 
-        if (J_() != null) {
-            J_().c(true);
-            J_().a(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         // Paired with ChatClient.disconnect() in onDestroy.
@@ -320,7 +320,7 @@ public class ChatActivity extends ActionsActivity implements ChatRefsTask.ChatRe
     }
 
     @Override
-    public void onContactsLoaded(ArrayList<ChatUser> contacts) {
+    public void onSuccess(ArrayList<ChatUser> contacts) {
         // The first contact counts as the user only when its id matches the stored user id and it
         // has an image.
         if (!contacts.isEmpty() && contacts.get(0).getId() == UserDataSource.getUserId() &&
@@ -329,7 +329,7 @@ public class ChatActivity extends ActionsActivity implements ChatRefsTask.ChatRe
     }
 
     @Override
-    public void onChatError(String error) {
+    public void onError(String error) {
 
     }
 
@@ -343,21 +343,21 @@ public class ChatActivity extends ActionsActivity implements ChatRefsTask.ChatRe
      */
     public void showMinReferralsDialog() {
         new android.support.v7.app.AlertDialog.Builder(this)
-                .b(R.string.chat_min_referrals)
-                .a(false)
-                .a(R.string.generic_continue, new DialogInterface.OnClickListener() {
+                .setMessage(R.string.chat_min_referrals)
+                .setCancelable(false)
+                .setPositiveButton(R.string.generic_continue, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         dialogInterface.dismiss();
                     }
                 })
-                .b(R.string.invite_goto, new DialogInterface.OnClickListener() {
+                .setNegativeButton(R.string.invite_goto, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         dialogInterface.dismiss();
                         startActivity(new Intent(ChatActivity.this, InviteFriendsActivity.class));
                     }
                 })
-                .c();
+                .show();
     }
 }

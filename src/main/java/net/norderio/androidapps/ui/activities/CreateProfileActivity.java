@@ -15,7 +15,7 @@ import net.norderio.androidapps.AppApplication;
 import net.norderio.androidapps.R;
 import net.norderio.androidapps.data.UserDataSource;
 import net.norderio.androidapps.data.db.LocalDataStore;
-import net.norderio.androidapps.data.net.chat.CompleteProfileTask;
+import net.norderio.androidapps.data.net.chat.SayWelcomeTask;
 import net.norderio.androidapps.data.net.templating.PictureIdsParser;
 import net.norderio.androidapps.definition.ContentFilter;
 import net.norderio.androidapps.definition.Points;
@@ -195,9 +195,9 @@ public class CreateProfileActivity extends ActionsActivity {
 
   public void showError(String errorMessage) {
     new android.support.v7.app.AlertDialog.Builder(this)
-        .b(errorMessage)
-        .a(false)
-        .a(R.string.generic_try_again, new DialogInterface.OnClickListener() {
+        .setMessage(errorMessage)
+        .setCancelable(false)
+        .setPositiveButton(R.string.generic_try_again, new DialogInterface.OnClickListener() {
           @Override
           public void onClick(DialogInterface dialogInterface, int i) {
             dialogInterface.dismiss();
@@ -205,7 +205,7 @@ public class CreateProfileActivity extends ActionsActivity {
             profileManager.start();
           }
         })
-        .c();
+        .show();
   }
 
   /**
@@ -300,7 +300,7 @@ public class CreateProfileActivity extends ActionsActivity {
   public void openMainTab(int tab) {
     // Opens MainActivity on the given tab with refreshFragments, then finishes so back cannot
     // return to the wizard.
-    new CompleteProfileTask().execute();
+    new SayWelcomeTask().execute();
     Intent intent = new Intent(this, MainActivity.class);
     intent.putExtra("refreshFragments", true);
     intent.putExtra("tab", tab);

@@ -102,7 +102,7 @@ public class MainActivity extends ActionsActivity implements LogoutTask.LogoutLi
     private NavigationView navigationView;
     private ChatIcon chatIcon;
     private MainBar mainBar;
-    private Tooltip.e tooltip;
+    private Tooltip.TooltipView tooltip;
     private FloatingActionMenu fabMenu;
 
     @Override
@@ -120,8 +120,8 @@ public class MainActivity extends ActionsActivity implements LogoutTask.LogoutLi
         rootView = findViewById(R.id.root_view);
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a( true);
-        getSupportActionBar().a(R.drawable.icon_drawler);
+        getSupportActionBar().setDisplayHomeAsUpEnabled( true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.icon_drawler);
         pushManager = new ShareController(this);
         shareManager = new FollowPresenter(this);
         mainBar = findViewById(R.id.mainBar);
@@ -149,8 +149,8 @@ public class MainActivity extends ActionsActivity implements LogoutTask.LogoutLi
             button.setColorPressedResId(R.color.icon);
             button.setColorRippleResId(R.color.icon);
             button.setLabelText(type.getName());
-            if (type.getIcon() != null) {
-                Glide.with(this).load(type.getIcon().getUrl()).into(new SimpleTarget<Drawable>(iconSize, iconSize) {
+            if (type.getImage() != null) {
+                Glide.with(this).load(type.getImage().getUrl()).into(new SimpleTarget<Drawable>(iconSize, iconSize) {
                     @Override
                     public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
                         button.setImageDrawable(resource);
@@ -160,11 +160,11 @@ public class MainActivity extends ActionsActivity implements LogoutTask.LogoutLi
             button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    fabMenu.c(false);
+                    fabMenu.close(false);
                     startNewPost(type);
                 }
             });
-            fabMenu.a(button);
+            fabMenu.addMenuButton(button);
         }
 
         if (!getSharedPreferences("user", Context.MODE_PRIVATE).getBoolean("hasPublishedPost", false)) {
@@ -172,28 +172,28 @@ public class MainActivity extends ActionsActivity implements LogoutTask.LogoutLi
             getWindowManager().getDefaultDisplay().getSize(size);
             float density = getResources().getDisplayMetrics().density;
             final Point point = new Point(size.x - (int) (82 * density), size.y - (int) (100 * density));
-            tooltip = Tooltip.a(this, new Tooltip.b()
-                    .a(fabMenu.getMenuButtonView(), Tooltip.Gravity.LEFT)
-                    .a(point, Tooltip.Gravity.LEFT)
-                    .a(getString(R.string.publish_action))
-                    .b(500)
-                    .b(true)
-                    .a(false)
-                    .a(Typeface.createFromAsset(this.getAssets(), getString(R.string.ttf_font_regular)))
-                    .a(R.style.tooltip)
-                    .a()
+            tooltip = Tooltip.make(this, new Tooltip.Builder()
+                    .anchor(fabMenu.getMenuIconView(), Tooltip.Gravity.LEFT)
+                    .anchor(point, Tooltip.Gravity.LEFT)
+                    .text(getString(R.string.publish_action))
+                    .maxWidth(500)
+                    .withArrow(true)
+                    .withOverlay(false)
+                    .typeface(Typeface.createFromAsset(this.getAssets(), getString(R.string.ttf_font_regular)))
+                    .withStyleId(R.style.tooltip)
+                    .build()
             );
             if (ContentFactory.getDefaultViewType() == 0) {
-                tooltip.a();
+                tooltip.show();
             }
             fabMenu.setOnMenuButtonClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     if (tooltip != null) {
-                        tooltip.c();
+                        tooltip.remove();
                         tooltip = null;
                     }
-                    fabMenu.a(true);
+                    fabMenu.toggle(true);
                 }
             });
         }
@@ -221,14 +221,14 @@ public class MainActivity extends ActionsActivity implements LogoutTask.LogoutLi
             @Override
             public void onDrawerOpened(View view) {
                 if (tooltip != null) {
-                    tooltip.b();
+                    tooltip.hide();
                 }
             }
 
             @Override
             public void onDrawerClosed(View view) {
                 if (tooltip != null && navigator.getSelectedTab() != 5) {
-                    tooltip.a();
+                    tooltip.show();
                 }
             }
 
@@ -358,15 +358,15 @@ public class MainActivity extends ActionsActivity implements LogoutTask.LogoutLi
                         splashView.findViewById(R.id.loading).setVisibility(View.GONE);
                     }
                 });
-                ((WebView) splashView.findViewById(R.id.webview)).loadData(splash.getHtml(), "text/html; charset=utf-8", "UTF-8");
+                ((WebView) splashView.findViewById(R.id.webview)).loadData(splash.getContent(), "text/html; charset=utf-8", "UTF-8");
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setView(splashView);
                 builder.setCancelable(false);
-                if (splash.getLink() != null) {
-                    builder.setPositiveButton(splash.getButtonText(), new DialogInterface.OnClickListener() {
+                if (splash.getAppUrl() != null) {
+                    builder.setPositiveButton(splash.getCallToAction(), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            Intent intent = DeepLinks.buildIntent(MainActivity.this, splash.getLink());
+                            Intent intent = DeepLinks.buildIntent(MainActivity.this, splash.getAppUrl());
                             startActivity(intent);
                         }
                     });
@@ -467,7 +467,7 @@ public class MainActivity extends ActionsActivity implements LogoutTask.LogoutLi
         int itemId = item.getItemId();
         if (itemId == android.R.id.home) {
             if (tooltip != null) {
-                tooltip.b();
+                tooltip.hide();
             }
             if (drawerLayout.isDrawerOpen(navigationView)) {
                 drawerLayout.closeDrawers();
@@ -806,8 +806,8 @@ public class MainActivity extends ActionsActivity implements LogoutTask.LogoutLi
             if (resultCode == 345 || resultCode == 346) {
                 resetToHomeTab();
                 if (tooltip != null) {
-                    tooltip.b();
-                    tooltip.c();
+                    tooltip.hide();
+                    tooltip.remove();
                     tooltip = null;
                     fabMenu.setOnMenuButtonClickListener(null);
                     fabMenu.setOnMenuToggleListener(null);
@@ -889,15 +889,15 @@ public class MainActivity extends ActionsActivity implements LogoutTask.LogoutLi
                 fabMenu.getAnimation().cancel();
             }
             if (full) {
-                fabMenu.d(false);
+                fabMenu.showMenu(false);
                 if (tooltip != null) {
-                    tooltip.a();
+                    tooltip.show();
                 }
                 fabAnimationState = 2;
             } else {
-                fabMenu.e(false);
+                fabMenu.hideMenu(false);
                 if (tooltip != null) {
-                    tooltip.b();
+                    tooltip.hide();
                 }
                 fabAnimationState = 3;
             }
@@ -917,13 +917,13 @@ public class MainActivity extends ActionsActivity implements LogoutTask.LogoutLi
                     animation.setAnimationListener(new Animation.AnimationListener() {
                         @Override
                         public void onAnimationStart(Animation animation) {
-                            fabMenu.d(false);
+                            fabMenu.showMenu(false);
                         }
 
                         @Override
                         public void onAnimationEnd(Animation animation) {
                             if (tooltip != null) {
-                                tooltip.a();
+                                tooltip.show();
                             }
                             delayHandler = null;
                             if (fabAnimationState == 0) {
@@ -950,13 +950,13 @@ public class MainActivity extends ActionsActivity implements LogoutTask.LogoutLi
                 @Override
                 public void onAnimationStart(Animation animation) {
                     if (tooltip != null) {
-                        tooltip.b();
+                        tooltip.hide();
                     }
                 }
 
                 @Override
                 public void onAnimationEnd(Animation animation) {
-                    fabMenu.e(false);
+                    fabMenu.hideMenu(false);
                     if (fabAnimationState == 1) {
                         fabAnimationState = 3;
                     }
@@ -972,7 +972,7 @@ public class MainActivity extends ActionsActivity implements LogoutTask.LogoutLi
     }
 
     public void collapseFabMenu() {
-        fabMenu.c(false);
+        fabMenu.close(false);
     }
 
     private void startNewPost(PostType type) {

@@ -35,8 +35,8 @@ public class RankingActivity extends BaseActivity {
         ((TextView) toolbar.findViewById(R.id.toolbar_text)).setText(R.string.ranking_title);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().c(true);
-            getSupportActionBar().a(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) findViewById(R.id.pager);

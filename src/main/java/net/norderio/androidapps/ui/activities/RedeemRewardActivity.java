@@ -35,8 +35,8 @@ public class RedeemRewardActivity extends BaseActivity {
         ((TextView) toolbar.findViewById(R.id.toolbar_text)).setText(R.string.generic_points);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().c(true);
-            getSupportActionBar().a(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         // Retained so the same fragment instance survives configuration changes.

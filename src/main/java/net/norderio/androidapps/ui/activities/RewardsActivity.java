@@ -34,8 +34,8 @@ public class RewardsActivity extends BaseActivity {
         ((TextView) toolbar.findViewById(R.id.toolbar_text)).setText(R.string.generic_rewards);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().c(true);
-            getSupportActionBar().a(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         // Retained so the same fragment instance survives configuration changes.

@@ -44,8 +44,8 @@ public class SavedPostsActivity extends BaseActivity {
         ((TextView) toolbar.findViewById(R.id.toolbar_text)).setText(R.string.saved_posts_title);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().c(true);
-            getSupportActionBar().a(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.saved_posts_fragment);

@@ -98,8 +98,8 @@ public class SearchActivity extends ActionsActivity implements FeedAdapter.FeedL
         setSupportActionBar(toolbar);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().c(true);
-            getSupportActionBar().a(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         RecyclerView list = (RecyclerView) rootView.findViewById(R.id.results_content);
@@ -343,7 +343,7 @@ public class SearchActivity extends ActionsActivity implements FeedAdapter.FeedL
         }
         Post post = resultsAdapter.getPostById(postId);
         if (post != null) {
-            post.setScore(score);
+            post.setCommentCount(score);
             resultsAdapter.notifyDataSetChanged();
         }
     }
@@ -375,8 +375,8 @@ public class SearchActivity extends ActionsActivity implements FeedAdapter.FeedL
         }
         Post post = resultsAdapter.getPostById(postId);
         if (post != null) {
-            post.setVotes(action);
-            post.setFilter(filter);
+            post.setSelectedChoice(action);
+            post.setVoteResult(filter);
             resultsAdapter.notifyDataSetChanged();
         }
     }

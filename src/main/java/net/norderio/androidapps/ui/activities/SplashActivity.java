@@ -91,7 +91,7 @@ public class SplashActivity
         // Without it the presenter never gets a location.
         if (ContextCompat.checkSelfPermission(
                 getApplicationContext(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-            LocationServices.a(this).g().addOnSuccessListener(new OnSuccessListener<Location>() {
+            LocationServices.getFusedLocationProviderClient(this).getLastLocation().addOnSuccessListener(new OnSuccessListener<Location>() {
                 @Override
                 public void onSuccess(Location location) {
                     // The location may be null on success when none is available.
@@ -102,7 +102,7 @@ public class SplashActivity
         // Initialize the billing client in the splash screen
         if ((getPackageName().equals("com.example.firstapp") ||
                 getPackageName().equals("com.example.secondapp")) &&
-                com.google.android.gms.common.b.a().a(this) == ConnectionResult.SUCCESS) {
+                com.google.android.gms.common.GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this) == ConnectionResult.SUCCESS) {
             // Billing is set up only for the two listed package names, and only when Play services
             // report SUCCESS. The client is stored in AppApplication so it outlives this screen.
             final BillingClient billingClient = BillingClient.newBuilder(this)
@@ -117,7 +117,7 @@ public class SplashActivity
                 public void onBillingSetupFinished(int responseCode) {
                     // Once the connection is set up, the current purchases go through the same
                     // handler as later purchase updates.
-                    handlePurchases(responseCode, billingClient.a("inapp").a());
+                    handlePurchases(responseCode, billingClient.queryPurchases("inapp").getPurchasesList());
                 }
 
                 @Override
@@ -147,7 +147,7 @@ public class SplashActivity
         if (responseCode == BillingClient.BillingResponse.OK && purchases != null) {
             boolean paid = false;
             for (Purchase purchase : purchases) {
-                if (purchase.a().equals("publi")) {
+                if (purchase.getSku().equals("publi")) {
                     AppApplication.setAdsDisabled(true);
                     // Send the purchase to the server if it has not been sent yet
                     if (!getSharedPreferences("install", 0).getBoolean("paidNoAdsSent", false)
@@ -254,7 +254,7 @@ public class SplashActivity
     @Override
     public void onConnectionFailed(ConnectionResult connectionResult) {
         // Connection failures use the same app-closing dialog.
-        showErrorDialog(connectionResult.e());
+        showErrorDialog(connectionResult.getErrorMessage());
     }
 
     /**

@@ -34,9 +34,9 @@ public class UserActivity extends ActionsActivity {
         setSupportActionBar(toolbar);
         TextView toolbarText = toolbar.findViewById(R.id.toolbar_text);
         toolbarText.setText(getString(R.string.generic_loading));
-        if (J_() != null) {
-            J_().c(true);
-            J_().a(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             findViewById(R.id.app_bar).setElevation(0);

@@ -31,9 +31,9 @@ public class WebViewActivity extends BaseActivity {
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        if (J_() != null) {
-            J_().c(true);
-            J_().a(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         if (savedInstanceState != null && savedInstanceState.containsKey("section")) {
             section = savedInstanceState.getInt("section");

@@ -120,7 +120,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
     public int getItemViewType(int position) {
         // Check for an ad first, because an ad position maps to the same index as the post before
         // it.
-        return isAdPosition(position) ? 10 : posts.get(toPostIndex(position)).getViewType();
+        return isAdPosition(position) ? 10 : posts.get(toPostIndex(position)).getType();
     }
 
     // With ads enabled, every seventh position after the first one holds an ad.
@@ -173,16 +173,16 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
         // The image is sized to the screen width with a 4:3 ratio. For example, a width of 1080
         // gives 1080 × 810.
         RequestOptions options = new RequestOptions()
-                .override(width, (int)(width*0.75)).a(R.drawable.error_img).g();
+                .override(width, (int)(width*0.75)).error(R.drawable.error_img).fitCenter();
 
         // A first image with an empty cache key gets a different disk cache strategy.
-        if(post.getImages().get(0).getCacheKey().isEmpty())
-            options = options.diskCacheStrategy(DiskCacheStrategy.b);
+        if(post.getImages().get(0).getQuery().isEmpty())
+            options = options.diskCacheStrategy(DiskCacheStrategy.NONE);
 
         RequestBuilder<?> drawableRequest =
                 requestManager
-                        .a(post.getImages().get(0).getUrl())
-                        .a(options);
+                        .load(post.getImages().get(0).getUrl())
+                        .apply(options);
 
         return drawableRequest;
     }

@@ -33,7 +33,7 @@ import net.norderio.androidapps.util.UiHelper;
 
 /**
  * Flattens one post screen into a single list. Each row's view type is a code in itemTypes, and
- * the post's own getPostType() doubles as the view type of the content row. itemsStart, stepsStart
+ * the post's own getType() doubles as the view type of the content row. itemsStart, stepsStart
  * and relatedStart record where each variable-length block begins.
  */
 public class PostAdapter extends RecyclerView.Adapter {
@@ -136,7 +136,7 @@ public class PostAdapter extends RecyclerView.Adapter {
                 return new LikersViewHolder(itemView);
             case 28:
                 // Placeholder row, present only for post type 6.
-                return ContentFactory.createPlaceholderViewHolder(inflater, parent, post.getPostType());
+                return ContentFactory.createPlaceholderViewHolder(inflater, parent, post.getType());
             case 29:
                 return ContentFactory.createEmptyViewHolder(inflater, parent);
             default:
@@ -180,7 +180,7 @@ public class PostAdapter extends RecyclerView.Adapter {
         } else if (holder instanceof FinalButtonsViewHolder) {
             ((FinalButtonsViewHolder) holder).bindFinalButtons(post, fragment);
         } else if (holder instanceof AbstractFullPostBinder) {
-            ((AbstractFullPostBinder) holder).bind(post.getSharedPost(), fragment);
+            ((AbstractFullPostBinder) holder).bind(post.getBestRelated(), fragment);
         } else if (holder instanceof TriplePostHolder) {
             // Each related row shows up to three posts, starting at 3 * row: row 0 gets posts 0-2,
             // row 1 gets 3-5. Missing slots are passed as null, and only row 0 gets the heading
@@ -191,7 +191,7 @@ public class PostAdapter extends RecyclerView.Adapter {
                     (index + 2 < post.getRelatedPosts().size() ? (Post) post.getRelatedPosts().get(index + 2) : null),
                     (index == 0 ? R.string.post_relateds_also : -1), fragment);
         } else if (holder instanceof LikersViewHolder) {
-            ((LikersViewHolder) holder).bind(post.getLikers(), fragment, post.getPostType() == 6 || post.getPostType() == 4);
+            ((LikersViewHolder) holder).bind(post.getLikers(), fragment, post.getType() == 6 || post.getType() == 4);
         } else if (holder instanceof AbstractPostBinder) {
             ((AbstractPostBinder) holder).bind(post);
         }
@@ -273,7 +273,7 @@ public class PostAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Row order: separator, content, shared post, likers, placeholder, steps or unlock row,
+     * Row order: separator, content, best related post, likers, placeholder, steps or unlock row,
      * invite, ad, comments or "no comments", related rows, trailing space. onBindViewHolder relies
      * on the start offsets recorded here.
      */
@@ -282,8 +282,8 @@ public class PostAdapter extends RecyclerView.Adapter {
 
         // Separator, then the post content itself
         itemTypes.add(24);
-        itemTypes.add(post.getPostType());
-        if (post.getSharedPost() != null) {
+        itemTypes.add(post.getType());
+        if (post.getBestRelated() != null) {
             itemTypes.add(29);
         }
 
@@ -291,7 +291,7 @@ public class PostAdapter extends RecyclerView.Adapter {
             itemTypes.add(27);
         }
 
-        if (post.getPostType() == 6) {
+        if (post.getType() == 6) {
             itemTypes.add(28);
         }
 

@@ -77,10 +77,10 @@ public class PostsAdapter extends RecyclerView.Adapter<PostsAdapter.PostViewHold
             // Expects every post to have at least one image, and shows the first.
             ImageLoader.loadImage(post.getImages().get(0), fragment, (ImageView) itemView.findViewById(R.id.post_image));
 
-            ImageLoader.loadImage(LocalDataStore.getPostType(itemView.getContext(), post.getPostTypeId()).getIcon(), fragment, (ImageView) itemView.findViewById(R.id.post_type_image));
+            ImageLoader.loadImage(LocalDataStore.getPostType(itemView.getContext(), post.getPostTypeId()).getImage(), fragment, (ImageView) itemView.findViewById(R.id.post_type_image));
 
             // View type 5 shows a play icon over the image.
-            if (post.getViewType() == 5) {
+            if (post.getType() == 5) {
                 // The play icon is added only once per holder and then kept across binds of type 5
                 // posts.
                 if (playIcon == null) {

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 
 import net.norderio.androidapps.R;
-import net.norderio.androidapps.definition.Post2;
+import net.norderio.androidapps.definition.RankedPost;
 import net.norderio.androidapps.definition.UserSummary;
 import net.norderio.androidapps.ui.fragments.RankingFragment;
 import net.norderio.androidapps.util.ImageLoader;
@@ -24,7 +24,7 @@ public class RankingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     private final int finalViewType = 1;
 
     /**
-     * May hold UserSummary or Post2 entries. Must not be null, because the count and view type
+     * May hold UserSummary or RankedPost entries. Must not be null, because the count and view type
      * read its size.
      */
     private ArrayList<?> rankings = new ArrayList<>();
@@ -109,8 +109,8 @@ public class RankingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 ((TextView)itemView.findViewById(R.id.item_ranking_unit)).setText(itemView.getResources().getString(R.string.generic_points).toLowerCase());
                 itemView.findViewById(R.id.item_ranking_image).setBackgroundResource(R.drawable.circle_border);
                 itemView.findViewById(R.id.verified_icon).setVisibility(ranking.hasBadge() ? View.VISIBLE : View.GONE);
-            } else if(object instanceof Post2){
-                Post2 ranking = (Post2) object;
+            } else if(object instanceof RankedPost){
+                RankedPost ranking = (RankedPost) object;
                 ((TextView)itemView.findViewById(R.id.item_ranking_name)).setText(ranking.getTitle());
                 ((TextView)itemView.findViewById(R.id.item_ranking_points)).setText("" + ranking.getLikes());
                 // Post images are cropped and framed with a rectangle. The verified badge is

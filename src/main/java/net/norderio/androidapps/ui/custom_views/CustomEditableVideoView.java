@@ -8,14 +8,14 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.google.android.exoplayer2.c;
-import com.google.android.exoplayer2.d;
-import com.google.android.exoplayer2.extractor.c_2;
-import com.google.android.exoplayer2.f;
-import com.google.android.exoplayer2.s;
+import com.google.android.exoplayer2.DefaultLoadControl;
+import com.google.android.exoplayer2.DefaultRenderersFactory;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
 import com.google.android.exoplayer2.ui.SimpleExoPlayerView;
-import com.google.android.exoplayer2.upstream.i;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 
 import net.norderio.androidapps.R;
 
@@ -25,7 +25,7 @@ import net.norderio.androidapps.R;
 public class CustomEditableVideoView extends FrameLayout {
 
     private SimpleExoPlayerView playerView;
-    private s player;
+    private SimpleExoPlayer player;
     /**
      * Static, so the mute choice is shared by all instances and reused by the next player created.
      */
@@ -81,12 +81,12 @@ public class CustomEditableVideoView extends FrameLayout {
     public void setUri(Uri uri) {
         // Any earlier player is released first, so each view holds at most one.
         releasePlayer();
-        player = f.a(new d(getContext()), new com.google.android.exoplayer2.b.b(), new c());
+        player = ExoPlayerFactory.newSimpleInstance(new DefaultRenderersFactory(getContext()), new com.google.android.exoplayer2.trackselection.DefaultTrackSelector(), new DefaultLoadControl());
 
-        com.google.android.exoplayer2.source.d mediaSource = new com.google.android.exoplayer2.source.d(uri,
-                new i(getContext(), "ua"), new c_2(), null, null);
+        com.google.android.exoplayer2.source.ExtractorMediaSource mediaSource = new com.google.android.exoplayer2.source.ExtractorMediaSource(uri,
+                new DefaultDataSourceFactory(getContext(), "ua"), new DefaultExtractorsFactory(), null, null);
 
-        player.a(mediaSource, true, false);
+        player.prepare(mediaSource, true, false);
         // Applies the shared mute state to the new player.
         setMuted(muted);
         playerView.setPlayer(player);
@@ -102,7 +102,7 @@ public class CustomEditableVideoView extends FrameLayout {
 
     public void releasePlayer() {
         if (player != null) {
-            player.f();
+            player.release();
             player = null;
         }
         playerView.setPlayer(null);
@@ -118,10 +118,10 @@ public class CustomEditableVideoView extends FrameLayout {
     public void setMuted(boolean muted) {
         CustomEditableVideoView.muted = muted;
         if (muted) {
-            player.a(0.0f);
+            player.setVolume(0.0f);
             ((ImageView) playerView.findViewById(R.id.mute)).setImageResource(R.drawable.icon_sound_off);
         } else {
-            player.a(1.0f);
+            player.setVolume(1.0f);
             ((ImageView) playerView.findViewById(R.id.mute)).setImageResource(R.drawable.icon_sound_on);
         }
     }

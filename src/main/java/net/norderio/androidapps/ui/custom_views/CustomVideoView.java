@@ -11,16 +11,16 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.android.exoplayer2.ExoPlaybackException;
-import com.google.android.exoplayer2.c;
-import com.google.android.exoplayer2.d;
-import com.google.android.exoplayer2.extractor.c_2;
-import com.google.android.exoplayer2.f;
-import com.google.android.exoplayer2.n;
-import com.google.android.exoplayer2.s;
-import com.google.android.exoplayer2.t;
+import com.google.android.exoplayer2.DefaultLoadControl;
+import com.google.android.exoplayer2.DefaultRenderersFactory;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Timeline;
 import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
 import com.google.android.exoplayer2.ui.SimpleExoPlayerView;
-import com.google.android.exoplayer2.upstream.i;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 
 import net.norderio.androidapps.R;
 import net.norderio.androidapps.definition.Image;
@@ -45,7 +45,7 @@ public class CustomVideoView extends FrameLayout {
     }
 
     private SimpleExoPlayerView playerView;
-    private s player;
+    private SimpleExoPlayer player;
     /**
      * Static, so the mute choice is shared by every instance and applied to each new player.
      */
@@ -97,9 +97,9 @@ public class CustomVideoView extends FrameLayout {
                 if (player != null) {
                     ended = false;
                     findViewById(R.id.end_layout).setVisibility(GONE);
-                    player.a(0L);
-                    player.a(true);
-                    playerView.a();
+                    player.seekTo(0L);
+                    player.setPlayWhenReady(true);
+                    playerView.hideController();
                 } else {
                     startPlayback(true);
                 }
@@ -222,19 +222,19 @@ public class CustomVideoView extends FrameLayout {
         if (player == null && video != null && video.getUrl() != null) {
             // Clears any leftover ten-second check before the new player is created.
             stopPlayback();
-            player = f.a(new d(getContext()), new com.google.android.exoplayer2.b.b(), new c());
+            player = ExoPlayerFactory.newSimpleInstance(new DefaultRenderersFactory(getContext()), new com.google.android.exoplayer2.trackselection.DefaultTrackSelector(), new DefaultLoadControl());
 
-            com.google.android.exoplayer2.source.d mediaSource = new com.google.android.exoplayer2.source.d(Uri.parse(video.getUrl()),
-                    new i(getContext(), "ua"), new c_2(), null, null);
+            com.google.android.exoplayer2.source.ExtractorMediaSource mediaSource = new com.google.android.exoplayer2.source.ExtractorMediaSource(Uri.parse(video.getUrl()),
+                    new DefaultDataSourceFactory(getContext(), "ua"), new DefaultExtractorsFactory(), null, null);
 
-            player.a(mediaSource, true, false);
+            player.prepare(mediaSource, true, false);
             setMuted(muted);
             playerView.setPlayer(player);
             // Attached to each new player. Only the end state is handled, by setting ended and
             // showing the end layout.
-            player.a(new n.a_2() {
+            player.addListener(new Player.EventListener() {
                 @Override
-                public void onTimelineChanged(t timeline, Object manifest) {
+                public void onTimelineChanged(Timeline timeline, Object manifest) {
 
                 }
 
@@ -244,7 +244,7 @@ public class CustomVideoView extends FrameLayout {
                     if (playbackState == 4) {
                         ended = true;
                         findViewById(R.id.end_layout).setVisibility(VISIBLE);
-                        playerView.a();
+                        playerView.hideController();
                     }
                 }
 
@@ -264,40 +264,40 @@ public class CustomVideoView extends FrameLayout {
                 }
 
                 @Override
-                public void onTracksChanged(com.google.android.exoplayer2.source.n trackGroups,
-                        com.google.android.exoplayer2.b.f trackSelections) {
+                public void onTracksChanged(com.google.android.exoplayer2.source.TrackGroupArray trackGroups,
+                        com.google.android.exoplayer2.trackselection.TrackSelectionArray trackSelections) {
 
                 }
 
                 @Override
-                public void b(int reason) {
+                public void onRepeatModeChanged(int reason) {
 
                 }
 
                 @Override
-                public void a(com.google.android.exoplayer2.m playbackParameters) {
+                public void onPlaybackParametersChanged(com.google.android.exoplayer2.PlaybackParameters playbackParameters) {
 
                 }
             });
         }
         if (player != null) {
             if (loopPlayback) {
-                player.a(false);
+                player.setPlayWhenReady(false);
             } else {
-                player.a(true);
+                player.setPlayWhenReady(true);
                 if (listener != null) {
                     listener.onPlaybackStarted();
                 }
                 // Handler() binds to the calling thread's Looper, so this must run on a thread
                 // with one, normally the UI thread.
                 handler = new Handler();
-                // Polls once a second, starting now. When player.i() exceeds 10000, it calls
+                // Polls once a second, starting now. When player.getCurrentPosition() exceeds 10000, it calls
                 // onTenSecondsWatched once and stops. A listener must be set by then, because it
                 // is called without a null check.
                 progressRunnable = new Runnable() {
                     @Override
                     public void run() {
-                        if (player != null && player.i() > 10000) {
+                        if (player != null && player.getCurrentPosition() > 10000) {
                             listener.onTenSecondsWatched();
                             if (handler != null && progressRunnable != null) {
                                 handler.removeCallbacks(progressRunnable);
@@ -320,7 +320,7 @@ public class CustomVideoView extends FrameLayout {
                 @Override
                 public void run() {
                     if (playerView != null) {
-                        playerView.a();
+                        playerView.hideController();
                     }
                 }
             }, 1000);
@@ -340,7 +340,7 @@ public class CustomVideoView extends FrameLayout {
             progressRunnable = null;
         }
         if (player != null) {
-            player.f();
+            player.release();
             player = null;
         }
         playerView.setPlayer(null);
@@ -352,10 +352,10 @@ public class CustomVideoView extends FrameLayout {
     public void setMuted(boolean muted) {
         CustomVideoView.muted = muted;
         if (muted) {
-            player.a(0.0f);
+            player.setVolume(0.0f);
             ((ImageView) playerView.findViewById(R.id.mute)).setImageResource(R.drawable.icon_sound_off);
         } else {
-            player.a(1.0f);
+            player.setVolume(1.0f);
             ((ImageView) playerView.findViewById(R.id.mute)).setImageResource(R.drawable.icon_sound_on);
         }
     }
@@ -370,13 +370,13 @@ public class CustomVideoView extends FrameLayout {
 
     // 3: ready, 2: buffering
     public boolean isPlaying() {
-        return player != null && (player.a() == 3 || player.a() == 2);
+        return player != null && (player.getPlaybackState() == 3 || player.getPlaybackState() == 2);
     }
 
     public void pausePlayback() {
         // Does nothing when no player exists.
         if (player != null) {
-            player.a(false);
+            player.setPlayWhenReady(false);
         }
     }
 

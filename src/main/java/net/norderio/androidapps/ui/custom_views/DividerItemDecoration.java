@@ -5,7 +5,6 @@ import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.y;
 import android.view.View;
 
 import net.norderio.androidapps.R;
@@ -14,7 +13,7 @@ import net.norderio.androidapps.R;
  * Draws a separator drawable under each attached child except the last, spanning the parent's
  * inner width.
  */
-public class DividerItemDecoration extends y {
+public class DividerItemDecoration extends android.support.v7.widget.DividerItemDecoration {
 
     private final Drawable divider;
 
@@ -24,7 +23,7 @@ public class DividerItemDecoration extends y {
     }
 
     @Override
-    public void a(Canvas c, RecyclerView parent, RecyclerView.t state) {
+    public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
         int childCount = parent.getChildCount();
 
         int left = parent.getPaddingLeft();
@@ -35,7 +34,7 @@ public class DividerItemDecoration extends y {
         for(int i = 0; i < childCount - 1; i++) {
             View child = parent.getChildAt(i);
 
-            RecyclerView.j params = (RecyclerView.j) child.getLayoutParams();
+            RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
 
             // Starts just below the child's bottom margin; the thickness is the drawable's
             // intrinsic height.

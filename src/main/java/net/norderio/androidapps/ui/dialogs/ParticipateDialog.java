@@ -200,7 +200,7 @@ public class ParticipateDialog extends DialogFragment {
 
         // The duration runs from now until the draw ends, ticking once per second. If the end has
         // already passed, the duration is not positive and the timer finishes right away.
-        countDownTimer = new CountDownTimer(draw.getDraw().getEndDate().getTime() - DateTime.now().getMillis(), 1000) {
+        countDownTimer = new CountDownTimer(draw.getDraw().getDateTo().getTime() - DateTime.now().getMillis(), 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // getString needs the fragment to be attached. Failures are only logged so a late

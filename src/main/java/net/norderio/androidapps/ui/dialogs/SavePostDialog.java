@@ -79,7 +79,7 @@ public class SavePostDialog extends DialogFragment {
         // Unlike the share and spinner dialogs, this one closes on back or an outside touch.
         setCancelable(true);
 
-        Dialog dialog = new android.support.v7.app.b.a_2(getActivity()).b(view).b();
+        Dialog dialog = new android.support.v7.app.AlertDialog.Builder(getActivity()).setView(view).create();
 
         return dialog;
     }

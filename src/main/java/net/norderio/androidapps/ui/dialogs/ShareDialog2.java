@@ -168,7 +168,7 @@ public class ShareDialog2 extends DialogFragment {
         // set in onResume.
         setCancelable(false);
 
-        Dialog dialog = new android.support.v7.app.b.a_2(getActivity()).b(view).b();
+        Dialog dialog = new android.support.v7.app.AlertDialog.Builder(getActivity()).setView(view).create();
 
         return dialog;
     }

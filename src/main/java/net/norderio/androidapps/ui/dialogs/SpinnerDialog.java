@@ -132,7 +132,7 @@ public class SpinnerDialog extends DialogFragment {
         // Back is handled by the key listener in onResume, not by cancelability.
         setCancelable(false);
 
-        Dialog dialog = new android.support.v7.app.b.a_2(getActivity()).b(view).b();
+        Dialog dialog = new android.support.v7.app.AlertDialog.Builder(getActivity()).setView(view).create();
 
         return dialog;
     }

@@ -9,7 +9,7 @@ import java.util.ArrayList;
 import net.norderio.androidapps.AppApplication;
 import net.norderio.androidapps.R;
 import net.norderio.androidapps.definition.Points;
-import net.norderio.androidapps.definition.RewardOption;
+import net.norderio.androidapps.definition.Reward2;
 import net.norderio.androidapps.ui.presenters.LoginPresenter;
 
 /**
@@ -29,7 +29,7 @@ public abstract class BaseAlertFragment extends BaseFragment {
         presenter = new LoginPresenter(this);
     }
 
-    public abstract void onPointsLoaded(ArrayList<RewardOption> availableRewards, Points userPoints);
+    public abstract void onPointsLoaded(ArrayList<Reward2> availableRewards, Points userPoints);
 
     public abstract void handleResult(String status, String username);
 

@@ -298,12 +298,12 @@ public class ChatFragment extends BaseFragment
     }
 
     @Override
-    public void onImageTapped(Image image) {
+    public void onSuccess(Image image) {
         presenter.sendReference(image);
     }
 
     @Override
-    public void onQueryClicked(String query) {
+    public void onError(String query) {
         showMessage(query);
     }
 

@@ -102,22 +102,22 @@ public class ConversationsFragment extends BaseFragment {
     public void confirmDelete(final String conversationId) {
         if (getActivity() != null && !getActivity().isFinishing()) {
             new AlertDialog.Builder(getActivity())
-                    .b(R.string.chat_delete_explanation)
-                    .a(false)
-                    .a(R.string.generic_ok, new DialogInterface.OnClickListener() {
+                    .setMessage(R.string.chat_delete_explanation)
+                    .setCancelable(false)
+                    .setPositiveButton(R.string.generic_ok, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             presenter.reportChat(conversationId);
                             dialog.dismiss();
                         }
                     })
-                    .b(R.string.generic_cancel, new DialogInterface.OnClickListener() {
+                    .setNegativeButton(R.string.generic_cancel, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     })
-                    .c();
+                    .show();
         }
     }
 }

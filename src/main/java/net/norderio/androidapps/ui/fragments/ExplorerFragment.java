@@ -481,10 +481,10 @@ public class ExplorerFragment extends BaseFragment implements FeedAdapter.FeedLi
         }
         Post post = postsAdapter.getPostById(postId);
         if (post != null) {
-            post.setScore(score);
+            post.setCommentCount(score);
             for (Post newPost : postsAdapter.getPosts()) {
                 if (newPost.getId() == post.getId()) {
-                    newPost.setScore(score);
+                    newPost.setCommentCount(score);
                     break;
                 }
             }
@@ -500,8 +500,8 @@ public class ExplorerFragment extends BaseFragment implements FeedAdapter.FeedLi
         // Every post by that author is updated, not just the post at position. Each post needs a
         // non-null author and nick, or equals throws.
         for (Post post : postsAdapter.getPosts()) {
-            if (post.getAuthor().getNick().equals(nick)) {
-                post.getAuthor().setFollowing(following);
+            if (post.getUser().getNick().equals(nick)) {
+                post.getUser().setFollowing(following);
             }
         }
         postsAdapter.notifyDataSetChanged();

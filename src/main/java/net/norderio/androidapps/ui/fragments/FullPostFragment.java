@@ -240,7 +240,7 @@ public class FullPostFragment extends BaseFragment implements SwipeRefreshLayout
 
     public void showPost(final Post post) {
         ((BaseActivity) getActivity()).setToolbarTitle(getString(R.string.post_published_by, presenter.getPost()
-                .getAuthor().getNick()));
+                .getUser().getNick()));
         updateMenu(false);
 
         rootView.findViewById(R.id.loading_layout).setVisibility(View.GONE);
@@ -480,7 +480,7 @@ public class FullPostFragment extends BaseFragment implements SwipeRefreshLayout
         // it rebinds.
         int likes = presenter.updatePostLike(isLiked);
         Post post = adapter.getPost();
-        post.setLikes(likes);
+        post.setLikeCount(likes);
         post.setLiked(isLiked);
         adapter.notifyDataSetChanged();
     }
@@ -589,7 +589,7 @@ public class FullPostFragment extends BaseFragment implements SwipeRefreshLayout
         });
         zoomedLayout.startAnimation(animation);
         ((BaseActivity) getActivity()).setToolbarTitle(getResources().getString(R.string.post_published_by, presenter
-                .getPost().getAuthor().getNick()));
+                .getPost().getUser().getNick()));
         updateMenu(false);
     }
 
@@ -597,9 +597,9 @@ public class FullPostFragment extends BaseFragment implements SwipeRefreshLayout
         UiHelper.dismissProgressDialog();
         Snackbar s = Snackbar.make(rootView, R.string
                 .comment_report_complete, Snackbar.LENGTH_LONG);
-        ((TextView) s.b().findViewById(R.id.snackbar_text)).setTextColor(ContextCompat.getColor
+        ((TextView) s.getView().findViewById(R.id.snackbar_text)).setTextColor(ContextCompat.getColor
                 (rootView.getContext(), R.color.white));
-        s.c();
+        s.show();
         ((BaseActivity) getActivity()).getRewardsHelper().showRewards(rewardsList, null);
         UiHelper.showPointsSnackbar(rewardPoints, (BaseActivity) getActivity());
     }
@@ -611,9 +611,9 @@ public class FullPostFragment extends BaseFragment implements SwipeRefreshLayout
      */
     public void showSnackbar(String text) {
         Snackbar s = Snackbar.make(rootView, text, Snackbar.LENGTH_LONG);
-        ((TextView) s.b().findViewById(R.id.snackbar_text)).setTextColor(ContextCompat.getColor
+        ((TextView) s.getView().findViewById(R.id.snackbar_text)).setTextColor(ContextCompat.getColor
                 (rootView.getContext(), R.color.white));
-        s.c();
+        s.show();
     }
 
     @Override
@@ -683,7 +683,7 @@ public class FullPostFragment extends BaseFragment implements SwipeRefreshLayout
 	    presenter.setAttachedImage(uri);
 
 		ImageView icon = (ImageView) rootView.findViewById(R.id.photo_comments);
-		Glide.with(this).load(uri).apply(new RequestOptions().e()).into(icon);
+		Glide.with(this).load(uri).apply(new RequestOptions().centerCrop()).into(icon);
     }
     
     public void resetPhotoIcon() {
@@ -779,7 +779,7 @@ public class FullPostFragment extends BaseFragment implements SwipeRefreshLayout
             });
             likesList.startAnimation(animation);
             ((BaseActivity) getActivity()).setToolbarTitle(getString(R.string.post_published_by, presenter
-                    .getPost().getAuthor().getNick()));
+                    .getPost().getUser().getNick()));
             updateMenu(false);
         }
         showingLikers = visible;
@@ -794,8 +794,8 @@ public class FullPostFragment extends BaseFragment implements SwipeRefreshLayout
     public void onVoteResult(int id, int votes, ContentFilter filter) {
         Post post = presenter.getPost();
         if (post != null && post.getId() == id) {
-            post.setScore(votes);
-            post.setContentFilter(filter);
+            post.setSelectedChoice(votes);
+            post.setVoteResult(filter);
             adapter.updatePost(presenter.getPost());
         }
     }
@@ -901,7 +901,7 @@ public class FullPostFragment extends BaseFragment implements SwipeRefreshLayout
             Intent intent = new Intent(getActivity(), EditPostActivity.class);
             intent.putExtra("id", presenter.getPost().getId());
             intent.putExtra("title", presenter.getPost().getTitle());
-            intent.putExtra("description", presenter.getPost().getDescription());
+            intent.putExtra("description", presenter.getPost().getContent());
             // Started through the activity with request code 543, which onActivityResult matches.
             getActivity().startActivityForResult(intent, 543);
             return true;
@@ -917,9 +917,9 @@ public class FullPostFragment extends BaseFragment implements SwipeRefreshLayout
         UiHelper.dismissProgressDialog();
         Snackbar s = Snackbar.make(rootView, R.string
                 .report_post_complete, Snackbar.LENGTH_LONG);
-        ((TextView) s.b().findViewById(R.id.snackbar_text)).setTextColor(ContextCompat.getColor
+        ((TextView) s.getView().findViewById(R.id.snackbar_text)).setTextColor(ContextCompat.getColor
                 (rootView.getContext(), R.color.white));
-        s.c();
+        s.show();
         if (getActivity() != null) {
             ((BaseActivity) getActivity()).getRewardsHelper().showRewards(rewardList, null);
             UiHelper.showPointsSnackbar(rewardPoints, ((BaseActivity) getActivity()));
@@ -1002,8 +1002,8 @@ public class FullPostFragment extends BaseFragment implements SwipeRefreshLayout
             }
         }
         // The post author's follow state is kept in line with the likers list.
-        if (presenter.getPost().getAuthor().getNick().equals(nick)) {
-            presenter.getPost().getAuthor().setFollowing(follows);
+        if (presenter.getPost().getUser().getNick().equals(nick)) {
+            presenter.getPost().getUser().setFollowing(follows);
         }
         adapter.notifyDataSetChanged();
     }

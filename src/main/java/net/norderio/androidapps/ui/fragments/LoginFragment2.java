@@ -88,7 +88,7 @@ public class LoginFragment2 extends BaseAlertFragment {
         LoginManager.getInstance().registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
             @Override
             public void onSuccess(LoginResult result) {
-                presenter.loginWithFacebook(result.a());
+                presenter.loginWithFacebook(result.getAccessToken());
             }
 
             @Override
@@ -134,10 +134,10 @@ public class LoginFragment2 extends BaseAlertFragment {
         // Request 10 is the Google sign-in started in loginWithGoogle. A null or unsuccessful
         // result shows the generic error.
         if (requestCode == 10) {
-            GoogleSignInResult result = Auth.h.getSignInResultFromIntent(data);
-            if (result != null && result.c()) {
-                CrashReporter.logMessage(Log.DEBUG, "GoogleSignIn Sucess, DisplayName: " + result.a().e());
-                presenter.loginWithGoogle(result.a());
+            GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
+            if (result != null && result.isSuccess()) {
+                CrashReporter.logMessage(Log.DEBUG, "GoogleSignIn Sucess, DisplayName: " + result.getSignInAccount().getDisplayName());
+                presenter.loginWithGoogle(result.getSignInAccount());
             } else {
                 showMessageRes(R.string.error_500);
             }
@@ -154,7 +154,7 @@ public class LoginFragment2 extends BaseAlertFragment {
             return;
         }
         UiHelper.showLoadingDialog(getActivity(), R.string.generic_loading);
-        Intent signInIntent = Auth.h.a(AppApplication.getGoogleApiClient());
+        Intent signInIntent = Auth.GoogleSignInApi.getSignInIntent(AppApplication.getGoogleApiClient());
         // Started from the fragment so that the result comes back to this fragment's
         // onActivityResult with code 10.
         startActivityForResult(signInIntent, 10);
@@ -166,6 +166,6 @@ public class LoginFragment2 extends BaseAlertFragment {
         }
         UiHelper.showLoadingDialog(getActivity(), R.string.generic_loading);
         // The Facebook result returns through onActivityResult into callbackManager.
-        LoginManager.getInstance().a(this, Arrays.asList("user_friends", "email", "public_profile"));
+        LoginManager.getInstance().logInWithReadPermissions(this, Arrays.asList("user_friends", "email", "public_profile"));
     }
 }

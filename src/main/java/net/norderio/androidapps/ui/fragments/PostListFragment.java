@@ -443,8 +443,8 @@ public class PostListFragment extends BaseFragment implements SwipeRefreshLayout
         Post updatedPost = adapter.getPostById(postId);
 
         if (updatedPost != null) {
-            updatedPost.setChoice(choice);
-            updatedPost.setFilter(filter);
+            updatedPost.setSelectedChoice(choice);
+            updatedPost.setVoteResult(filter);
 
             adapter.notifyDataSetChanged();
         }

@@ -111,8 +111,8 @@ public class ProfileMainFragment extends BaseProfileFragment
         rootView.setVisibility(View.VISIBLE);
         getActivity().invalidateOptionsMenu();
 
-        ((TextView) rootView.findViewById(R.id.user_name)).setText("@" + profile.getUsername());
-        rootView.findViewById(R.id.verified_icon).setVisibility(profile.isVerified() ? View.VISIBLE : View.GONE);
+        ((TextView) rootView.findViewById(R.id.user_name)).setText("@" + profile.getNick());
+        rootView.findViewById(R.id.verified_icon).setVisibility(profile.hasBadge() ? View.VISIBLE : View.GONE);
         setupPoints();
         setupActions(profile);
         setupSocialLinks();
@@ -120,7 +120,7 @@ public class ProfileMainFragment extends BaseProfileFragment
         setupInvite();
         setupMedals();
 
-        if (profile.hasPhoto()) {
+        if (profile.hasImage()) {
             loadProfileImage();
         } else {
             loadAvatar();
@@ -134,7 +134,7 @@ public class ProfileMainFragment extends BaseProfileFragment
             text.setTextColor(ContextCompat.getColor(getContext(), R.color.text));
             text.setGravity(Gravity.LEFT);
             text.setVisibility(View.VISIBLE);
-        } else if (UserDataSource.isNick(profile.getUsername())) {
+        } else if (UserDataSource.isNick(profile.getNick())) {
             text.setText(getString(R.string.profile_complete_info));
             text.setTextColor(ContextCompat.getColor(getContext(), R.color.hint));
             text.setGravity(Gravity.CENTER);
@@ -143,9 +143,9 @@ public class ProfileMainFragment extends BaseProfileFragment
             text.setVisibility(View.GONE);
         }
 
-        if (profile.getUrl() != null && !profile.getUrl().isEmpty()) {
+        if (profile.getWebsite() != null && !profile.getWebsite().isEmpty()) {
             rootView.findViewById(R.id.extra_url).setVisibility(View.VISIBLE);
-            ((TextView) rootView.findViewById(R.id.extra_url)).setText(profile.getUrl());
+            ((TextView) rootView.findViewById(R.id.extra_url)).setText(profile.getWebsite());
             rootView.findViewById(R.id.extra_url).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -194,11 +194,11 @@ public class ProfileMainFragment extends BaseProfileFragment
     public void loadAvatar() {
 
         // Own profiles show the add-photo drawable; other profiles show the plain avatar.
-        Glide.with(this).load(Integer.valueOf(profile.isOwnProfile() ? R.drawable.avatar_add : R.drawable.avatar))
-                .apply(new RequestOptions().j())
+        Glide.with(this).load(Integer.valueOf(profile.isEditable() ? R.drawable.avatar_add : R.drawable.avatar))
+                .apply(new RequestOptions().circleCrop())
                 .into((ImageView) rootView.findViewById(R.id.user_image));
 
-        if (profile.isOwnProfile()) {
+        if (profile.isEditable()) {
             rootView.findViewById(R.id.user_image).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -211,9 +211,9 @@ public class ProfileMainFragment extends BaseProfileFragment
     public void loadProfileImage() {
 
         net.norderio.androidapps.util.ImageLoader
-                .loadAvatarInFragment(profile.getPhoto(), this, (ImageView) rootView.findViewById(R.id.user_image));
+                .loadAvatarInFragment(profile.getImage(), this, (ImageView) rootView.findViewById(R.id.user_image));
 
-        if (profile.isOwnProfile()) {
+        if (profile.isEditable()) {
             rootView.findViewById(R.id.user_image).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -225,10 +225,10 @@ public class ProfileMainFragment extends BaseProfileFragment
                 @Override
                 public void onClick(View v) {
                     // Zooms the large photo when one exists, otherwise the regular one.
-                    if (profile.hasLargePhoto()) {
-                        profileFragment.showZoomedPhoto(profile.getLargePhoto());
+                    if (profile.hasImageHd()) {
+                        profileFragment.showZoomedPhoto(profile.getImageHd());
                     } else {
-                        profileFragment.showZoomedPhoto(profile.getPhoto());
+                        profileFragment.showZoomedPhoto(profile.getImage());
                     }
                 }
             });
@@ -245,7 +245,7 @@ public class ProfileMainFragment extends BaseProfileFragment
      */
     public void setupActions(final UserProfile user) {
 
-        if (user.isOwnProfile()) {
+        if (user.isEditable()) {
             rootView.findViewById(R.id.chat_button).setVisibility(View.GONE);
             rootView.findViewById(R.id.follow_button).setVisibility(View.GONE);
 
@@ -300,7 +300,7 @@ public class ProfileMainFragment extends BaseProfileFragment
 
     private void setupInvite() {
 
-        if (profile.isOwnProfile()) {
+        if (profile.isEditable()) {
             rootView.findViewById(R.id.invite_layout).setVisibility(View.VISIBLE);
 
             rootView.findViewById(R.id.invite_button).setOnClickListener(new View.OnClickListener() {
@@ -316,7 +316,7 @@ public class ProfileMainFragment extends BaseProfileFragment
 
     private void setupReport() {
 
-        if (profile.isOwnProfile()) {
+        if (profile.isEditable()) {
             rootView.findViewById(R.id.report_layout).setVisibility(View.GONE);
         } else {
             rootView.findViewById(R.id.report_layout).setVisibility(View.VISIBLE);
@@ -401,7 +401,7 @@ public class ProfileMainFragment extends BaseProfileFragment
             rootView.findViewById(R.id.twitter_profile).setVisibility(View.GONE);
         }
 
-        if (profile.getGplus() != null && !profile.getGplus().isEmpty()) {
+        if (profile.getGooglePlus() != null && !profile.getGooglePlus().isEmpty()) {
             rootView.findViewById(R.id.gplus_profile).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -456,19 +456,19 @@ public class ProfileMainFragment extends BaseProfileFragment
         // Cleared first so repeated calls do not stack icons.
         list.removeAllViews();
 
-        if (profile.isOwnProfile()) {
+        if (profile.isEditable()) {
             list.setVisibility(View.GONE);
             rootView.findViewById(R.id.last_medals_title).setVisibility(View.GONE);
         } else {
             list.setVisibility(View.VISIBLE);
             rootView.findViewById(R.id.last_medals_title).setVisibility(View.VISIBLE);
             ((TextView) rootView.findViewById(R.id.last_medals_title))
-                    .setText(getString(R.string.profile_last_medals, profile.getMedalCount()));
+                    .setText(getString(R.string.profile_last_medals, profile.getMedalsCount()));
             int count = 0;
             // At most 6 of the last medals are shown. count advances even when a medal is not
             // found locally, so a missing medal still uses one of the six slots.
-            while ((count < profile.getLastMedals().size()) && (count < 6)) {
-                final Reward2 medal = LocalDataStore.getMedal(getContext(), profile.getLastMedals().get(count));
+            while ((count < profile.getMedals().size()) && (count < 6)) {
+                final Reward2 medal = LocalDataStore.getMedal(getContext(), profile.getMedals().get(count));
                 count++;
 
                 if (medal != null) {
@@ -550,9 +550,9 @@ public class ProfileMainFragment extends BaseProfileFragment
             try {
                 Snackbar snackbar = Snackbar
                         .make(rootView, R.string.report_user_complete, Snackbar.LENGTH_LONG);
-                ((TextView) (snackbar.b().findViewById(R.id.snackbar_text)))
+                ((TextView) (snackbar.getView().findViewById(R.id.snackbar_text)))
                         .setTextColor(ContextCompat.getColor(rootView.getContext(), R.color.white));
-                snackbar.c();
+                snackbar.show();
             } catch (IllegalArgumentException e) {
                 // Snackbar.make throws IllegalArgumentException when it finds no suitable parent
                 // for rootView; the error is logged instead of crashing.

@@ -46,7 +46,7 @@ public abstract class AbstractFullPostHolder extends AbstractPostHolder {
 
         itemView.findViewById(R.id.bottom_separator).setVisibility(View.GONE);
 
-        itemView.findViewById(R.id.verified_icon).setVisibility(post.getAuthor().isVerified() ? View.VISIBLE : View.GONE);
+        itemView.findViewById(R.id.verified_icon).setVisibility(post.getUser().hasBadge() ? View.VISIBLE : View.GONE);
 
     }
 
@@ -105,7 +105,7 @@ public abstract class AbstractFullPostHolder extends AbstractPostHolder {
                 itemView.findViewById(R.id.category_image).setVisibility(View.VISIBLE);
 
                 ((TextViewTTF) itemView.findViewById(R.id.category)).setText(c.getName());
-                ImageLoader.loadImage(c.getImageUrl(), fragment.getFragment(),
+                ImageLoader.loadImage(c.getImage(), fragment.getFragment(),
                         (ImageView) itemView.findViewById(R.id.category_image));
 
                 itemView.findViewById(R.id.category).setOnClickListener(new View.OnClickListener() {

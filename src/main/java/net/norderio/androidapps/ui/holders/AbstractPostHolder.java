@@ -316,8 +316,8 @@ public abstract class AbstractPostHolder extends RecyclerView.ViewHolder {
             ((ImageView) itemView.findViewById(R.id.like_button_image)).setImageResource(R.drawable.icon_like_empty);
         }
 
-        ((TextView) itemView.findViewById(R.id.likes)).setText(Integer.toString(post.getLikes()));
-        ((TextView) itemView.findViewById(R.id.comments)).setText(Integer.toString(post.getComments()));
+        ((TextView) itemView.findViewById(R.id.likes)).setText(Integer.toString(post.getLikeCount()));
+        ((TextView) itemView.findViewById(R.id.comments)).setText(Integer.toString(post.getCommentCount()));
 
         itemView.findViewById(R.id.likes_layout).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -104,7 +104,7 @@ public class ChoiceListPostHolder extends AbstractListPostHolder {
     private void bindPostType(final Post post, final FeedAdapter.FeedListener listener){
 
         // Results are shown once the user has voted or the post allows showing them anyway.
-        boolean hasVoted = post.hasVoted() || post.canShowResults();
+        boolean hasVoted = post.isVoteConfirmed() || post.isResultsShown();
 
         for(int i = 0; i < choiceCount; i++){
 
@@ -117,7 +117,7 @@ public class ChoiceListPostHolder extends AbstractListPostHolder {
             choices[i].getHeader().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (!post.hasVoted())
+                    if (!post.isVoteConfirmed())
                         choices[choiceIndex].showConfirmation();
                     listener.onChoiceImage(post.getId(), choiceIndex);
                 }
@@ -125,8 +125,8 @@ public class ChoiceListPostHolder extends AbstractListPostHolder {
 
             // if has voted => set vote results
             if(hasVoted){
-                choices[i].setResult(post.getVotes().getCount(i), post.getVotes().getTotal());
-                choices[i].setVote(post.getVotedIndex() == i);
+                choices[i].setResult(post.getVoteResults().getVotes(i), post.getVoteResults().getTotalVotes());
+                choices[i].setVote(post.getVote() == i);
             }
         }
     }
@@ -151,7 +151,7 @@ public class ChoiceListPostHolder extends AbstractListPostHolder {
                     @Override
                     public boolean onDoubleTap(MotionEvent e) {
                         if (listener != null){
-                            if (!post.hasVoted())
+                            if (!post.isVoteConfirmed())
                                 choices[choiceIndex].showConfirmation();
                             listener.onChoiceImage(post.getId(), choiceIndex);
                         }

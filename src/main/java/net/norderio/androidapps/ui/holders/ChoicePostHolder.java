@@ -124,7 +124,7 @@ public class ChoicePostHolder extends AbstractFullPostHolder {
 
             if (showResults) {
                 choiceViews[i].setResult(post.getVoteResults().getVotes(i), post.getVoteResults().getTotalVotes());
-                choiceViews[i].setVote(post.getVoteIndex() == i);
+                choiceViews[i].setVote(post.getVote() == i);
             }
         }
 

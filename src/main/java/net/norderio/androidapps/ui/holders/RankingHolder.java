@@ -68,9 +68,9 @@ public class RankingHolder extends RecyclerView.ViewHolder {
 
         ((TextView) row.findViewById(R.id.item_ranking_name)).setText(userSummary.getNick());
         ((TextView) row.findViewById(R.id.item_ranking_position)).setText(index + "");
-        ((TextView) row.findViewById(R.id.item_ranking_points)).setText(userSummary.getPoints() + "");
+        ((TextView) row.findViewById(R.id.item_ranking_points)).setText(userSummary.getScore() + "");
 
-        ImageLoader.loadAvatar(userSummary.getImageUrl(), fragment, (ImageView) row.findViewById(R.id.item_ranking_image));
+        ImageLoader.loadAvatar(userSummary.getImage(), fragment, (ImageView) row.findViewById(R.id.item_ranking_image));
 
         ((TextView) row.findViewById(R.id.item_ranking_unit)).setText(itemView.getResources()
                 .getString(R.string.generic_points).toLowerCase());
@@ -137,7 +137,7 @@ public class RankingHolder extends RecyclerView.ViewHolder {
 
         }
 
-        row.findViewById(R.id.verified_icon).setVisibility(userSummary.isVerified() ?
+        row.findViewById(R.id.verified_icon).setVisibility(userSummary.hasBadge() ?
                 View.VISIBLE : View.GONE);
 
     }

@@ -44,7 +44,7 @@ public class UserHolder extends RecyclerView.ViewHolder {
                 + (isCurrentUser ? " " + itemView.getResources().getString(R.string.generic_yourself) : ""));
 
 
-        ImageLoader.loadAvatar(userProfile.getImageUrl(), listener.getFragment(),
+        ImageLoader.loadAvatar(userProfile.getImage(), listener.getFragment(),
                 (ImageView) itemView.findViewById(R.id.user_image));
 
         FollowButton followButton = (FollowButton) itemView.findViewById(R.id.follow_button);
@@ -81,7 +81,7 @@ public class UserHolder extends RecyclerView.ViewHolder {
 
         ((TextView) itemView.findViewById(R.id.counters)).setText(spann);
 
-        itemView.findViewById(R.id.verified_icon).setVisibility(userProfile.isVerified() ? View.VISIBLE : View.GONE);
+        itemView.findViewById(R.id.verified_icon).setVisibility(userProfile.hasBadge() ? View.VISIBLE : View.GONE);
 
     }
 

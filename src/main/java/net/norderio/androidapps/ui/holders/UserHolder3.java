@@ -34,7 +34,7 @@ public class UserHolder3 extends RecyclerView.ViewHolder {
 
         ((TextView) itemView.findViewById(R.id.username)).setText("@" + user.getNick() +
                 (isSelf?" " + itemView.getResources().getString(R.string.generic_yourself):""));
-        ImageLoader.loadAvatar(user.getAvatarUrl(), listener.getContextHolder(), ((ImageView) itemView.findViewById(R.id.user_image)));
+        ImageLoader.loadAvatar(user.getImage(), listener.getContextHolder(), ((ImageView) itemView.findViewById(R.id.user_image)));
 
         FollowButton follow = (FollowButton) itemView.findViewById(R.id.follow_button);
         if (!isSelf) {

@@ -95,10 +95,10 @@ public abstract class BasePermissionPresenter {
     public void showPermissionSnackbar(int messageId) {
         // The message text is forced to white, and the snackbar is attached to the container's
         // root view.
-        Snackbar snackbar = Snackbar.a(container.getRootView(), messageId, Snackbar.LENGTH_LONG);
-        ((TextView) snackbar.b().findViewById(R.id.snackbar_text))
+        Snackbar snackbar = Snackbar.make(container.getRootView(), messageId, Snackbar.LENGTH_LONG);
+        ((TextView) snackbar.getView().findViewById(R.id.snackbar_text))
                 .setTextColor(ContextCompat.getColor(container.getContext(), R.color.white));
-        snackbar.a(R.string.permissions_enable_now, new View.OnClickListener() {
+        snackbar.setAction(R.string.permissions_enable_now, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 try {
@@ -112,7 +112,7 @@ public abstract class BasePermissionPresenter {
                 }
             }
         });
-        snackbar.c();
+        snackbar.show();
     }
 
     public boolean hasView() {

@@ -138,7 +138,7 @@ public class ChangeProfilePresenter extends TaskPresenter implements UserEditPar
 				StringBuilder topicSelected = new StringBuilder();
 				for (Topic t : topics) {
 					if (t.isSelected()) {
-						topicSelected.append(t.getId());
+						topicSelected.append(t.getKey());
 						topicSelected.append(",");
 					}
 				}

@@ -29,7 +29,7 @@ import org.joda.time.DateTime;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ChatPresenter implements ChatRefsTask.RefsCallback, ReportTask.ReportCallback,
+public class ChatPresenter implements ChatRefsTask.ChatRefsCallback, ReportTask.ReportCallback,
         SendMessageTask.SendMessageCallback, BlockUser.BlockUserCallback {
 
     private final ChatActivity activity;
@@ -47,7 +47,7 @@ public class ChatPresenter implements ChatRefsTask.RefsCallback, ReportTask.Repo
      */
     private String pendingChatId;
     /**
-     * Set to true only by onMessagesReceived when the chat is not blocked. It tells resumeIfNeeded
+     * Set to true only by onSuccess(ArrayList<ChatUser>) when the chat is not blocked. It tells resumeIfNeeded
      * to subscribe again.
      */
     private boolean needsRefresh = false;
@@ -73,7 +73,7 @@ public class ChatPresenter implements ChatRefsTask.RefsCallback, ReportTask.Repo
     public void loadChats() {
         new ChatListLoader(false, new ChatListLoader.ChatListCallback() {
             @Override
-            public void onChatsLoaded(SimpleArrayMap<String, Conversation> data) {
+            public void onSuccess(SimpleArrayMap<String, Conversation> data) {
                 chats.clear();
                 chats.putAll(data);
                 chatListFragment.showConversations(chats);
@@ -136,7 +136,7 @@ public class ChatPresenter implements ChatRefsTask.RefsCallback, ReportTask.Repo
         needsRefresh = false;
         new LoadChatTask(pos, new LoadChatTask.LoadChatCallback() {
             @Override
-            public void onChatLoaded(String chatId, String meta) {
+            public void onSuccess(String chatId, String meta) {
                 chat = chats.get(chatId);
 
                 // A chat missing from the loaded list gets a bare Conversation, so the refs result
@@ -167,7 +167,7 @@ public class ChatPresenter implements ChatRefsTask.RefsCallback, ReportTask.Repo
 
         new LoadChatTask(chatId, new LoadChatTask.LoadChatCallback() {
             @Override
-            public void onChatLoaded(String chatId, String meta) {
+            public void onSuccess(String chatId, String meta) {
                 new ChatRefsTask(ChatPresenter.this, meta).execute();
             }
 
@@ -181,8 +181,8 @@ public class ChatPresenter implements ChatRefsTask.RefsCallback, ReportTask.Repo
     private void loadMessages() {
         new LoadMessagesTask(chat, new LoadMessagesTask.LoadMessagesCallback() {
             @Override
-            public void onMessagesLoaded(ArrayList<Message> messages) {
-                // chat may have been set to null by onChatRemoved while the messages were loading.
+            public void onSuccess(ArrayList<Message> messages) {
+                // chat may have been set to null by onSuccess(String chatId) while the messages were loading.
                 if (chat != null) {
                     chat.resetUnreadCount();
                     chatFragment.showMessages(messages);
@@ -265,7 +265,7 @@ public class ChatPresenter implements ChatRefsTask.RefsCallback, ReportTask.Repo
     }
 
     @Override
-    public void onMessagesReceived(ArrayList<ChatUser> chatUsers) {
+    public void onSuccess(ArrayList<ChatUser> chatUsers) {
         chatFragment.setLoading(false);
         if (chat == null) {
             return;
@@ -319,7 +319,7 @@ public class ChatPresenter implements ChatRefsTask.RefsCallback, ReportTask.Repo
     }
 
     @Override
-    public void onFailure(String error) {
+    public void onBlockError(String error) {
         chatFragment.showMessage(error);
     }
 
@@ -333,7 +333,7 @@ public class ChatPresenter implements ChatRefsTask.RefsCallback, ReportTask.Repo
     }
 
     @Override
-    public void onChatRemoved(String chatId) {
+    public void onSuccess(String chatId) {
         chats.remove(chatId);
         chat = null;
         ChatNotifications.unmarkChatNotification(chatId);

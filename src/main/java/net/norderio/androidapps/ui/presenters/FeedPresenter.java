@@ -73,7 +73,7 @@ public class FeedPresenter extends TaskPresenter implements GetUserPage.UserPage
     }
 
     @Override
-    public void onError(String errorMessage) {
+    public void onUserPageError(String errorMessage) {
         view.showMessage(errorMessage);
         task = null;
     }

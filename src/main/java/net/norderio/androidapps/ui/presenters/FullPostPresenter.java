@@ -89,7 +89,7 @@ public class FullPostPresenter extends TaskPresenter
     public FullPostPresenter(FullPostFragment view, int postId) {
         this.view = view;
         this.postId = postId;
-        // Loading starts here, so "post" and "comments" stay null until onPostLoaded; methods that
+        // Loading starts here, so "post" and "comments" stay null until onPost; methods that
         // use them must not run before that.
         start();
     }
@@ -107,7 +107,7 @@ public class FullPostPresenter extends TaskPresenter
     private void loadComments() {
         if (!loading) {
             loading = true;
-            // commentPage has already been advanced by onScrolled; onError16 steps it back.
+            // commentPage has already been advanced by onScrolled; onCommentsError steps it back.
             commentsTask = new CommentsParser(this, post.getId(), commentPage);
             commentsTask.execute();
             view.setLoading(true);
@@ -117,7 +117,7 @@ public class FullPostPresenter extends TaskPresenter
     private void loadMoreComments() {
         if (!loading) {
             loading = true;
-            moreTask = new RelatedPostsParser(this, post.getId(), post.getCategoryId());
+            moreTask = new RelatedPostsParser(this, post.getId(), post.getTags());
             moreTask.execute();
             view.setLoading(true);
         }
@@ -156,14 +156,14 @@ public class FullPostPresenter extends TaskPresenter
             ((BaseActivity) view.getActivity()).getListAdapter().updateList(rewards, null);
             UiHelper.showPointsSnackbar(points, (BaseActivity) view.getActivity());
         }
-        // The reload started below reopens the post through the activity once onPostLoaded sees
+        // The reload started below reopens the post through the activity once onPost sees
         // this flag.
         refreshAfterPost = true;
         start();
     }
 
     @Override
-    public void onError12(String error) {
+    public void onAddCommentError(String error) {
         commentPending = false;
         replyToId = -1;
         view.showMessage(error);
@@ -269,7 +269,7 @@ public class FullPostPresenter extends TaskPresenter
     }
 
     @Override
-    public void onReported2(ArrayList<Reward2> rewards, Points total) {
+    public void onCommentReported(ArrayList<Reward2> rewards, Points total) {
         view.showRewards(rewards, total);
     }
 
@@ -309,14 +309,14 @@ public class FullPostPresenter extends TaskPresenter
     }
 
     @Override
-    public void onSuccess2() {
+    public void onCommentDeleted() {
         UiHelper.dismissProgressDialog();
         view.showSuccess(AppApplication.getInstance().getString(R.string.comment_delete_complete));
         start();
     }
 
     @Override
-    public void onError19(String error) {
+    public void onDeleteCommentError(String error) {
         UiHelper.dismissProgressDialog();
         view.showSuccess(error);
     }
@@ -347,7 +347,7 @@ public class FullPostPresenter extends TaskPresenter
     }
 
     @Override
-    public void onPostLoaded(Post post) {
+    public void onPost(Post post) {
         if (!view.isAdded()) {
             return;
         }
@@ -362,7 +362,7 @@ public class FullPostPresenter extends TaskPresenter
             commentPage = 1;
             onComments(post.getComments());
             // A post with no related items marks related paging as finished from the start.
-            relatedEndReached = post.getRelated().isEmpty();
+            relatedEndReached = post.getRelatedPosts().isEmpty();
 
             if (refreshAfterPost) {
                 ((ActionsActivity) view.getActivity()).openPost(post.getId(), post.getUrl());
@@ -375,13 +375,13 @@ public class FullPostPresenter extends TaskPresenter
     }
 
     @Override
-    public void onError14(String error) {
+    public void onPostError(String error) {
         view.showError(error, true);
     }
 
     @Override
     public void onNotFound() {
-        onError14(view.getString(R.string.error_post_deleted));
+        onPostError(view.getString(R.string.error_post_deleted));
     }
 
     @Override
@@ -395,7 +395,7 @@ public class FullPostPresenter extends TaskPresenter
             }
         }
         // Identity check: skipped when the list is the post's own one, as passed from
-        // onPostLoaded.
+        // onPost.
         if (comments != post.getComments()) {
             post.setComments(comments);
         }
@@ -415,7 +415,7 @@ public class FullPostPresenter extends TaskPresenter
     }
 
     @Override
-    public void onError16(String error) {
+    public void onCommentsError(String error) {
         view.setRefreshing(false);
         view.setLoading(false);
         view.showMessage(error);
@@ -469,7 +469,7 @@ public class FullPostPresenter extends TaskPresenter
         view.onPostDeleted();
         // Once deleted, the post link is removed from Firebase App Indexing. Success and failure
         // are only logged.
-        Task<Void> result = FirebaseAppIndex.getInstance().remove(post.getLink());
+        Task<Void> result = FirebaseAppIndex.getInstance().remove(post.getUrl());
         result.addOnSuccessListener(new OnSuccessListener<Void>() {
             @Override
             public void onSuccess(Void result) {
@@ -485,7 +485,7 @@ public class FullPostPresenter extends TaskPresenter
     }
 
     @Override
-    public void onError18(String error) {
+    public void onDeletePostError(String error) {
         view.showMessage(error);
     }
 
@@ -497,7 +497,7 @@ public class FullPostPresenter extends TaskPresenter
     @Override
     public void onRelateds(ArrayList<Post> related) {
         relatedEndReached = related.isEmpty();
-        post.getRelated().addAll(related);
+        post.getRelatedPosts().addAll(related);
         UiHelper.dismissProgressDialog();
         view.setRefreshing(false);
         view.setLoading(false);
@@ -507,7 +507,7 @@ public class FullPostPresenter extends TaskPresenter
     }
 
     @Override
-    public void onError13(String error) {
+    public void onRelatedsError(String error) {
         view.setRefreshing(false);
         view.setLoading(false);
         view.showMessage(error);
@@ -515,7 +515,7 @@ public class FullPostPresenter extends TaskPresenter
     }
 
     public void downloadPdf() {
-        // Only one download request at a time; onUrl and onError15 reset the task.
+        // Only one download request at a time; onUrl and onDownloadError reset the task.
         if (downloadTask != null) {
             return;
         }
@@ -548,7 +548,7 @@ public class FullPostPresenter extends TaskPresenter
     }
 
     @Override
-    public void onError15(String error) {
+    public void onDownloadError(String error) {
         downloadTask = null;
         view.showMessage(error);
     }
@@ -567,7 +567,7 @@ public class FullPostPresenter extends TaskPresenter
     }
 
     @Override
-    public void onError17(String error) {
+    public void onCommentLikersError(String error) {
         view.showMessage(error);
     }
 }

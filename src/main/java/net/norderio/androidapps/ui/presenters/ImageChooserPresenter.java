@@ -334,12 +334,12 @@ public class ImageChooserPresenter extends BasePermissionPresenter {
 
         UCrop.Options options = new UCrop.Options();
         options.setToolbarTitle(AppApplication.getInstance().getString(R.string.generic_resize_image));
-        options.d(ContextCompat.getColor(AppApplication.getContext(), R.color.statusBarBackground));
-        options.c(ContextCompat.getColor(AppApplication.getContext(), R.color.actionBarBackground));
-        options.f(ContextCompat.getColor(AppApplication.getContext(), R.color.actionBarText));
-        options.e(ContextCompat.getColor(AppApplication.getContext(), R.color.icon));
-        options.b(ContextCompat.getColor(AppApplication.getContext(), R.color.icon));
-        options.a(90);
+        options.setStatusBarColor(ContextCompat.getColor(AppApplication.getContext(), R.color.statusBarBackground));
+        options.setToolbarColor(ContextCompat.getColor(AppApplication.getContext(), R.color.actionBarBackground));
+        options.setToolbarWidgetColor(ContextCompat.getColor(AppApplication.getContext(), R.color.actionBarText));
+        options.setActiveWidgetColor(ContextCompat.getColor(AppApplication.getContext(), R.color.icon));
+        options.setCropFrameColor(ContextCompat.getColor(AppApplication.getContext(), R.color.icon));
+        options.setCompressionQuality(90);
         // Output is capped at 1080 per side. Together with the 300 minimum checked on return,
         // accepted crops are 300 to 1080 on each side.
         options.withMaxResultSize(1080, 1080);
@@ -355,11 +355,11 @@ public class ImageChooserPresenter extends BasePermissionPresenter {
             CrashReporter.logMessage(Log.DEBUG, "Crop destination URI: " + destinationUri.toString());
             if (squareCrop) {
                 options.withAspectRatio(1.0F, 1.0F);
-                options.a(false);
+                options.setFreeStyleCropEnabled(false);
             } else {
                 // A 1 : 0.75 ratio is 4:3. For example, a 1080-wide crop is 810 tall.
                 options.withAspectRatio(1.0F, 0.75F);
-                options.a(true);
+                options.setFreeStyleCropEnabled(true);
             }
             UCrop.of(sourceUri, destinationUri)
                     .withOptions(options)
@@ -494,12 +494,12 @@ public class ImageChooserPresenter extends BasePermissionPresenter {
             } else if (hostView instanceof ConstraintLayout) {
                 // 0 is match-constraint for the size and the parent for the constraints
                 ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(0, 0);
-                params.h = 0;
-                params.d = 0;
-                params.g = 0;
+                params.topToTop = 0;
+                params.leftToLeft = 0;
+                params.rightToRight = 0;
                 if (tabLayout == -1)
-                    params.k = 0;
-                else params.j = tabLayout;
+                    params.bottomToBottom = 0;
+                else params.bottomToTop = tabLayout;
                 view.setLayoutParams(params);
             }
             hostView.addView(view);
@@ -544,7 +544,7 @@ public class ImageChooserPresenter extends BasePermissionPresenter {
                     // +2 to bypass the camera and gallery buttons
                     Glide.with(activity)
                             .load(images.get(i))
-                            .apply(new RequestOptions().e())
+                            .apply(new RequestOptions().centerCrop())
                             .into((ImageView) buttonsContainer.getChildAt(i + 2));
                     final int position = i;
                     buttonsContainer.getChildAt(i + 2).setOnClickListener(new View.OnClickListener() {

@@ -54,10 +54,10 @@ public class InvitePresenter {
         ShareLinkContent content;
         if (ShareDialog.canShow(ShareLinkContent.class)) {
             content = new ShareLinkContent.Builder()
-                    .a(Uri.parse(buildShareLink()))
+                    .setContentUrl(Uri.parse(buildShareLink()))
                     .build();
             ShareDialog shareDialog = new ShareDialog(activity);
-            shareDialog.b(content);
+            shareDialog.show(content);
         }
         AppApplication.trackEvent3("More", "Invitations","Invite Facebook");
     }
@@ -66,10 +66,10 @@ public class InvitePresenter {
         ShareLinkContent content;
         if (MessageDialog.canShow(ShareLinkContent.class)) {
             content = new ShareLinkContent.Builder()
-                    .a(Uri.parse(buildShareLink()))
+                    .setContentUrl(Uri.parse(buildShareLink()))
                     .build();
             MessageDialog shareDialog = new MessageDialog(activity);
-            shareDialog.b(content);
+            shareDialog.show(content);
         }
         AppApplication.trackEvent3("More", "Invitations","Invite Messenger");
     }

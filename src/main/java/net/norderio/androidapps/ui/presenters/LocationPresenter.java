@@ -44,7 +44,7 @@ public class LocationPresenter {
         // Without permission the listener hears "unavailable" synchronously. With permission the
         // answer arrives later through the success callback.
         if (ContextCompat.checkSelfPermission(AppApplication.getContext(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-            com.google.android.gms.location.h.a(activity).g()
+            com.google.android.gms.location.LocationServices.getFusedLocationProviderClient(activity).getLastLocation()
                     .addOnSuccessListener(new OnSuccessListener<Location>() {
                         @Override
                         public void onSuccess(Location location) {

@@ -17,7 +17,7 @@ import net.norderio.androidapps.data.UserDataSource;
 import net.norderio.androidapps.data.net.login.LoginAuthorizeTask;
 import net.norderio.androidapps.definition.AppConfig;
 import net.norderio.androidapps.definition.Points;
-import net.norderio.androidapps.definition.RewardInfo;
+import net.norderio.androidapps.definition.Reward2;
 import net.norderio.androidapps.definition.UserProfile;
 import net.norderio.androidapps.services.ChatJob;
 import net.norderio.androidapps.ui.fragments.BaseAlertFragment;
@@ -88,19 +88,19 @@ public class LoginPresenter implements LoginAuthorizeTask.AuthorizeListener {
 
     public void loginWithGoogle(GoogleSignInAccount account) {
         loginMethod = 1;
-        final String idToken = account.a();
-        final String email = account.c();
-        final String profilePictureUrl = account.h() != null ? account.h().toString() : "";
+        final String idToken = account.getIdToken();
+        final String email = account.getEmail();
+        final String profilePictureUrl = account.getPhotoUrl() != null ? account.getPhotoUrl().toString() : "";
         // The source argument uses the same codes as loginMethod.
         loginWithServer(idToken, email, profilePictureUrl, 1);
     }
 
     public void loginWithFacebook(final AccessToken accessToken) {
         loginMethod = 2;
-        GraphRequest request = GraphRequest.a(accessToken, new GraphRequest.d() {
+        GraphRequest request = GraphRequest.newMeRequest(accessToken, new GraphRequest.GraphJSONObjectCallback() {
             @Override
-            public void a(JSONObject jsonObject, com.facebook.i response) {
-                String id = response.c().f().i();
+            public void onCompleted(JSONObject jsonObject, com.facebook.GraphResponse response) {
+                String id = response.getRequest().getAccessToken().getUserId();
                 // A missing, null or unparsable email becomes an empty string, and the login still
                 // goes ahead.
                 String email = "";
@@ -120,8 +120,8 @@ public class LoginPresenter implements LoginAuthorizeTask.AuthorizeListener {
         Bundle parameters = new Bundle();
         // Only the email and user_friends fields are requested from the Graph API.
         parameters.putString("fields", "email, user_friends");
-        request.a(parameters);
-        request.j();
+        request.setParameters(parameters);
+        request.executeAsync();
     }
 
     private void loginWithServer(String id, String email, String profilePictureUrl, int source) {
@@ -136,7 +136,7 @@ public class LoginPresenter implements LoginAuthorizeTask.AuthorizeListener {
     }
 
     @Override
-    public void onLoggedIn(UserProfile user, AppConfig appConfig, ArrayList<RewardInfo> rewards, Points newPoints) {
+    public void onLoggedIn(UserProfile user, AppConfig appConfig, ArrayList<Reward2> rewards, Points newPoints) {
         // Cleared first so a later login call is no longer blocked.
         loginTask = null;
 
@@ -210,26 +210,26 @@ public class LoginPresenter implements LoginAuthorizeTask.AuthorizeListener {
         AppApplication.setConfig(new AppConfig(true, true));
 
         // Logout from Facebook
-        if (AccessToken.a() != null) {
-            com.facebook.login.e.c().d();
+        if (AccessToken.getCurrentAccessToken() != null) {
+            com.facebook.login.LoginManager.getInstance().logOut();
         }
 
         // Logout from Google
-        if (AppApplication.getGoogleApiClient() != null && AppApplication.getGoogleApiClient().j()) {
-            com.google.android.gms.auth.api.a_2.h.b(AppApplication.getGoogleApiClient());
+        if (AppApplication.getGoogleApiClient() != null && AppApplication.getGoogleApiClient().isConnected()) {
+            com.google.android.gms.auth.api.Auth.GoogleSignInApi.signOut(AppApplication.getGoogleApiClient());
         }
 
         // App Indexing API: remove everything from the index
-        com.google.android.gms.tasks.d<Void> result = com.google.firebase.appindexing.a_2.a().b();
-        result.a(new com.google.android.gms.tasks.c<Void>() {
+        com.google.android.gms.tasks.Task<Void> result = com.google.firebase.appindexing.FirebaseAppIndex.getInstance().removeAll();
+        result.addOnSuccessListener(new com.google.android.gms.tasks.OnSuccessListener<Void>() {
             @Override
-            public void a(Void aVoid) {
+            public void onSuccess(Void aVoid) {
                 CrashReporter.logMessage(Log.INFO, "App Indexing API: Successfully removed all");
             }
         });
-        result.a(new com.google.android.gms.tasks.b() {
+        result.addOnFailureListener(new com.google.android.gms.tasks.OnFailureListener() {
             @Override
-            public void a(Exception e) {
+            public void onFailure(Exception e) {
                 CrashReporter.logMessage(Log.ERROR, "App Indexing API: Failed to remove all, " + e.getMessage());
             }
         });

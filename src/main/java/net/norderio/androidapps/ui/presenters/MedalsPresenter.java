@@ -6,7 +6,7 @@ import net.norderio.androidapps.AppApplication;
 import net.norderio.androidapps.data.db.LocalDataStore;
 import net.norderio.androidapps.data.UserDataSource;
 import net.norderio.androidapps.data.net.user.MedalsParser;
-import net.norderio.androidapps.definition.Medal;
+import net.norderio.androidapps.definition.Reward2;
 import net.norderio.androidapps.definition.UserProfile;
 import net.norderio.androidapps.ui.fragments.MedalsFragment;
 
@@ -16,7 +16,7 @@ import net.norderio.androidapps.ui.fragments.MedalsFragment;
 public class MedalsPresenter extends TaskPresenter implements MedalsParser.MedalsCallback {
     private final MedalsFragment fragment;
     private final String nick;
-    private final ArrayList<Medal> medals;
+    private final ArrayList<Reward2> medals;
     private boolean loaded = false;
 
     public MedalsPresenter(MedalsFragment fragment, String nick) {
@@ -50,9 +50,9 @@ public class MedalsPresenter extends TaskPresenter implements MedalsParser.Medal
         // missing from the catalogue are ignored, and the break stops at the first medal with a
         // matching id.
         for (Integer intMedal : movedalsOwned)
-            for (Medal medal : medals) {
+            for (Reward2 medal : medals) {
                 if (medal.getId() == intMedal.intValue()) {
-                    medal.setOwned(true);
+                    medal.setClaimed(true);
                     break;
                 }
             }
@@ -72,7 +72,7 @@ public class MedalsPresenter extends TaskPresenter implements MedalsParser.Medal
         task = null;
     }
 
-    public ArrayList<Medal> getMedals() {
+    public ArrayList<Reward2> getMedals() {
         // Returns null until a load has succeeded.
         return loaded ? medals : null;
     }

@@ -57,8 +57,8 @@ public class NotificationsPresenter extends TaskPresenter implements GetNotifica
      * does nothing. position must index the loaded list, which is null before the first load.
      */
     public void openNotification(int position) {
-        if (notifications.get(position).getLink().startsWith("/user")) {
-            String nick = DeepLinks.stripUserPrefix(notifications.get(position).getLink());
+        if (notifications.get(position).getDeeplink().startsWith("/user")) {
+            String nick = DeepLinks.stripUserPrefix(notifications.get(position).getDeeplink());
             if (fragment.getActivity() != null) {
                 // The signed-in user's own nick opens tab 4 of MainActivity instead of a
                 // UserActivity.
@@ -74,18 +74,18 @@ public class NotificationsPresenter extends TaskPresenter implements GetNotifica
                 }
                 AppApplication.trackEvent("Notifications", "Go to user");
             }
-        } else if (notifications.get(position).getLink().startsWith("/post")) {
-            int postId = DeepLinks.extractPostId(notifications.get(position).getLink());
+        } else if (notifications.get(position).getDeeplink().startsWith("/post")) {
+            int postId = DeepLinks.extractPostId(notifications.get(position).getDeeplink());
             if (fragment.getActivity() != null) {
                 Intent intent = new Intent(fragment.getActivity(), FullPostActivity.class);
                 intent.putExtra("postId", postId);
                 fragment.getActivity().startActivityForResult(intent, 7669);
                 AppApplication.trackEvent("Notifications", "Go to post");
             }
-        } else if (notifications.get(position).getLink().equals("dialog")) {
+        } else if (notifications.get(position).getDeeplink().equals("dialog")) {
             // Unlike the other branches, this one has no getActivity null check and builds the
             // dialog from getContext.
-            new AlertDialog.Builder(fragment.getContext()).setMessage(notifications.get(position).getMessage())
+            new AlertDialog.Builder(fragment.getContext()).setMessage(notifications.get(position).getDescription())
                     .setCancelable(false).setPositiveButton(R.string.generic_ok, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -117,7 +117,7 @@ public class NotificationsPresenter extends TaskPresenter implements GetNotifica
             // strictly after the stored time. The format keeps whole seconds, so an entry in the
             // same second as the stored one is not new.
             while (index < notifications.size() && notifications.get(index).getDate().after(lastNotification)) {
-                notifications.get(index).setNew(true);
+                notifications.get(index).setHighlighted(true);
                 index++;
             }
             //Save the last notification as the first in the new array
@@ -128,7 +128,7 @@ public class NotificationsPresenter extends TaskPresenter implements GetNotifica
     }
 
     @Override
-    public void onError(String error) {
+    public void onNotificationsError(String error) {
         fragment.setRefreshing(false);
         fragment.showMessage(error);
         task = null;

@@ -72,31 +72,31 @@ public class PostsPresenter extends TaskPresenter implements PostsParser.PostsCa
 
             // Own posts are added to the Firebase App Indexing index
             if (UserDataSource.isNick(nick)) {
-                ArrayList<com.google.firebase.appindexing.b> list = new ArrayList<>();
+                ArrayList<com.google.firebase.appindexing.Indexable> list = new ArrayList<>();
 
                 for (Post post : posts) {
-                    com.google.firebase.appindexing.b ind = com.google.firebase.appindexing.a.c.a()
-                            .b(post.getTitle())
-                            .a(post.getUrl())
-                            .c(post.getImageUrl())
-                            .a();
+                    com.google.firebase.appindexing.Indexable ind = com.google.firebase.appindexing.builders.Indexables.digitalDocumentBuilder()
+                            .setName(post.getTitle())
+                            .setUrl(post.getUrl())
+                            .setImage(post.getImages().get(0).getUrl())
+                            .build();
                     list.add(ind);
                 }
 
-                com.google.firebase.appindexing.b[] array = new com.google.firebase.appindexing.b[list.size()];
+                com.google.firebase.appindexing.Indexable[] array = new com.google.firebase.appindexing.Indexable[list.size()];
                 list.toArray(array);
 
                 // The indexing result is only logged. A failure does not affect the posts shown.
-                com.google.android.gms.tasks.d<Void> indexTask = com.google.firebase.appindexing.a_2.a().a(array);
-                indexTask.a(new com.google.android.gms.tasks.c<Void>() {
+                com.google.android.gms.tasks.Task<Void> indexTask = com.google.firebase.appindexing.FirebaseAppIndex.getInstance().update(array);
+                indexTask.addOnSuccessListener(new com.google.android.gms.tasks.OnSuccessListener<Void>() {
                     @Override
-                    public void a(Void aVoid) {
+                    public void onSuccess(Void aVoid) {
                         CrashReporter.logMessage(Log.INFO, "App Indexing API: Successfully added user's posts to index");
                     }
                 });
-                indexTask.a(new com.google.android.gms.tasks.b() {
+                indexTask.addOnFailureListener(new com.google.android.gms.tasks.OnFailureListener() {
                     @Override
-                    public void a(Exception e) {
+                    public void onFailure(Exception e) {
                         CrashReporter.logMessage(Log.ERROR, "App Indexing API: Failed to add user's posts to index");
                     }
                 });

@@ -283,7 +283,7 @@ public class ProfilePresenter extends TaskPresenter implements SignupTask.Signup
             StringBuilder topicsString = new StringBuilder();
             for (Topic topic : interests) {
                 if (topic.isSelected()) {
-                    topicsString.append(topic.getId());
+                    topicsString.append(topic.getKey());
                     topicsString.append(",");
                 }
             }
@@ -338,15 +338,15 @@ public class ProfilePresenter extends TaskPresenter implements SignupTask.Signup
     }
 
     /**
-     * When AccessToken.a() is non-null, the friends returned are joined into an id list such as
+     * When AccessToken.getCurrentAccessToken() is non-null, the friends returned are joined into an id list such as
      * "11,22,33" and passed to SuggestUsers. Otherwise suggestions are requested with null ids.
      * The suggestion task is never stored in task, so the task guard does not see it.
      */
     public void loadFacebookFriends() {
-        if (AccessToken.a() != null) {
-            GraphRequest request = GraphRequest.a(AccessToken.a(), new GraphRequest.c() {
+        if (AccessToken.getCurrentAccessToken() != null) {
+            GraphRequest request = GraphRequest.newMyFriendsRequest(AccessToken.getCurrentAccessToken(), new GraphRequest.GraphJSONArrayCallback() {
                 @Override
-                public void a(JSONArray jsonArray, com.facebook.i response) {
+                public void onCompleted(JSONArray jsonArray, com.facebook.GraphResponse response) {
                     friendIds = new StringBuilder();
                     if (jsonArray != null) {
                         try {
@@ -366,7 +366,7 @@ public class ProfilePresenter extends TaskPresenter implements SignupTask.Signup
                     suggestTask.execute();
                 }
             });
-            request.j();
+            request.executeAsync();
         } else {
             SuggestUsers suggestTask = new SuggestUsers(this, "", null, false);
             suggestTask.execute();
@@ -383,7 +383,7 @@ public class ProfilePresenter extends TaskPresenter implements SignupTask.Signup
      * loaded.
      */
     @Override
-    public void onFriendsError(String message) {
+    public void onSuggestError(String message) {
     }
 
     public ArrayList<UserProfile> getFriends() {
@@ -429,7 +429,7 @@ public class ProfilePresenter extends TaskPresenter implements SignupTask.Signup
     }
 
     @Override
-    public void onSignupError(String errorMessage) {
+    public void onError(String errorMessage) {
         task = null;
         profileView.showMessage(errorMessage);
     }

@@ -16,7 +16,7 @@ import net.norderio.androidapps.definition.Item;
 import net.norderio.androidapps.definition.Points;
 import net.norderio.androidapps.definition.Post;
 import net.norderio.androidapps.definition.PostType;
-import net.norderio.androidapps.definition.RewardInfo;
+import net.norderio.androidapps.definition.Reward2;
 import net.norderio.androidapps.ui.fragments.newpost.BasePostFragment;
 import net.norderio.androidapps.ui.fragments.newpost.NewVideoFragment;
 import net.norderio.androidapps.util.MediaFiles;
@@ -120,7 +120,7 @@ public class PublishPresenter implements ContentUploadTask.UploadListener {
      * @param rewardPoints points for reward
      */
     @Override
-    public void onUploaded(Post post, Points postPoints, ArrayList<RewardInfo> rewards, Points rewardPoints) {
+    public void onUploaded(Post post, Points postPoints, ArrayList<Reward2> rewards, Points rewardPoints) {
         // reset also deletes media files through MediaFiles, not only the in-memory lists.
         reset(); // Reset images and video
 

@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import net.norderio.androidapps.AppApplication;
 import net.norderio.androidapps.data.UserDataSource;
 import net.norderio.androidapps.data.net.RankingParser;
-import net.norderio.androidapps.definition.Post2;
+import net.norderio.androidapps.definition.RankedPost;
 import net.norderio.androidapps.definition.UserSummary;
 import net.norderio.androidapps.ui.activities.FullPostActivity;
 import net.norderio.androidapps.ui.activities.MainActivity;
@@ -22,7 +22,7 @@ public class RankingPresenter extends TaskPresenter implements RankingParser.Ran
     private RankingFragment usersView;
     private RankingFragment postsView;
     private ArrayList<UserSummary> users;
-    private ArrayList<net.norderio.androidapps.definition.Post2> posts;
+    private ArrayList<net.norderio.androidapps.definition.RankedPost> posts;
 
     public void setPostsView(RankingFragment view) {
         postsView = view;
@@ -76,7 +76,7 @@ public class RankingPresenter extends TaskPresenter implements RankingParser.Ran
     }
 
     @Override
-    public void onSuccess(ArrayList<UserSummary> users, ArrayList<Post2> posts) {
+    public void onSuccess(ArrayList<UserSummary> users, ArrayList<RankedPost> posts) {
         // The lists are kept so openUser and openPost can map positions to nicks and post ids.
         this.users = users;
         this.posts = posts;

@@ -32,7 +32,7 @@ public class RedeemRewardPresenter implements RewardRedeemParser.RewardRedeemCal
     }
 
     public void redeem() {
-        // The dialog goes up before the request starts. Only onRedeemed dismisses it; onError
+        // The dialog goes up before the request starts. Only onRedeemed dismisses it; onRedeemError
         // shows the message and leaves the dialog alone.
         UiHelper.showLoadingDialog(fragment.getActivity(), R.string.rewards_redeeming);
         new RewardRedeemParser(this, reward.getId()).execute();
@@ -46,7 +46,7 @@ public class RedeemRewardPresenter implements RewardRedeemParser.RewardRedeemCal
     }
 
     @Override
-    public void onError(String message) {
+    public void onRedeemError(String message) {
         fragment.showMessage(message);
     }
 

@@ -49,7 +49,7 @@ public class RewardsPresenter extends TaskPresenter implements RewardsListParser
     }
 
     @Override
-    public void onError(String message) {
+    public void onRewardsError(String message) {
         fragment.showMessage(message);
         task = null;
     }

@@ -188,7 +188,7 @@ public class SavedPostsPresenter extends TaskPresenter implements SavedPostsPars
     }
 
     @Override
-    public void onError7(String message) {
+    public void onSavedPostsError(String message) {
         fragment.showMessage(message);
         busy = false;
     }
@@ -208,7 +208,7 @@ public class SavedPostsPresenter extends TaskPresenter implements SavedPostsPars
     }
 
     @Override
-    public void onError6(String message) {
+    public void onCreateFolderError(String message) {
         fragment.showMessage(message);
         busy = false;
     }
@@ -220,7 +220,7 @@ public class SavedPostsPresenter extends TaskPresenter implements SavedPostsPars
     }
 
     @Override
-    public void onError5(String message) {
+    public void onAddPostError(String message) {
         fragment.showMessage(message);
         busy = false;
     }
@@ -238,25 +238,25 @@ public class SavedPostsPresenter extends TaskPresenter implements SavedPostsPars
     }
 
     @Override
-    public void onError4(String message) {
+    public void onChangeFolderError(String message) {
         fragment.showMessage(message);
         busy = false;
     }
 
     @Override
-    public void onError3(String message) {
+    public void onMovePostError(String message) {
         fragment.showMessage(message);
         busy = false;
     }
 
     @Override
-    public void onError2(String message) {
+    public void onRemoveFolderError(String message) {
         fragment.showMessage(message);
         busy = false;
     }
 
     @Override
-    public void onError(String message) {
+    public void onRemovePostError(String message) {
         fragment.showMessage(message);
         busy = false;
     }

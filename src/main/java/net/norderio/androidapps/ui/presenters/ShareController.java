@@ -34,13 +34,13 @@ import net.norderio.androidapps.AppApplication;
 import net.norderio.androidapps.R;
 import net.norderio.androidapps.data.UserDataSource;
 import net.norderio.androidapps.data.net.InstagramImageTask;
-import net.norderio.androidapps.data.net.content.LikeListener;
+import net.norderio.androidapps.data.net.content.LikeParser.LikeListener;
 import net.norderio.androidapps.data.net.content.LikeParser;
-import net.norderio.androidapps.data.net.content.SharedPostsListener;
+import net.norderio.androidapps.data.net.content.SharedPostsParser.SharedPostsListener;
 import net.norderio.androidapps.data.net.content.SharedPostsParser;
-import net.norderio.androidapps.data.net.content.VideoRelatedListener;
+import net.norderio.androidapps.data.net.content.VideoRelatedParser.VideoRelatedListener;
 import net.norderio.androidapps.data.net.content.VideoRelatedParser;
-import net.norderio.androidapps.data.net.content.VoteListener;
+import net.norderio.androidapps.data.net.content.VoteTask.VoteListener;
 import net.norderio.androidapps.data.net.content.VoteTask;
 import net.norderio.androidapps.definition.ContentFilter;
 import net.norderio.androidapps.definition.Points;
@@ -451,8 +451,8 @@ public class ShareController
     if (post.getTitle() != null && !post.getTitle().isEmpty()
         && !post.getTitle().equals("null")) {
       sharetext = post.getTitle();
-    } else if (post.getText() != null && !post.getText().isEmpty()) {
-      sharetext = post.getText();
+    } else if (post.getContent() != null && !post.getContent().isEmpty()) {
+      sharetext = post.getContent();
     }
     if (!sharetext.isEmpty()) {
       // A 100-character title becomes its first 80 characters plus "...", 83 in all, before the
@@ -541,8 +541,8 @@ public class ShareController
     if (post.getTitle() != null && !post.getTitle().isEmpty()
         && !post.getTitle().equals("null")) {
       sharetext = post.getTitle();
-    } else if (post.getText() != null && !post.getText().isEmpty()) {
-      sharetext = post.getText();
+    } else if (post.getContent() != null && !post.getContent().isEmpty()) {
+      sharetext = post.getContent();
     }
 
     emailIntent.putExtra(Intent.EXTRA_SUBJECT,
@@ -623,7 +623,7 @@ public class ShareController
    * The result goes to the first attached view, and the entry is then removed so a later attach
    * loads again.
    */
-  @Override public void onRelatedVideoLoaded(int post, Post related) {
+  @Override public void onRelated(int post, Post related) {
     if (this.videoViews.get(post) != null) {
       this.videoViews.get(post).setRelatedVideo(related);
       this.videoViews.remove(post);

@@ -53,15 +53,15 @@ public class SplashPresenter implements InitParser.InitListener, ReferrerParser.
         installPreferences.edit().putBoolean("firstLaunch", false).apply();
 
         if (AppApplication.getGoogleApiClient() == null) {
-            GoogleSignInOptions gso = new GoogleSignInOptions.a_2(GoogleSignInOptions.f)
-                    .b()
-                    .d();
+            GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                    .requestEmail()
+                    .build();
 
-            com.google.android.gms.common.api.d googleApiClient = new com.google.android.gms.common.api.d.a_2(activity)
-                    .a(activity, activity)
-                    .a((com.google.android.gms.common.api.a_2) com.google.android.gms.appinvite.a_2.a)
-                    .a(com.google.android.gms.auth.api.a_2.e_3, gso)
-                    .b();
+            com.google.android.gms.common.api.GoogleApiClient googleApiClient = new com.google.android.gms.common.api.GoogleApiClient.Builder(activity)
+                    .enableAutoManage(activity, activity)
+                    .addApi((com.google.android.gms.common.api.Api) com.google.android.gms.appinvite.AppInvite.API)
+                    .addApi(com.google.android.gms.auth.api.Auth.GOOGLE_SIGN_IN_API, gso)
+                    .build();
             AppApplication.setGoogleApiClient(googleApiClient);
         }
 
@@ -180,15 +180,15 @@ public class SplashPresenter implements InitParser.InitListener, ReferrerParser.
             //----------------------------------------------------------------------
             // Deferred deep link from an app invite
             //----------------------------------------------------------------------
-            com.google.firebase.a.a_2.a().a(launchIntent).a(new com.google.android.gms.tasks.c<com.google.firebase.a.b>() {
+            com.google.firebase.dynamiclinks.FirebaseDynamicLinks.getInstance().getDynamicLink(launchIntent).addOnSuccessListener(new com.google.android.gms.tasks.OnSuccessListener<com.google.firebase.dynamiclinks.PendingDynamicLinkData>() {
                 @Override
-                public void a(com.google.firebase.a.b dynamicLinkData) {
+                public void onSuccess(com.google.firebase.dynamiclinks.PendingDynamicLinkData dynamicLinkData) {
                     // With no dynamic-link data, nothing is started.
                     if (dynamicLinkData == null) {
                         return;
                     }
 
-                    String uri = dynamicLinkData.a().toString();
+                    String uri = dynamicLinkData.getLink().toString();
                     CrashReporter.logMessage(Log.DEBUG, "AppInviteReferral link: " + uri);
                     // A deferred link can start a second activity on top of the one started above.
                     // buildIntent returning null means the link is ignored.
@@ -202,12 +202,12 @@ public class SplashPresenter implements InitParser.InitListener, ReferrerParser.
             //----------------------------------------------------------------------
             // Facebook deferred app link
             //----------------------------------------------------------------------
-            com.facebook.applinks.a_2.a(activity, new com.facebook.applinks.a_2.a_3() {
+            com.facebook.applinks.AppLinkData.fetchDeferredAppLinkData(activity, new com.facebook.applinks.AppLinkData.CompletionHandler() {
                 @Override
-                public void a(com.facebook.applinks.a_2 applinkData) {
+                public void onDeferredAppLinkDataFetched(com.facebook.applinks.AppLinkData applinkData) {
                     if (applinkData != null) {
-                        CrashReporter.logMessage(Log.INFO, "onDeferredAppLinkDataFetched " + applinkData.a().toString());
-                        Intent deeplinkIntent = DeepLinks.buildIntent(activity, applinkData.a().toString());
+                        CrashReporter.logMessage(Log.INFO, "onDeferredAppLinkDataFetched " + applinkData.getTargetUri().toString());
+                        Intent deeplinkIntent = DeepLinks.buildIntent(activity, applinkData.getTargetUri().toString());
                         if (deeplinkIntent != null) {
                             activity.startActivity(deeplinkIntent);
                         }

@@ -121,32 +121,32 @@ public class TimelinePresenter extends TaskPresenter implements PostsParser.Post
                 fragment.appendPosts(posts);
 
                 // Add posts to App Indexing API
-                ArrayList<com.google.firebase.appindexing.b> builders = new ArrayList<>();
+                ArrayList<com.google.firebase.appindexing.Indexable> builders = new ArrayList<>();
                 for (int i = 0; i < posts.size(); i++) {
                     // Only posts whose owner's nick passes UserDataSource.isNick are indexed.
                     if (UserDataSource.isNick(posts.get(i).getUser().getNick())) {
-                        builders.add(com.google.firebase.appindexing.a.c.a()
-                                .b(posts.get(i).getTitle())
-                                .a(posts.get(i).getUrl())
-                                .c(posts.get(i).getDescription())
-                                .a());
+                        builders.add(com.google.firebase.appindexing.builders.Indexables.digitalDocumentBuilder()
+                                .setName(posts.get(i).getTitle())
+                                .setUrl(posts.get(i).getUrl())
+                                .setImage(posts.get(i).getImages().get(0).getUrl())
+                                .build());
                     }
                 }
 
                 if (!builders.isEmpty()) {
-                    com.google.firebase.appindexing.b[] array = new com.google.firebase.appindexing.b[builders.size()];
+                    com.google.firebase.appindexing.Indexable[] array = new com.google.firebase.appindexing.Indexable[builders.size()];
                     builders.toArray(array);
-                    com.google.android.gms.tasks.d<Void> result = com.google.firebase.appindexing.a_2.a().a(array);
-                    result.a(new com.google.android.gms.tasks.c<Void>() {
+                    com.google.android.gms.tasks.Task<Void> result = com.google.firebase.appindexing.FirebaseAppIndex.getInstance().update(array);
+                    result.addOnSuccessListener(new com.google.android.gms.tasks.OnSuccessListener<Void>() {
                         @Override
-                        public void a(Void aVoid) {
+                        public void onSuccess(Void aVoid) {
                             CrashReporter.logMessage(Log.INFO, "App Indexing API: Successfully added user's posts to index");
                         }
                     });
 
-                    result.a(new com.google.android.gms.tasks.b() {
+                    result.addOnFailureListener(new com.google.android.gms.tasks.OnFailureListener() {
                         @Override
-                        public void a(Exception e) {
+                        public void onFailure(Exception e) {
                             CrashReporter.logMessage(Log.ERROR, "App Indexing API: Failed to add user's posts to index, " + e.getMessage());
                         }
                     });
@@ -157,7 +157,7 @@ public class TimelinePresenter extends TaskPresenter implements PostsParser.Post
     }
 
     @Override
-    public void onError9(String message) {
+    public void onPostsError(String message) {
         fragment.showMessage(message);
         task = null;
     }
@@ -192,7 +192,7 @@ public class TimelinePresenter extends TaskPresenter implements PostsParser.Post
     }
 
     @Override
-    public void onError(String message) {
+    public void onSuggestError(String message) {
         postsTask = null;
         fetchingFilters = false;
         CrashReporter.logMessage(Log.ERROR, message);

@@ -83,7 +83,7 @@ public class UserListPresenter extends TaskPresenter implements GetUserPage.User
     }
 
     @Override
-    public void onError(String error) {
+    public void onUserPageError(String error) {
         view.showMessage(error);
         task = null;
     }

@@ -64,7 +64,7 @@ public class UserProfilePresenter extends TaskPresenter implements BlockUser.Blo
     }
 
     @Override
-    public void onError(String message) {
+    public void onReportError(String message) {
         fragment.showMessage(message);
     }
 

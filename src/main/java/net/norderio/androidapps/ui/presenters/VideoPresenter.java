@@ -361,8 +361,8 @@ public class VideoPresenter extends BasePermissionPresenter {
 
 	public void showVideoOptions(boolean isChange) {
 		new BottomSheet.Builder(activity)
-				.b(R.menu.camera_gallery_video)
-				.a(isChange ? R.string.publish_change_video : R.string.publish_add_video)
+				.setSheet(R.menu.camera_gallery_video)
+				.setTitle(isChange ? R.string.publish_change_video : R.string.publish_add_video)
 				.setListener(new BottomSheetListener() {
 					@Override
 					public void onSheetDismissed(BottomSheet bottomSheet, int which) {
@@ -381,7 +381,7 @@ public class VideoPresenter extends BasePermissionPresenter {
 
 					@Override
 					public void onSheetShown(BottomSheet bottomSheet) {}
-				}).c();
+				}).show();
 	}
 
 	public interface VideoViewInterface {

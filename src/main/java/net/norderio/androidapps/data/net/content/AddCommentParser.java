@@ -5,7 +5,7 @@ import android.net.Uri;
 import java.util.ArrayList;
 
 import net.norderio.androidapps.data.net.ApiParser;
-import net.norderio.androidapps.definition.Medal;
+import net.norderio.androidapps.definition.Reward2;
 import net.norderio.androidapps.definition.Points;
 
 public class AddCommentParser extends ApiParser {
@@ -35,14 +35,14 @@ public class AddCommentParser extends ApiParser {
 
     protected void deliverResult(Void aVoid) {
         if (success) {
-            listener.onCommentAdded(getEarnedMedals(), getPoints());
+            listener.onCommentAdded(getMedals2(), getPoints());
         } else {
             listener.onAddCommentError(errorMessage);
         }
     }
 
     public interface AddCommentListener {
-        void onCommentAdded(ArrayList<Medal> medals, Points points);
+        void onCommentAdded(ArrayList<Reward2> medals, Points points);
         void onAddCommentError(String errorMessage);
     }
 }

@@ -3,7 +3,7 @@ package net.norderio.androidapps.data.net.content;
 import java.util.ArrayList;
 
 import net.norderio.androidapps.data.net.ApiParser;
-import net.norderio.androidapps.definition.Medal;
+import net.norderio.androidapps.definition.Reward2;
 import net.norderio.androidapps.definition.Points;
 import net.norderio.androidapps.util.CrashReporter;
 
@@ -58,14 +58,14 @@ public class LikeCommentParser extends ApiParser {
     protected void deliverResult(Void aVoid) {
         if (success) {
             // Medals and points come from the base parser, not from this response.
-            listener.onLike(commentId, liking, getEarnedMedals(), getPoints());
+            listener.onLike(commentId, liking, getMedals2(), getPoints());
         } else {
             listener.onError(commentId, errorMessage);
         }
     }
 
     public interface LikeCommentListener {
-        void onLike(int commentId, boolean liking, ArrayList<Medal> medals, Points points);
+        void onLike(int commentId, boolean liking, ArrayList<Reward2> medals, Points points);
         void onError(int commentId, String errorMessage);
     }
 }

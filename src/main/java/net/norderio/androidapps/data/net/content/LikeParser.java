@@ -3,7 +3,7 @@ package net.norderio.androidapps.data.net.content;
 import java.util.ArrayList;
 
 import net.norderio.androidapps.data.net.ApiParser;
-import net.norderio.androidapps.definition.Medal;
+import net.norderio.androidapps.definition.Reward2;
 import net.norderio.androidapps.definition.Points;
 
 import org.json.JSONException;
@@ -51,14 +51,14 @@ public class LikeParser extends ApiParser {
     protected void deliverResult(Void aVoid) {
         if (success) {
             // postId is echoed in both callbacks so the caller can match the result to its post.
-            listener.onLike(postId, liking, getEarnedMedals(), getPoints());
+            listener.onLike(postId, liking, getMedals2(), getPoints());
         } else {
             listener.onError(postId, errorMessage);
         }
     }
 
     public interface LikeListener {
-        void onLike(int postId, boolean liking, ArrayList<Medal> medals, Points points);
+        void onLike(int postId, boolean liking, ArrayList<Reward2> medals, Points points);
         void onError(int postId, String errorMessage);
     }
 }

@@ -60,7 +60,7 @@ public class NavigateParser extends ApiParser {
                     post = Post.fromJson(jsonPosts.getJSONObject(i));
                     // A post needs a supported view type and at least one page. There is no
                     // separate two-page rule for type 3, unlike the posts list.
-                    if (ContentFactory.isSupportedViewType(post.getType()) && !post.getPages().isEmpty()) {
+                    if (ContentFactory.isSupportedViewType(post.getType()) && !post.getImages().isEmpty()) {
                         posts.add(post);
                     }
                 }

@@ -48,7 +48,7 @@ public class PostItemParser extends ApiParser {
 
                     // This failure leaves errorCode untouched, so it ends in onPostError with the
                     // base message.
-                    if (post.getPages().isEmpty()) {
+                    if (post.getImages().isEmpty()) {
                         success = false;
                     } else {
                         ArrayList<Comment> comments = new ArrayList<>();

@@ -62,8 +62,8 @@ public class PostsParser extends ApiParser {
                     post = Post.fromJson(jsonPosts.getJSONObject(i));
                     // Type 3 posts need at least two pages, all others at least one
                     if (ContentFactory.isSupportedViewType(post.getType())) {
-                        if ((post.getType() != 3 && !post.getPages().isEmpty()) ||
-                                (post.getType() == 3 && post.getPages().size() >= 2)) {
+                        if ((post.getType() != 3 && !post.getImages().isEmpty()) ||
+                                (post.getType() == 3 && post.getImages().size() >= 2)) {
                             posts.add(post);
                         }
                     }

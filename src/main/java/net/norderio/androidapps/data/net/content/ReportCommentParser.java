@@ -3,7 +3,7 @@ package net.norderio.androidapps.data.net.content;
 import java.util.ArrayList;
 
 import net.norderio.androidapps.data.net.ApiParser;
-import net.norderio.androidapps.definition.Medal;
+import net.norderio.androidapps.definition.Reward2;
 import net.norderio.androidapps.definition.Points;
 
 public class ReportCommentParser extends ApiParser {
@@ -29,10 +29,10 @@ public class ReportCommentParser extends ApiParser {
      * base parser holds.
      */
     protected void deliverResult(Void aVoid) {
-        listener.onCommentReported(getEarnedMedals(), getPoints());
+        listener.onCommentReported(getMedals2(), getPoints());
     }
 
     public interface ReportCommentListener {
-        void onCommentReported(ArrayList<Medal> medals, Points points);
+        void onCommentReported(ArrayList<Reward2> medals, Points points);
     }
 }

@@ -3,7 +3,7 @@ package net.norderio.androidapps.data.net.content;
 import java.util.ArrayList;
 
 import net.norderio.androidapps.data.net.ApiParser;
-import net.norderio.androidapps.definition.Medal;
+import net.norderio.androidapps.definition.Reward2;
 import net.norderio.androidapps.definition.Points;
 
 public class ReportPostParser extends ApiParser {
@@ -28,10 +28,10 @@ public class ReportPostParser extends ApiParser {
      * The listener is called on every outcome, with the medals and points the base parser holds.
      */
     protected void deliverResult(Void aVoid) {
-        listener.onReported(getEarnedMedals(), getPoints());
+        listener.onReported(getMedals2(), getPoints());
     }
 
     public interface ReportPostListener {
-        void onReported(ArrayList<Medal> medals, Points points);
+        void onReported(ArrayList<Reward2> medals, Points points);
     }
 }

@@ -3,7 +3,7 @@ package net.norderio.androidapps.data.net.content;
 import java.util.ArrayList;
 
 import net.norderio.androidapps.data.net.ApiParser;
-import net.norderio.androidapps.definition.Medal;
+import net.norderio.androidapps.definition.Reward2;
 import net.norderio.androidapps.definition.Points;
 
 public class SharedPostsParser extends ApiParser {
@@ -27,11 +27,11 @@ public class SharedPostsParser extends ApiParser {
      */
     protected void deliverResult(Void aVoid) {
         if (success) {
-            listener.onShared(getEarnedMedals(), getPoints());
+            listener.onShared(getMedals2(), getPoints());
         }
     }
 
     public interface SharedPostsListener {
-        void onShared(ArrayList<Medal> medals, Points points);
+        void onShared(ArrayList<Reward2> medals, Points points);
     }
 }

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import java.util.ArrayList;
 
 import net.norderio.androidapps.data.net.ApiParser;
-import net.norderio.androidapps.definition.Medal;
+import net.norderio.androidapps.definition.Reward2;
 import net.norderio.androidapps.definition.Points;
 import net.norderio.androidapps.util.CrashReporter;
 
@@ -75,7 +75,7 @@ public class UpdatePostParser extends ApiParser {
 
     protected void deliverResult(Void aVoid) {
         if (success) {
-            listener.onUpdated(getEarnedMedals(), getPoints());
+            listener.onUpdated(getMedals2(), getPoints());
         } else {
             // The general message goes under "other" only when no field errors were collected. So
             // a non-empty errorMessage always gives onErrors at least one entry.
@@ -88,7 +88,7 @@ public class UpdatePostParser extends ApiParser {
     }
 
     public interface UpdatePostListener {
-        void onUpdated(ArrayList<Medal> medals, Points points);
+        void onUpdated(ArrayList<Reward2> medals, Points points);
         void onErrors(SimpleArrayMap<String, String> errors);
     }
 }

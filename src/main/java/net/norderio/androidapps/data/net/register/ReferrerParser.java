@@ -13,7 +13,7 @@ public class ReferrerParser extends ApiParser {
 
     public interface ReferrerCallback {
         void onReferrerSource(String installSource);
-        void onReferrerError(String errorMessage);
+        void onError(String errorMessage);
     }
 
     public ReferrerParser(ReferrerCallback listener, String referrer) {
@@ -52,7 +52,7 @@ public class ReferrerParser extends ApiParser {
             if (success) {
                 listener.onReferrerSource(installSource);
             } else {
-                listener.onReferrerError(errorMessage);
+                listener.onError(errorMessage);
             }
         }
     }

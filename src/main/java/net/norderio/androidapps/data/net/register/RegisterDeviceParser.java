@@ -3,7 +3,7 @@ package net.norderio.androidapps.data.net.register;
 import android.text.TextUtils;
 
 import net.norderio.androidapps.AppApplication;
-import net.norderio.androidapps.data.UserSession;
+import net.norderio.androidapps.data.UserDataSource;
 import net.norderio.androidapps.util.CrashReporter;
 import net.norderio.androidapps.util.DeviceInfo;
 import net.norderio.androidapps.data.net.ApiParser;
@@ -21,7 +21,7 @@ public class RegisterDeviceParser extends ApiParser {
 
     public interface InstallSourceCallback {
         void onInstallSource(String installSource);
-        void onRegisterError(String errorMessage);
+        void onError(String errorMessage);
     }
 
     public RegisterDeviceParser(InstallSourceCallback listener, String registrationToken) {
@@ -34,7 +34,7 @@ public class RegisterDeviceParser extends ApiParser {
         // TextUtils.isEmpty covers both null and "", so either value leaves register_token out.
         if (!TextUtils.isEmpty(registrationToken))
             addParam("register_token", registrationToken);
-        if (UserSession.isLoggedIn()) addParam("token", UserSession.getToken());
+        if (UserDataSource.isLoggedIn()) addParam("token", UserDataSource.getToken());
     }
 
     @Override
@@ -48,7 +48,7 @@ public class RegisterDeviceParser extends ApiParser {
                 if (response.has("install_source") && !response.isNull("install_source"))
                     installSource = response.getString("install_source");
             } catch (JSONException ex) {
-                // A parse failure here turns an otherwise successful request into onRegisterError.
+                // A parse failure here turns an otherwise successful request into onError.
                 success = false;
                 CrashReporter.logException(ex);
             }
@@ -62,7 +62,7 @@ public class RegisterDeviceParser extends ApiParser {
         if (success) {
             listener.onInstallSource(installSource);
         } else {
-            listener.onRegisterError(errorMessage);
+            listener.onError(errorMessage);
         }
     }
 }

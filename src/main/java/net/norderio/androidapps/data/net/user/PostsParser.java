@@ -44,7 +44,7 @@ public class PostsParser extends ApiParser {
                     Post p = Post.fromJson(posts.getJSONObject(i));
                     // Posts whose view type ContentFactory does not support are dropped. A page
                     // can therefore hold fewer posts than the server sent, or none.
-                    if (ContentFactory.isSupportedViewType(p.getViewType())) {
+                    if (ContentFactory.isSupportedViewType(p.getType())) {
                         this.posts.add(p);
                     }
                 }

@@ -52,15 +52,15 @@ public class ProfileImageFragment extends BaseFragment implements ImageChooserPr
         imagePicker = new ImageChooserPresenter(this, (BaseActivity) getActivity(), (ViewGroup) rootView.getRootView().findViewById(R.id.root_view), R.id.page_controls);
         imagePicker.setSquareCrop(true);
         avatarView = (ImageView) rootView.findViewById(R.id.add_photo);
-        Image picture = ((CreateProfileActivity) getActivity()).getProfileManager().getProfile().getPicture();
-        // A stored picture counts only if it has an id. Otherwise the add-avatar placeholder and
+        Image picture = ((CreateProfileActivity) getActivity()).getProfileManager().getProfile().getImage();
+        // A stored picture counts only if it has a URL. Otherwise the add-avatar placeholder and
         // the explanation are shown.
-        if (picture != null && picture.getId() != null) {
-            Glide.with(this).a(picture.getUrl()).a(new RequestOptions().a(R.drawable.error_img).j()).a(avatarView);
+        if (picture != null && !picture.getUrl().isEmpty()) {
+            Glide.with(this).load(picture.getUrl()).apply(new RequestOptions().error(R.drawable.error_img).circleCrop()).into(avatarView);
             rootView.findViewById(R.id.separator).setVisibility(View.VISIBLE);
             rootView.findViewById(R.id.change_button).setVisibility(View.VISIBLE);
         } else {
-            Glide.with(this).a(Integer.valueOf(R.drawable.avatar_add)).a(new RequestOptions().j()).a(avatarView);
+            Glide.with(this).load(Integer.valueOf(R.drawable.avatar_add)).apply(new RequestOptions().circleCrop()).into(avatarView);
             rootView.findViewById(R.id.explanation).setVisibility(View.VISIBLE);
         }
         avatarView.setOnClickListener(new View.OnClickListener() {
@@ -106,17 +106,17 @@ public class ProfileImageFragment extends BaseFragment implements ImageChooserPr
         // for a picture and the step does not advance.
         if (imageUri != null) {
             profile.uploadPicture(imageUri);
-        } else if (profile.getProfile().getPicture() == null || profile.getProfile().getPicture().getId() == null) {
+        } else if (profile.getProfile().getImage() == null || profile.getProfile().getImage().getUrl().isEmpty()) {
             new AlertDialog.Builder(getActivity())
-                    .b(R.string.profile_image_upload_no_selected)
-                    .a(false)
-                    .a(R.string.generic_ok, new DialogInterface.OnClickListener() {
+                    .setMessage(R.string.profile_image_upload_no_selected)
+                    .setCancelable(false)
+                    .setPositiveButton(R.string.generic_ok, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     })
-                    .c();
+                    .show();
         } else {
             ((CreateProfileActivity) getActivity()).showSuggestedFriendsStep();
         }
@@ -129,7 +129,7 @@ public class ProfileImageFragment extends BaseFragment implements ImageChooserPr
 
     @Override
     public void onImageSelected(Uri uri, boolean fromCamera) {
-        Glide.with(this).a(uri).a(new RequestOptions().a(R.drawable.error_img).j()).a(avatarView);
+        Glide.with(this).load(uri).apply(new RequestOptions().error(R.drawable.error_img).circleCrop()).into(avatarView);
         // Kept so that save() uploads this uri instead of checking the stored picture.
         imageUri = uri;
         rootView.findViewById(R.id.separator).setVisibility(View.VISIBLE);

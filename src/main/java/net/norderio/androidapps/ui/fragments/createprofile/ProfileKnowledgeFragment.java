@@ -87,7 +87,7 @@ public class ProfileKnowledgeFragment extends BaseFragment implements ProfileSte
 
         // The stored level sets the initial tint. Any value outside 1..3 leaves all three
         // inactive.
-        switch (profile.getProfile().getLevel()) {
+        switch (profile.getProfile().getExperience()) {
             case 1:
                 ((ImageView) rootView.findViewById(R.id.level1_img)).setColorFilter(colorActive);
                 ((ImageView) rootView.findViewById(R.id.level2_img)).setColorFilter(colorInactive);

@@ -54,7 +54,7 @@ public class ProfileSuggestedFragment extends BaseFragment implements ContactsAd
             // Only the first entry with a matching nick is updated, and then the whole list is
             // redrawn.
             if (friend.getNick().equals(nick)) {
-                friend.setFollowed(follow);
+                friend.setFollowing(follow);
                 adapter.notifyDataSetChanged();
                 break;
             }

@@ -164,15 +164,15 @@ public class EventFragment extends BasePostFragment implements ImageChooserPrese
 
                 // Skipped when the fragment has no context, since the dialog cannot be built.
                 new AlertDialog.Builder(getContext())
-                        .b(R.string.error_generic)
-                        .a(false)
-                        .a(R.string.generic_ok, new DialogInterface.OnClickListener() {
+                        .setMessage(R.string.error_generic)
+                        .setCancelable(false)
+                        .setPositiveButton(R.string.generic_ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 dialogInterface.dismiss();
                             }
                         })
-                        .c();
+                        .show();
             }
             return;
         }

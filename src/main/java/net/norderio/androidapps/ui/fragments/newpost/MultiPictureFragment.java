@@ -195,7 +195,7 @@ public class MultiPictureFragment extends BasePostFragment implements ImageChoos
             imageView.setPadding(5, 5, 5, 5);
             Glide.with(this)
                     .load((Uri) presenter.getImages().get(i))
-                    .apply(new RequestOptions().e())
+                    .apply(new RequestOptions().centerCrop())
                     .into(imageView);
         }
 

@@ -209,7 +209,7 @@ public class PhotoChoiceFragment extends BasePostFragment implements ImageChoose
             imageView.setPadding(5, 5, 5, 5);
             Glide.with(this)
                     .load((Uri) presenter.getImages().get(i))
-                    .apply(new RequestOptions().e())
+                    .apply(new RequestOptions().centerCrop())
                     .into(imageView);
 
         }

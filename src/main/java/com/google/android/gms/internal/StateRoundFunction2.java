@@ -5,14 +5,14 @@ package com.google.android.gms.internal;
  * kept, not a copy, so every holder of that object sees the changes. Two threads calling transform
  * on one state would interleave reads and writes of the same fields.
  */
-final class StateRoundFunction implements RoundFunction {
+final class StateRoundFunction2 implements RoundFunction {
     private CipherState state;
 
     /**
      * No null check is made here. With a null state, transform throws NullPointerException on its
      * first field read, before any field has changed.
      */
-    StateRoundFunction(CipherState cipherState) {
+    StateRoundFunction2(CipherState cipherState) {
         this.state = cipherState;
     }
 

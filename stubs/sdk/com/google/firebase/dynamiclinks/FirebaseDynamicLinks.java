@@ -1,0 +1,21 @@
+// Stand-in for Firebase Dynamic Links: no link service is reachable, so looking up the link that
+// started the app completes with none (null).
+package com.google.firebase.dynamiclinks;
+
+import android.content.Intent;
+
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+
+public class FirebaseDynamicLinks {
+
+    private static final FirebaseDynamicLinks INSTANCE = new FirebaseDynamicLinks();
+
+    public static FirebaseDynamicLinks getInstance() {
+        return INSTANCE;
+    }
+
+    public Task<PendingDynamicLinkData> getDynamicLink(Intent intent) {
+        return Tasks.forResult(null);
+    }
+}

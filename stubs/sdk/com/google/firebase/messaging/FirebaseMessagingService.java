@@ -1,0 +1,18 @@
+// Stand-in for Firebase Messaging's FirebaseMessagingService: the base class of the app's push service.
+// No push server reaches this machine; a test delivers a message by calling onMessageReceived.
+package com.google.firebase.messaging;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+public class FirebaseMessagingService extends Service {
+
+    public void onMessageReceived(RemoteMessage remoteMessage) {
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+}
