@@ -58,7 +58,8 @@ public class MedalQueue implements MedalDialog.MedalListener {
      */
     public void showMedalsAt(ArrayList<Reward2> medals, Points points, int value) {
         if (!AppApplication.isFeatureEnabled("medals")) {
-            activity.onMedalsFinished(points, value);
+            activity.onPointsChanged(points, value);
+            return;
         }
 
         if (!activity.isFinishing() && medals != null && medals.size() > 0) {
@@ -69,7 +70,7 @@ public class MedalQueue implements MedalDialog.MedalListener {
             // emptied as they show.
             showMedal(this.medals.remove(0));
         } else {
-            activity.onMedalsFinished(points, value);
+            activity.onPointsChanged(points, value);
         }
     }
 
@@ -80,7 +81,7 @@ public class MedalQueue implements MedalDialog.MedalListener {
         if (!activity.isFinishing() && medals != null && medals.size() > 0) {
             showMedal(medals.remove(0));
         } else {
-            activity.onMedalsFinished(points, pendingValue);
+            activity.onPointsChanged(points, pendingValue);
         }
     }
 
@@ -124,7 +125,7 @@ public class MedalQueue implements MedalDialog.MedalListener {
         resumed = false;
         if (activity.isFinishing() && medals != null && medals.size() > 0) {
             // activity is finishing with medals left, so report the result now
-            activity.onMedalsFinished(points, pendingValue);
+            activity.onPointsChanged(points, pendingValue);
         }
     }
 }

@@ -3,6 +3,7 @@ package net.norderio.androidapps.util;
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
+import android.view.View;
 import android.view.ViewGroup;
 
 import net.norderio.androidapps.R;
@@ -84,10 +85,10 @@ public class ContentFactory {
         return false;
     }
     public static RecyclerView.ViewHolder createEmptyViewHolder(LayoutInflater inflater, ViewGroup parent) {
-        return null;
+        return new RecyclerView.ViewHolder(new View(parent.getContext())) {};
     }
     public static RecyclerView.ViewHolder createPlaceholderViewHolder(LayoutInflater inflater, ViewGroup parent, int type) {
-        return null;
+        return createEmptyViewHolder(inflater, parent);
     }
     public static AbstractListPostHolder createViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());

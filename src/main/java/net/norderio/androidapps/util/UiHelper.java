@@ -221,7 +221,7 @@ public class UiHelper {
 			return;
 		}
 
-		Snackbar snackbar = Snackbar.make(context.getSnackbarParentView(), "", Snackbar.LENGTH_LONG);
+		Snackbar snackbar = Snackbar.make(context.getRootView(), "", Snackbar.LENGTH_LONG);
 		Snackbar.SnackbarLayout snackbarView = (Snackbar.SnackbarLayout) snackbar.getView();
 		TextView textView = (TextView) snackbarView.findViewById(R.id.snackbar_text);
 		// The stock text is hidden and the custom layout is inserted at index 0, so it sits before

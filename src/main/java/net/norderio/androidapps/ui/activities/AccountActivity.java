@@ -29,9 +29,9 @@ public class AccountActivity extends BaseActivity implements
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    // When redirectIfNeeded() returns true, nothing below runs, so no layout is set and presenter
+    // When reloadRequired is true, nothing below runs, so no layout is set and presenter
     // stays null.
-    if (redirectIfNeeded())
+    if (reloadRequired)
       return;
 
     setContentView(R.layout.activity_account);
@@ -141,17 +141,17 @@ public class AccountActivity extends BaseActivity implements
     switch (id) {
       case "input_nick":
         if (value1.isEmpty()) {
-          showErrorMessage(R.string.error_field_required);
+          showMessageRes(R.string.error_field_required);
           return false;
         } else
           presenter.changeNick(value1);
         return true;
       case "input_email":
         if (value1.isEmpty()) {
-          showErrorMessage(R.string.error_email_empty);
+          showMessageRes(R.string.error_email_empty);
           return false;
         } else if (!Patterns.EMAIL_ADDRESS.matcher(value1).matches()) {
-          showErrorMessage(R.string.error_invalid_email);
+          showMessageRes(R.string.error_invalid_email);
           return false;
         } else {
           presenter.changeMail(value1);
@@ -161,10 +161,10 @@ public class AccountActivity extends BaseActivity implements
         // Length is checked before the repeat match, so a 4-character pair gets the too-short
         // message even when the two values differ.
         if (value1.length() < 6) {
-          showErrorMessage(R.string.error_password_too_short);
+          showMessageRes(R.string.error_password_too_short);
           return false;
         } else if (!value1.equals(value2)) {
-          showErrorMessage(R.string.error_passwords_not_match);
+          showMessageRes(R.string.error_passwords_not_match);
           return false;
         } else {
           presenter.changePassword(value1);
@@ -215,7 +215,7 @@ public class AccountActivity extends BaseActivity implements
   }
 
   @Override
-  public void onPointsUpdated(Points points, int achievement) {
+  public void onPointsChanged(Points points, int achievement) {
 
   }
 }

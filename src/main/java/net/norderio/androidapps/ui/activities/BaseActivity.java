@@ -48,6 +48,10 @@ public abstract class BaseActivity extends AppCompatActivity {
      * Set whenever the activity finishes because the app must be reloaded.
      */
     protected boolean reloadRequired = false;
+    /**
+     * When true, onResume shows the intent's pendingPoints snackbar.
+     */
+    protected boolean handlePendingPoints = true;
 
     @Override
     protected void attachBaseContext(Context base) {
@@ -139,6 +143,10 @@ public abstract class BaseActivity extends AppCompatActivity {
         } else if (!finishIfNotLoggedIn()) {
             // The medal queue resumes only when no reload is pending and the login check passed.
             medalQueue.onResume();
+            if (handlePendingPoints && getIntent().getParcelableExtra("pendingPoints") != null) {
+                UiHelper.showPointsSnackbar((Points) getIntent().getParcelableExtra("pendingPoints"), this);
+                getIntent().removeExtra("pendingPoints");
+            }
         }
     }
 

@@ -18,14 +18,14 @@ public class ChangeProfileActivity extends BaseActivity {
    * snackbar itself.
    */
   public ChangeProfileActivity() {
-    this.editMode = true;
+    this.loginRequired = true;
     this.handlePendingPoints = false;
   }
 
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    if (redirectIfNeeded())
+    if (reloadRequired)
       return;
 
     setContentView(R.layout.activity_change_profile);
@@ -71,7 +71,7 @@ public class ChangeProfileActivity extends BaseActivity {
   }
 
   @Override
-  public void onPointsUpdated(Points points, int achievement) {
+  public void onPointsChanged(Points points, int achievement) {
 
   }
 

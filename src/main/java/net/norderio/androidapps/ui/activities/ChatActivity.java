@@ -2,6 +2,7 @@ package net.norderio.androidapps.ui.activities;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -50,7 +51,7 @@ public class ChatActivity extends ActionsActivity implements ChatRefsTask.ChatRe
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (redirectIfNeeded())
+        if (reloadRequired)
             return;
 
         // Runs only while no image URL is stored. onSuccess saves the user's own avatar
@@ -255,7 +256,7 @@ public class ChatActivity extends ActionsActivity implements ChatRefsTask.ChatRe
             findViewById(R.id.toolbar_image).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    conversationFragment.showZoomedImage();
+                    conversationFragment.showZoomedImage(chatPresenter.getChat().getImage());
                 }
             });
             ImageLoader.loadAvatarInActivity(image, this, ((ImageView) findViewById(R.id.toolbar_image)));
@@ -315,7 +316,7 @@ public class ChatActivity extends ActionsActivity implements ChatRefsTask.ChatRe
     }
 
     @Override
-    public void onStatusChanged(int postId, int servicesCount) {
+    public void onCommentsChanged(int postId, int servicesCount) {
 
     }
 
@@ -334,8 +335,12 @@ public class ChatActivity extends ActionsActivity implements ChatRefsTask.ChatRe
     }
 
     @Override
-    public void onPointsUpdated(Points newPoints, int achievement) {
+    public void onPointsChanged(Points newPoints, int achievement) {
 
+    }
+
+    public void openUrl(String url) {
+        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
     }
 
     /**

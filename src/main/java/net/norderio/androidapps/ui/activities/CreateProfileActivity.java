@@ -127,7 +127,7 @@ public class CreateProfileActivity extends ActionsActivity {
   }
 
   @Override
-  public void onPointsUpdated(Points newPoints, int achievement) {
+  public void onPointsChanged(Points newPoints, int achievement) {
     // Only achievement 1 leaves the wizard, going to main tab 0.
     if (achievement == 1) {
       openMainTab(0);
@@ -177,7 +177,7 @@ public class CreateProfileActivity extends ActionsActivity {
   }
 
   @Override
-  protected void onStatusChanged(int postId, int servicesCount) {
+  protected void onCommentsChanged(int postId, int servicesCount) {
 
   }
 

@@ -109,11 +109,8 @@ public class MainActivity extends ActionsActivity implements LogoutTask.LogoutLi
     protected void onCreate(Bundle savedInstanceState) {
         CrashReporter.logMessage(Log.DEBUG,"MainActivity onCreate");
         super.onCreate(savedInstanceState);
-        if (restartRequired) {
+        if (reloadRequired) {
             return;
-        }
-        if (restartPending) {
-            restartPending = false;
         }
         new FirebaseTokenRegisterer(this);
         setContentView(R.layout.activity_main);
@@ -124,12 +121,13 @@ public class MainActivity extends ActionsActivity implements LogoutTask.LogoutLi
         getSupportActionBar().setHomeAsUpIndicator(R.drawable.icon_drawler);
         pushManager = new ShareController(this);
         shareManager = new FollowPresenter(this);
+        setDeleteListener(this);
         mainBar = findViewById(R.id.mainBar);
-        mainBar.showNotificationBadge(getIntent().getBooleanExtra("hasNotifications", false));
+        mainBar.setBadgeVisible(getIntent().getBooleanExtra("hasNotifications", false));
         navigator = new MainNavigator(this, mainBar);
 
         //log out of facebook when the app session is not logged
-        if (AccessToken.getCurrentAccessToken() != null && !UserDataSource.isLogged()) {
+        if (AccessToken.getCurrentAccessToken() != null && !UserDataSource.isLoggedIn()) {
             LoginManager.getInstance().logOut();
         }
 
@@ -139,7 +137,7 @@ public class MainActivity extends ActionsActivity implements LogoutTask.LogoutLi
             fabMenu.getMenuIconView().setImageResource(R.drawable.fab);
             fabMenu.setIconAnimated(false);
         }
-        ArrayList<PostType> postTypes = LocalDataStore.getPostTypes(this);
+        ArrayList<PostType> postTypes = LocalDataStore.loadPostTypes(this);
         int iconSize = (int) (AppApplication.getDensity() * 20);
         for (final PostType type: postTypes) {
             final com.github.clans.fab.FloatingActionButton button = new com.github.clans.fab.FloatingActionButton(this);
@@ -199,14 +197,13 @@ public class MainActivity extends ActionsActivity implements LogoutTask.LogoutLi
         }
 
         if (AppApplication.isFeatureEnabled("chat")) {
-            ChatNotifications.init(); //ensures its initialized
+            ChatNotifications.refreshChatNotifications(); //ensures its initialized
         }
-        initTracking(this);
         Appodeal.disableLocationPermissionCheck();
         Appodeal.setTesting(false);
         Appodeal.setAutoCacheNativeIcons(false);
         Appodeal.setAutoCacheNativeMedia(false);
-        if (UserDataSource.isLogged()) {
+        if (UserDataSource.isLoggedIn()) {
             String userNick = UserDataSource.getNick();
             if (userNick != null) {
                 Appodeal.getUserSettings(this).setUserId(userNick);
@@ -375,7 +372,7 @@ public class MainActivity extends ActionsActivity implements LogoutTask.LogoutLi
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
-                        shareController.handleExtras(AppApplication.getExtras(), null);
+                        getMedalQueue().showMedals(AppApplication.getExtras(), null);
                         UiHelper.showPointsSnackbar(AppApplication.getPoints(), MainActivity.this);
                     }
                 });
@@ -449,7 +446,7 @@ public class MainActivity extends ActionsActivity implements LogoutTask.LogoutLi
                 return false;
             }
         });
-        menu.getItem(1).setVisible(AppApplication.isFeatureEnabled("chat") && UserDataSource.isLogged());
+        menu.getItem(1).setVisible(AppApplication.isFeatureEnabled("chat") && UserDataSource.isLoggedIn());
         if (AppApplication.isFeatureEnabled("chat")) {
             chatIcon = (ChatIcon) menu.findItem(R.id.chat_action).getActionView();
             updateChatBadge();
@@ -520,45 +517,45 @@ public class MainActivity extends ActionsActivity implements LogoutTask.LogoutLi
     }
 
     @Override
-    public void onVoteChanged(int postId, int voteType, ContentFilter filters) {
+    public void onVoteResult(int postId, int voteType, ContentFilter filters) {
         if (navigator != null && navigator.getHomeFragment() != null) {
-            navigator.getHomeFragment().updateVote(postId, voteType, filters);
+            navigator.getHomeFragment().updatePostFilter(postId, voteType, filters);
         }
         if (navigator != null && navigator.getNavigatorFragment() != null) {
-            navigator.getNavigatorFragment().updateVote(postId, voteType, filters);
+            navigator.getNavigatorFragment().onVoteResult(postId, voteType, filters);
         }
     }
 
     @Override
-    public void onFollowChanged(String nick, boolean followed, int followingCnt) {
+    public void notifyFollowChanged(String nick, boolean followed, int followingCnt) {
         if (navigator != null && navigator.getProfileFragment() != null) {
-            navigator.getProfileFragment().updateFollow(nick, followed, followingCnt);
+            navigator.getProfileFragment().notifyFollowChanged(nick, followed, followingCnt);
         }
         if (navigator != null && navigator.getHomeFragment() != null) {
-            navigator.getHomeFragment().updateFollow(nick, followed, followingCnt);
+            navigator.getHomeFragment().notifyFollowChanged(nick, followed, followingCnt);
         }
         if (navigator != null && navigator.getNavigatorFragment() != null) {
-            navigator.getNavigatorFragment().updateFollow(nick, followed,followingCnt);
+            navigator.getNavigatorFragment().notifyFollowChanged(nick, followed,followingCnt);
         }
     }
 
     @Override
-    public void onCountChanged(int operations, int cnt) {
+    public void onCommentsChanged(int operations, int cnt) {
         if (navigator != null && navigator.getHomeFragment() != null) {
-            navigator.getHomeFragment().updateCount(operations, cnt);
+            navigator.getHomeFragment().updateCommentCount(operations, cnt);
         }
         if (navigator != null && navigator.getNavigatorFragment() != null) {
-            navigator.getNavigatorFragment().updateCount(operations, cnt);
+            navigator.getNavigatorFragment().setPostScore(operations, cnt);
         }
     }
 
     @Override
-    public void onFavoriteChanged(int postId, boolean favorite) {
+    public void onLikeResult(int postId, boolean favorite) {
         if (navigator != null && navigator.getHomeFragment() != null) {
-            navigator.getHomeFragment().updateFavorite(postId, favorite);
+            navigator.getHomeFragment().updateLikeState(postId, favorite);
         }
         if (navigator != null && navigator.getNavigatorFragment() != null) {
-            navigator.getNavigatorFragment().updateFavorite(postId, favorite);
+            navigator.getNavigatorFragment().onLikeResult(postId, favorite);
         }
     }
 
@@ -566,7 +563,7 @@ public class MainActivity extends ActionsActivity implements LogoutTask.LogoutLi
     public boolean onOptionSelected(String tag, int which) {
         if ("post_photo".equals(tag)) {
             Intent intent = new Intent(MainActivity.this, NewPostActivity.class);
-            intent.putExtra("postType", (Parcelable) LocalDataStore.getPostTypes(this).get(which));
+            intent.putExtra("postType", (Parcelable) LocalDataStore.loadPostTypes(this).get(which));
             intent.putExtra("attachedPhoto", attachedPhotoUri);
             startActivityForResult(intent, 659);
             attachedPhotoUri = null;
@@ -606,16 +603,16 @@ public class MainActivity extends ActionsActivity implements LogoutTask.LogoutLi
 
     @Override
     public void onError(String error) {
-        showError(error);
+        showMessage(error);
     }
 
     @Override
     public void onBackPressed() {
         if (drawerLayout.isDrawerOpen(navigationView)) {
             drawerLayout.closeDrawers();
-        } else if (navigator.getSelectedTab() == 4 && navigator.getProfileFragment() != null && !navigator.getProfileFragment().canLeave()) {
+        } else if (navigator.getSelectedTab() == 4 && navigator.getProfileFragment() != null && !navigator.getProfileFragment().handleBack()) {
 
-        } else if (navigator.getSelectedTab() == 5 && navigator.getNavigatorFragment() != null && navigator.getNavigatorFragment().getNavigation().navigateBack()) {
+        } else if (navigator.getSelectedTab() == 5 && navigator.getNavigatorFragment() != null && navigator.getNavigatorFragment().getPostsPresenter().navigateBack()) {
 
         } else if (navigator.getSelectedTab() != ContentFactory.getDefaultViewType()) {
             navigator.selectTab(ContentFactory.getDefaultViewType(), true);
@@ -657,13 +654,13 @@ public class MainActivity extends ActionsActivity implements LogoutTask.LogoutLi
             intent.removeExtra("pendingPoints");
         }
         if (intent.hasExtra("refreshFragments") && intent.getBooleanExtra("refreshFragments", false)) {
-            mainBar.setUserLogged(UserDataSource.isLogged());
+            mainBar.setUserLogged(UserDataSource.isLoggedIn());
             navigator.clearFragments();
             UiHelper.hideLoginDialog(this);
             intent.removeExtra("refreshFragments");
         }
         if (intent.hasExtra("hasNotifications")) {
-            mainBar.showNotificationBadge(intent.getBooleanExtra("hasNotifications", false));
+            mainBar.setBadgeVisible(intent.getBooleanExtra("hasNotifications", false));
             intent.removeExtra("hasNotifications");
         }
         if (intent.hasExtra("tab")) {
@@ -695,11 +692,11 @@ public class MainActivity extends ActionsActivity implements LogoutTask.LogoutLi
             intent.setAction("");
             intent.setData(null);
         } else if (Intent.ACTION_SEND.equals(intent.getAction())) {
-            if (UserDataSource.isLogged()) {
+            if (UserDataSource.isLoggedIn()) {
                 Uri attachedPhoto = intent.getParcelableExtra(Intent.EXTRA_STREAM);
                 if (attachedPhoto != null) {
                     attachedPhotoUri = attachedPhoto;
-                    ArrayList<PostType> allowedTypes = LocalDataStore.getPostTypes(this);
+                    ArrayList<PostType> allowedTypes = LocalDataStore.loadPostTypes(this);
                     String[] postTypes = new String[allowedTypes.size()];
                     for (int cnt = 0; cnt < allowedTypes.size(); cnt++) {
                         postTypes[cnt] = allowedTypes.get(cnt).getName();
@@ -717,7 +714,7 @@ public class MainActivity extends ActionsActivity implements LogoutTask.LogoutLi
             startActivityForResult(intent2, 7669);
             intent.removeExtra("postId");
         } else if (intent.hasExtra("nick")) {
-            if (UserDataSource.isOwnNick(intent.getStringExtra("nick"))) {
+            if (UserDataSource.isNick(intent.getStringExtra("nick"))) {
                 navigator.selectTab(4, false);
             } else {
                 Intent intent2 = new Intent(MainActivity.this, UserActivity.class);
@@ -738,7 +735,7 @@ public class MainActivity extends ActionsActivity implements LogoutTask.LogoutLi
         } else if (intent.hasExtra("category")) {
             navigator.selectTab(5, false);
             if (navigator.getNavigatorFragment() != null) {
-                navigator.getNavigatorFragment().openCategory(intent.getIntExtra("category", -1));
+                navigator.getNavigatorFragment().applyFilter(intent.getIntExtra("category", -1));
             }
             intent.removeExtra("category");
         }
@@ -753,18 +750,18 @@ public class MainActivity extends ActionsActivity implements LogoutTask.LogoutLi
     protected void onResume() {
         CrashReporter.logMessage(Log.DEBUG,"MainActivity onResume");
         super.onResume();
-        if (restartRequired) {
+        if (reloadRequired) {
             return;
         }
 
         //log out of facebook when the app session is not logged
-        if (!UserDataSource.isLogged() && AccessToken.getCurrentAccessToken() != null) {
+        if (!UserDataSource.isLoggedIn() && AccessToken.getCurrentAccessToken() != null) {
             LoginManager.getInstance().logOut();
         }
         if (AppApplication.isFeatureEnabled("chat")) {
             updateChatBadge();
         }
-        boolean userLogged = UserDataSource.isLogged();
+        boolean userLogged = UserDataSource.isLoggedIn();
         navigationView.getMenu().findItem(R.id.nav_account).setVisible(userLogged);
         navigationView.getMenu().findItem(R.id.nav_logout).setVisible(userLogged);
         navigationView.getMenu().findItem(R.id.nav_points).setVisible(userLogged && AppApplication.isFeatureEnabled("points"));
@@ -777,20 +774,20 @@ public class MainActivity extends ActionsActivity implements LogoutTask.LogoutLi
             Intent intent = new Intent(this, CreateProfileActivity.class);
             startActivity(intent);
         } else {
-            shareController.handleExtras(AppApplication.getExtras(), null);
+            getMedalQueue().showMedals(AppApplication.getExtras(), null);
             UiHelper.showPointsSnackbar(AppApplication.getPoints(), this);
             handleIntent(getIntent());
         }
-        pushManager.refresh();
+        pushManager.recordShare();
     }
 
     private boolean needsProfileCreation() {
-        return !UserDataSource.isLogged() && !getSharedPreferences("install", MODE_PRIVATE).getBoolean("omitCreateProfile", false);
+        return !UserDataSource.isLoggedIn() && !getSharedPreferences("install", MODE_PRIVATE).getBoolean("omitCreateProfile", false);
     }
 
     @Override
-    public void onPointsReceived(Points result, int operations) {
-        if (AppApplication.isFeatureEnabled("chat") && UserDataSource.isLogged()) {
+    public void onPointsChanged(Points result, int operations) {
+        if (AppApplication.isFeatureEnabled("chat") && UserDataSource.isLoggedIn()) {
             BootPermissionPrompt.checkBootPermissions(this);
         }
     }
@@ -831,7 +828,7 @@ public class MainActivity extends ActionsActivity implements LogoutTask.LogoutLi
                     if (productId.equals("publi")) {
                         AppApplication.setAdsDisabled(true);
                         CrashReporter.logMessage(Log.INFO,"You have bought the " + productId);
-                        if (UserDataSource.isLogged()) {
+                        if (UserDataSource.isLoggedIn()) {
                             InAppPurchaseParser parser = new InAppPurchaseParser(this, productId);
                             parser.execute();
                         }
@@ -846,11 +843,11 @@ public class MainActivity extends ActionsActivity implements LogoutTask.LogoutLi
     }
 
     @Override
-    public void onRefreshRequested() {
+    public void onDeleted() {
         if (navigator.getSelectedTab() == 0) {
             resetToHomeTab();
         } else if (navigator.getSelectedTab() == 4 && navigator.getProfileFragment() != null) {
-            navigator.getProfileFragment().refresh();
+            navigator.getProfileFragment().refreshPosts();
         }
     }
 
@@ -876,7 +873,7 @@ public class MainActivity extends ActionsActivity implements LogoutTask.LogoutLi
     }
 
     public void setMainBarVisible(boolean visible) {
-        mainBar.showNotificationBadge(visible);
+        mainBar.setBadgeVisible(visible);
     }
 
     public void animateFabMenu(boolean full, boolean fullscreen) {
@@ -976,7 +973,7 @@ public class MainActivity extends ActionsActivity implements LogoutTask.LogoutLi
     }
 
     private void startNewPost(PostType type) {
-        if (!UserDataSource.isLogged()) {
+        if (!UserDataSource.isLoggedIn()) {
             UiHelper.showLoginDialog(this);
             return;
         }
@@ -1061,7 +1058,7 @@ public class MainActivity extends ActionsActivity implements LogoutTask.LogoutLi
             switch (action) {
                 case "markNotifiactions":
                     if (mainBar != null) {
-                        mainBar.showNotificationBadge(true);
+                        mainBar.setBadgeVisible(true);
                     }
                     break;
                 case "markChatNotifications":

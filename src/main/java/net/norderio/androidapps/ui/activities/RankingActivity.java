@@ -58,7 +58,7 @@ public class RankingActivity extends BaseActivity {
     }
 
     @Override
-    public void onPointsResult(Points points, int invite){}
+    public void onPointsChanged(Points points, int invite){}
 
 
     @Override

@@ -23,7 +23,7 @@ public class RedeemRewardActivity extends BaseActivity {
         }
 
         // A true result ends setup before any layout is inflated.
-        if (finishIfNotLogged()) {
+        if (finishIfNotLoggedIn()) {
             return;
         }
 
@@ -45,7 +45,7 @@ public class RedeemRewardActivity extends BaseActivity {
     }
 
     @Override
-    public void onPointsResult(Points points, int invite){
+    public void onPointsChanged(Points points, int invite){
         // pass points back to the calling activity
         Intent intent = new Intent();
         // Points travels as an extra, so its type must stay Parcelable or Serializable. The caller

@@ -22,7 +22,7 @@ public class RewardsActivity extends BaseActivity {
         }
 
         // A true result ends setup before the layout is inflated or the screen is tracked.
-        if (finishIfNotLogged()) {
+        if (finishIfNotLoggedIn()) {
             return;
         }
 
@@ -46,5 +46,5 @@ public class RewardsActivity extends BaseActivity {
     }
 
     @Override
-    public void onPointsResult(Points points, int invite){}
+    public void onPointsChanged(Points points, int invite){}
 }

@@ -32,7 +32,7 @@ public class SavedPostsActivity extends BaseActivity {
             finish();
         }
 
-        if (finishIfNotLogged()) {
+        if (finishIfNotLoggedIn()) {
             return;
         }
 
@@ -55,7 +55,7 @@ public class SavedPostsActivity extends BaseActivity {
     }
 
     @Override
-    public void onPointsResult(Points points, int invite){}
+    public void onPointsChanged(Points points, int invite){}
 
     @Override
     public void onResume() {
@@ -94,7 +94,7 @@ public class SavedPostsActivity extends BaseActivity {
     public void onBackPressed() {
         SavedPostsFragment fragment = (SavedPostsFragment) getSupportFragmentManager().findFragmentById(R.id.saved_posts_fragment);
         // True means the presenter handled the back press, so the activity stays open.
-        if (!fragment.getPresenter().handleBack()) {
+        if (!fragment.getPresenter().goToRootFolder()) {
             super.onBackPressed();
         }
     }

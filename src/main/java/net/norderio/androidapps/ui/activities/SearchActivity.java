@@ -146,7 +146,7 @@ public class SearchActivity extends ActionsActivity implements FeedAdapter.FeedL
     }
 
     @Override
-    public void onPointsResult(Points points, int invite){}
+    public void onPointsChanged(Points points, int invite){}
 
 
     @Override
@@ -337,7 +337,7 @@ public class SearchActivity extends ActionsActivity implements FeedAdapter.FeedL
     }
 
     @Override
-    public void updatePostScore(int postId, int score) {
+    public void onCommentsChanged(int postId, int score) {
         if (resultsAdapter == null) {
             return;
         }
@@ -456,7 +456,7 @@ public class SearchActivity extends ActionsActivity implements FeedAdapter.FeedL
     }
 
     @Override
-    public WeakContextHolder getHost() {
+    public WeakContextHolder getContextHolder() {
         return new WeakContextHolder(this);
     }
 
@@ -476,7 +476,7 @@ public class SearchActivity extends ActionsActivity implements FeedAdapter.FeedL
     }
 
     @Override
-    public void onLike(int id) {
+    public void onShare(int id) {
         if (resultsAdapter != null) {
             itemActions.showShareSheet(resultsAdapter.getPostById(id), 1);
         }
@@ -497,7 +497,7 @@ public class SearchActivity extends ActionsActivity implements FeedAdapter.FeedL
     }
 
     @Override
-    public void onShare(int postId) {
+    public void onSave(int postId) {
         SavePostDialog.showSavePostDialog(this, postId);
         AppApplication.trackEvent("List", "Save");
     }
@@ -522,7 +522,7 @@ public class SearchActivity extends ActionsActivity implements FeedAdapter.FeedL
     }
 
     @Override
-    public void refreshSearch() {
+    public void onDeleted() {
         search(queryHistory.peek());
     }
 
@@ -532,7 +532,7 @@ public class SearchActivity extends ActionsActivity implements FeedAdapter.FeedL
     }
 
     @Override
-    public void onPostNotFound(int postId) {
+    public void openRelatedVideo(int postId) {
         AppApplication.trackEvent("List", "Go to related video");
         // Opens the full post screen with only the post id.
         Intent i = new Intent(this, FullPostActivity.class);

@@ -30,7 +30,7 @@ public class VideoTrimmerActivity extends BaseActivity implements OnTrimVideoLis
             K4LVideoTrimmer videoTrimmer = findViewById(R.id.trimmer);
             if (videoTrimmer != null) {
                 videoTrimmer.setVideoURI((Uri) getIntent().getParcelableExtra("sourceUri"));
-                videoTrimmer.setDestinationPath(((Uri)getIntent().getParcelableExtra("sourceUri")).getPath());
+                videoTrimmer.setDestinationPath(((Uri)getIntent().getParcelableExtra("destinationUri")).getPath());
                 videoTrimmer.setOnTrimVideoListener(this);
             }
         }

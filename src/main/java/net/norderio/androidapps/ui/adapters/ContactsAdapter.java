@@ -25,13 +25,13 @@ public class ContactsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         void onUserAction(UserSummary user, int actionType);
         void onMentionClick(String nick);
 
-        WeakContextHolder getHost();
+        WeakContextHolder getContextHolder();
     }
 
     public interface ChatListener {
         void onUserSelected(int index);
 
-        WeakContextHolder getHost();
+        WeakContextHolder getContextHolder();
     }
 
     private ContactListener contactListener;

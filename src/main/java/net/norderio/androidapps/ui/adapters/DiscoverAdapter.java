@@ -63,7 +63,7 @@ public class DiscoverAdapter extends RecyclerView.Adapter {
         // 10 is an ad, 15 the header and 16 a row of three, matching getItemViewType.
         if (viewType == 10) {
             // ad rows get a plain container instead of an inflated layout
-            ViewGroup adHolder = new FrameLayout(viewGroup.getContext());
+            FrameLayout adHolder = new FrameLayout(viewGroup.getContext());
             return new AdHolder(adHolder, true);
         }else if (viewType == 16) {
             View v = inflater.inflate(R.layout.adapter_discover_row, viewGroup, false);

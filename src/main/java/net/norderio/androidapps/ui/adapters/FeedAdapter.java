@@ -105,7 +105,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
 
         // Ad holders are not post holders, so only post holders reach toPostIndex.
         if (holder instanceof AbstractListPostHolder)
-            ((AbstractListPostHolder) holder).bindListPost(posts.get(toPostIndex(position)), listener, position);
+            ((AbstractListPostHolder) holder).bindPost(posts.get(toPostIndex(position)), listener, position);
     }
 
     @Override
@@ -159,12 +159,12 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
 
         // The host fragment is preferred to its activity, both for the Glide lifecycle and for the
         // screen width. With neither, nothing is preloaded.
-        if (listener.getHost().getFragment()!=null) {
-            requestManager = Glide.with(listener.getHost().getFragment());
-            width = listener.getHost().getFragment().getResources().getDisplayMetrics().widthPixels;
-        } else if(listener.getHost().getActivity()!=null) {
-            requestManager = Glide.with(listener.getHost().getActivity());
-            width = listener.getHost().getActivity().getResources().getDisplayMetrics().widthPixels;
+        if (listener.getContextHolder().getFragment()!=null) {
+            requestManager = Glide.with(listener.getContextHolder().getFragment());
+            width = listener.getContextHolder().getFragment().getResources().getDisplayMetrics().widthPixels;
+        } else if(listener.getContextHolder().getActivity()!=null) {
+            requestManager = Glide.with(listener.getContextHolder().getActivity());
+            width = listener.getContextHolder().getActivity().getResources().getDisplayMetrics().widthPixels;
         }
 
         if(requestManager==null)

@@ -50,7 +50,7 @@ public class MainNavigator {
      * explorer. Other values change no fragment but are still stored as selectedTab.
      */
     public void selectTab(int position, boolean fromClick) {
-        activity.getToolbar().findViewById(R.id.toolbar_logo).setVisibility(View.VISIBLE);
+        activity.findViewById(R.id.toolbar_logo).setVisibility(View.VISIBLE);
 
         // Notifications and own profile need a session; without one both fall back to tab 3.
         if (!UserDataSource.isLoggedIn() && (position == 4 ||

@@ -81,7 +81,7 @@ public class MedalsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 itemView.findViewById(R.id.medal_trophy).setVisibility(View.GONE);
             }
 
-            ImageLoader.loadImage(medal.getImage(), fragment, (ImageView) itemView.findViewById(R.id.medal_image));
+            ImageLoader.loadImageInFragment(medal.getImage(), fragment, (ImageView) itemView.findViewById(R.id.medal_image));
         }
     }
 }

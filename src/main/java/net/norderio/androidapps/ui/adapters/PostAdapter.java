@@ -386,7 +386,7 @@ public class PostAdapter extends RecyclerView.Adapter {
                 itemView.findViewById(R.id.download_final_button).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        fragment.onDownload();
+                        fragment.downloadPdf();
                     }
                 });
             } else {
@@ -437,7 +437,7 @@ public class PostAdapter extends RecyclerView.Adapter {
                 @Override
                 public void onClick(View v) {
                     if (fragment != null) {
-                        UiHelper.sendContactEmail((BaseActivity) fragment.getActivity());
+                        UiHelper.showLoginDialog((BaseActivity) fragment.getActivity());
                     }
                 }
             });

@@ -75,9 +75,9 @@ public class PostsAdapter extends RecyclerView.Adapter<PostsAdapter.PostViewHold
             });
 
             // Expects every post to have at least one image, and shows the first.
-            ImageLoader.loadImage(post.getImages().get(0), fragment, (ImageView) itemView.findViewById(R.id.post_image));
+            ImageLoader.loadImageInFragment(post.getImages().get(0), fragment, (ImageView) itemView.findViewById(R.id.post_image));
 
-            ImageLoader.loadImage(LocalDataStore.getPostType(itemView.getContext(), post.getPostTypeId()).getImage(), fragment, (ImageView) itemView.findViewById(R.id.post_type_image));
+            ImageLoader.loadImageInFragment(LocalDataStore.getPostType(itemView.getContext(), post.getPostTypeId()).getImage(), fragment, (ImageView) itemView.findViewById(R.id.post_type_image));
 
             // View type 5 shows a play icon over the image.
             if (post.getType() == 5) {

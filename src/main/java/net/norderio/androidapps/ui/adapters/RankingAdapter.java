@@ -105,7 +105,7 @@ public class RankingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 UserSummary ranking = (UserSummary) object;
                 ((TextView)itemView.findViewById(R.id.item_ranking_name)).setText(ranking.getNick());
                 ((TextView)itemView.findViewById(R.id.item_ranking_points)).setText("" + ranking.getScore());
-                ImageLoader.loadAvatar(ranking.getImage(), fragment, (ImageView) itemView.findViewById(R.id.item_ranking_image));
+                ImageLoader.loadAvatarInFragment(ranking.getImage(), fragment, (ImageView) itemView.findViewById(R.id.item_ranking_image));
                 ((TextView)itemView.findViewById(R.id.item_ranking_unit)).setText(itemView.getResources().getString(R.string.generic_points).toLowerCase());
                 itemView.findViewById(R.id.item_ranking_image).setBackgroundResource(R.drawable.circle_border);
                 itemView.findViewById(R.id.verified_icon).setVisibility(ranking.hasBadge() ? View.VISIBLE : View.GONE);

@@ -61,7 +61,7 @@ public class RewardsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         }
 
         public void bindReward(final RewardsFragment rewardsFragment, Reward reward) {
-            ImageLoader.loadImage(reward.getUrlLogo(), rewardsFragment, (ImageView) itemView.findViewById(R.id.reward_logo));
+            ImageLoader.loadImageInFragment(reward.getUrlLogo(), rewardsFragment, (ImageView) itemView.findViewById(R.id.reward_logo));
             ((TextView)itemView.findViewById(R.id.reward_name)).setText(reward.getName());
             ((TextView)itemView.findViewById(R.id.reward_description)).setText(reward.getShortDescription());
             ((TextView)itemView.findViewById(R.id.reward_points)).setText(UiHelper.formatCount(reward.getPoints(), 1));

@@ -69,10 +69,4 @@ public class BaseFragment extends Fragment {
             ((BaseActivity)getActivity()).showMessage(message);
         }
     }
-
-    public void openSection(String section, boolean scrollApp) {
-        if (getActivity() != null) {
-            ((BaseActivity)getActivity()).openSection(section, scrollApp);
-        }
-    }
 }

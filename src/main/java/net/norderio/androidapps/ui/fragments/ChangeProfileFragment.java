@@ -167,7 +167,7 @@ public class ChangeProfileFragment extends BaseFragment {
             rootView.findViewById(R.id.level_layout).setVisibility(View.VISIBLE);
 
             ((TextView) rootView.findViewById(R.id.level1_txt)).setText(levels[0]);
-            ImageLoader.loadImage(levelImages[0], this, (ImageView) rootView.findViewById(R.id.level1_img));
+            ImageLoader.loadImageInFragment(levelImages[0], this, (ImageView) rootView.findViewById(R.id.level1_img));
             rootView.findViewById(R.id.level1_img).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -180,7 +180,7 @@ public class ChangeProfileFragment extends BaseFragment {
                 }
             });
             ((TextView) rootView.findViewById(R.id.level2_txt)).setText(levels[1]);
-            ImageLoader.loadImage(levelImages[1], this, (ImageView) rootView.findViewById(R.id.level2_img));
+            ImageLoader.loadImageInFragment(levelImages[1], this, (ImageView) rootView.findViewById(R.id.level2_img));
             rootView.findViewById(R.id.level2_img).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -191,7 +191,7 @@ public class ChangeProfileFragment extends BaseFragment {
                 }
             });
             ((TextView) rootView.findViewById(R.id.level3_txt)).setText(levels[2]);
-            ImageLoader.loadImage(levelImages[2], this, (ImageView) rootView.findViewById(R.id.level3_img));
+            ImageLoader.loadImageInFragment(levelImages[2], this, (ImageView) rootView.findViewById(R.id.level3_img));
             rootView.findViewById(R.id.level3_img).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

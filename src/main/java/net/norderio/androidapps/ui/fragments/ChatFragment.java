@@ -152,7 +152,7 @@ public class ChatFragment extends BaseFragment
         rootView.findViewById(R.id.send_photo_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                imagePicker.showChooser();
+                imagePicker.showImageChooser();
             }
         });
 

@@ -71,15 +71,15 @@ public class DrawFragment extends BaseFragment {
         ((TextView) rootView.findViewById(R.id.name)).setText(contest.getName());
         ((TextView) rootView.findViewById(R.id.description)).setText(contest.getDescription());
 
-        ImageLoader.loadImage(contest.getImage(), this, (ImageView) rootView.findViewById(R.id.image));
+        ImageLoader.loadImageInFragment(contest.getImage(), this, (ImageView) rootView.findViewById(R.id.image));
 
-        // Logged-out users get a button that opens a contact email instead of the participation
+        // Logged-out users get a button that opens the login dialog instead of the participation
         // dialog.
         if (!UserDataSource.isLoggedIn()) {
             rootView.findViewById(R.id.participate_button).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    UiHelper.sendContactEmail((BaseActivity) getActivity());
+                    UiHelper.showLoginDialog((BaseActivity) getActivity());
                 }
             });
         } else {
@@ -184,7 +184,7 @@ public class DrawFragment extends BaseFragment {
                 // Dates are shown as day/month/year in the device's default time zone.
                 SimpleDateFormat format = new SimpleDateFormat("dd/MM/yyyy");
                 ((TextView) contestView.findViewById(R.id.date)).setText(format.format(next.getDateFrom()) + " " + getString(R.string.draw_to) + " " + format.format(next.getDateTo()));
-                ImageLoader.loadImageWithPlaceholderView(next.getImage(), this, (ImageView) contestView.findViewById(R.id.image), contestView.findViewById(R.id.loading));
+                ImageLoader.loadImageInFragmentWithView(next.getImage(), this, (ImageView) contestView.findViewById(R.id.image), contestView.findViewById(R.id.loading));
                 ((LinearLayout) rootView.findViewById(R.id.next_layout)).addView(contestView);
             }
         }
@@ -198,7 +198,7 @@ public class DrawFragment extends BaseFragment {
                 ((TextView) drawView.findViewById(R.id.name)).setText(contest.getName());
                 SimpleDateFormat format = new SimpleDateFormat("dd/MM/yyyy");
                 ((TextView) drawView.findViewById(R.id.date)).setText(format.format(contest.getDateFrom()) + " " + getString(R.string.draw_to) + " " + format.format(contest.getDateTo()));
-                ImageLoader.loadImageWithPlaceholderView(contest.getImage(), this, (ImageView) drawView.findViewById(R.id.image), drawView.findViewById(R.id.loading));
+                ImageLoader.loadImageInFragmentWithView(contest.getImage(), this, (ImageView) drawView.findViewById(R.id.image), drawView.findViewById(R.id.loading));
 
                 // Only past draws show a winner line; a null winner shows the in-process text.
                 drawView.findViewById(R.id.winner).setVisibility(View.VISIBLE);
@@ -226,7 +226,7 @@ public class DrawFragment extends BaseFragment {
         // arrives.
         participateDialog.dismissAllowingStateLoss();
         presenter.start();
-        ((BaseActivity) getActivity()).getRewardsHelper().showRewards(winners, points);
+        ((BaseActivity) getActivity()).getMedalQueue().showMedals(winners, points);
     }
 
     public void hideLoading() {

@@ -351,7 +351,7 @@ public class ExplorerFragment extends BaseFragment implements FeedAdapter.FeedLi
     }
 
     @Override
-    public WeakContextHolder createContextHolder() {
+    public WeakContextHolder getContextHolder() {
         return new WeakContextHolder(this);
     }
 

@@ -114,7 +114,7 @@ public class FullPostFragment extends BaseFragment implements SwipeRefreshLayout
                 // Only downward scrolls reach the presenter's paging check. It gets the visible
                 // child count, the total item count and the first visible position.
                 if (dy > 0) {
-                    presenter.onCommentsScrolled(layoutManager.getChildCount(),
+                    presenter.onScrolled(layoutManager.getChildCount(),
                             layoutManager.getItemCount(),
                             layoutManager.findFirstVisibleItemPosition());
                 }
@@ -354,7 +354,7 @@ public class FullPostFragment extends BaseFragment implements SwipeRefreshLayout
 					// At most one image is attached. If one is already there, the user either
 					// replaces it or only deletes it.
 					if (presenter.attachedImageCount() == 0) {
-						imageChooser.chooseImage();
+						imageChooser.showImageChooser();
 					} else {
 						new AlertDialog.Builder(getActivity())
 							.setMessage(getString(R.string.comment_overwrite_photo_confirm))
@@ -363,7 +363,7 @@ public class FullPostFragment extends BaseFragment implements SwipeRefreshLayout
 								public void onClick(DialogInterface dialog, int id) {
 									presenter.clearAttachedImages();
 									resetPhotoIcon();
-									imageChooser.chooseImage();
+									imageChooser.showImageChooser();
 								}
 							})
 							.setNegativeButton(R.string.generic_delete, new DialogInterface.OnClickListener() {
@@ -506,7 +506,7 @@ public class FullPostFragment extends BaseFragment implements SwipeRefreshLayout
      * Opens the share sheet for the loaded post. The postId argument is not used.
      */
     @Override
-    public void onLike(int postId) {
+    public void onShare(int postId) {
         shareController.showShareSheet(presenter.getPost(), 0);
     }
 
@@ -538,8 +538,8 @@ public class FullPostFragment extends BaseFragment implements SwipeRefreshLayout
             }
         });
 
-        // When presenter.isCommentLiked is true the dialog offers deletion, otherwise a report.
-        if (presenter.isCommentLiked(commentId)) {
+        // When presenter.canDeleteComment is true the dialog offers deletion, otherwise a report.
+        if (presenter.canDeleteComment(commentId)) {
             alertDialogBuilder.setMessage(R.string.comment_delete_confirm);
             alertDialogBuilder.setPositiveButton(R.string.generic_ok, new DialogInterface
                     .OnClickListener() {
@@ -600,7 +600,7 @@ public class FullPostFragment extends BaseFragment implements SwipeRefreshLayout
         ((TextView) s.getView().findViewById(R.id.snackbar_text)).setTextColor(ContextCompat.getColor
                 (rootView.getContext(), R.color.white));
         s.show();
-        ((BaseActivity) getActivity()).getRewardsHelper().showRewards(rewardsList, null);
+        ((BaseActivity) getActivity()).getMedalQueue().showMedals(rewardsList, null);
         UiHelper.showPointsSnackbar(rewardPoints, (BaseActivity) getActivity());
     }
 
@@ -704,7 +704,7 @@ public class FullPostFragment extends BaseFragment implements SwipeRefreshLayout
      * Opens the save dialog for the loaded post.
      */
     @Override
-    public void onShare(int postId) {
+    public void onSave(int postId) {
         SavePostDialog.showSavePostDialog((BaseActivity) getActivity(), presenter.getPost().getId());
         AppApplication.trackEvent("Post", "Save");
     }
@@ -733,7 +733,7 @@ public class FullPostFragment extends BaseFragment implements SwipeRefreshLayout
      * Opens another post by id in a new FullPostActivity.
      */
     @Override
-    public void onSave(int postId) {
+    public void openRelatedVideo(int postId) {
         AppApplication.trackEvent("Post", "Go to related video");
         Intent intent = new Intent(getActivity(), FullPostActivity.class);
         intent.putExtra("postId", postId);
@@ -796,7 +796,7 @@ public class FullPostFragment extends BaseFragment implements SwipeRefreshLayout
         if (post != null && post.getId() == id) {
             post.setSelectedChoice(votes);
             post.setVoteResult(filter);
-            adapter.updatePost(presenter.getPost());
+            adapter.setPost(presenter.getPost());
         }
     }
 
@@ -832,6 +832,11 @@ public class FullPostFragment extends BaseFragment implements SwipeRefreshLayout
         } else {
             UiHelper.showLoginDialog(((BaseActivity)getActivity()));
         }
+    }
+
+    public void openComments() {
+        commentsList.scrollToPosition(adapter.getItemsStart());
+        showKeyboard();
     }
 
     public void showKeyboard() {
@@ -921,13 +926,13 @@ public class FullPostFragment extends BaseFragment implements SwipeRefreshLayout
                 (rootView.getContext(), R.color.white));
         s.show();
         if (getActivity() != null) {
-            ((BaseActivity) getActivity()).getRewardsHelper().showRewards(rewardList, null);
+            ((BaseActivity) getActivity()).getMedalQueue().showMedals(rewardList, null);
             UiHelper.showPointsSnackbar(rewardPoints, ((BaseActivity) getActivity()));
         }
     }
 
     public void finishActivity() {
-        ((ActionsActivity)getActivity()).setRefreshNeeded(false);
+        ((ActionsActivity)getActivity()).recordDelete(false);
         getActivity().finish();
     }
 

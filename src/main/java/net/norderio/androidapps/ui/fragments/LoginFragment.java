@@ -97,6 +97,6 @@ public class LoginFragment extends BaseAlertFragment {
         // Points can arrive after the fragment is detached. getActivity() is then null and the
         // update is dropped.
         if (getActivity() != null)
-            ((BaseActivity) getActivity()).getPointsManager().updatePoints(rewards, userPoints);
+            ((BaseActivity) getActivity()).getMedalQueue().showMedals(rewards, userPoints);
     }
 }

@@ -107,7 +107,7 @@ public class LoginFragment2 extends BaseAlertFragment {
     @Override
     public void onPointsLoaded(ArrayList<Reward2> rewards, Points pendingPoints) {
         if (getActivity() != null) {
-            ((BaseActivity)getActivity()).getPointsManager().showRewards(rewards, pendingPoints);
+            ((BaseActivity)getActivity()).getMedalQueue().showMedals(rewards, pendingPoints);
 
             Intent intent;
             if (AppApplication.getConfig().isProfileIncomplete()) {

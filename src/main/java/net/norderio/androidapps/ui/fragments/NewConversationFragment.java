@@ -92,7 +92,7 @@ public class NewConversationFragment extends BaseFragment implements ContactsAda
     }
 
     @Override
-    public WeakContextHolder createContextHolder() {
+    public WeakContextHolder getContextHolder() {
         return new WeakContextHolder(this);
     }
 

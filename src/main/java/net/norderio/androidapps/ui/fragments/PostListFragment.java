@@ -216,9 +216,9 @@ public class PostListFragment extends BaseFragment implements SwipeRefreshLayout
     @Override
     public void onPause() {
         if (adapter != null) {
-            // releaseResources runs on pause, stop and destroy, so it is called repeatedly in one
+            // clearAds runs on pause, stop and destroy, so it is called repeatedly in one
             // teardown and must tolerate that.
-            adapter.releaseResources();
+            adapter.clearAds();
         }
         super.onPause();
     }
@@ -226,7 +226,7 @@ public class PostListFragment extends BaseFragment implements SwipeRefreshLayout
     @Override
     public void onStop() {
         if (adapter != null) {
-            adapter.releaseResources();
+            adapter.clearAds();
         }
         // Stops the presenter's running task so it cannot deliver results after the fragment
         // stops.
@@ -237,7 +237,7 @@ public class PostListFragment extends BaseFragment implements SwipeRefreshLayout
     @Override
     public void onDestroy() {
         if (adapter != null) {
-            adapter.releaseResources();
+            adapter.clearAds();
         }
 
         super.onDestroy();
@@ -289,7 +289,7 @@ public class PostListFragment extends BaseFragment implements SwipeRefreshLayout
     }
 
     @Override
-    public void onLike(int position) {
+    public void onShare(int position) {
 
         if (adapter != null) {
             Post post = adapter.getPostById(position);
@@ -315,7 +315,7 @@ public class PostListFragment extends BaseFragment implements SwipeRefreshLayout
     }
 
     @Override
-    public void onShare(int position) {
+    public void onSave(int position) {
         SavePostDialog.showSavePostDialog((BaseActivity) getActivity(), position);
         AppApplication.trackEvent("List", "Save");
     }
@@ -456,7 +456,7 @@ public class PostListFragment extends BaseFragment implements SwipeRefreshLayout
     }
 
     @Override
-    public void updateFollow(String user, boolean follow, int updateType) {
+    public void notifyFollowChanged(String user, boolean follow, int updateType) {
         if (adapter != null) adapter.updateFollow(user, follow);
     }
 
@@ -521,7 +521,7 @@ public class PostListFragment extends BaseFragment implements SwipeRefreshLayout
     }
 
     @Override
-    public void onSave(int position) {
+    public void openRelatedVideo(int position) {
         AppApplication.trackEvent("List", "Go to related video");
 
         Intent fullPost = new Intent(getActivity(), FullPostActivity.class);

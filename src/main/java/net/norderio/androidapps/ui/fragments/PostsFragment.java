@@ -137,13 +137,13 @@ public class PostsFragment extends BaseFragment implements SwipeRefreshLayout.On
     @Override
     public void onResume() {
         super.onResume();
-        // Runs on every resume. onStop detaches the view from the presenter with removeView.
+        // Runs on every resume. onStop cancels the presenter's task with cancelTask.
         presenter.refreshIfEmpty();
     }
 
     @Override
     public void onStop() {
-        presenter.removeView();
+        presenter.cancelTask();
         super.onStop();
     }
 

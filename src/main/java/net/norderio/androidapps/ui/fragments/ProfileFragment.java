@@ -84,9 +84,9 @@ public class ProfileFragment extends BaseFragment implements FollowPresenter.Fol
         if (tabs == null)
             return;
         if (tabs.getFollowersFragment() != null)
-            tabs.getFollowersFragment().updateFollowing(nick, following);
+            tabs.getFollowersFragment().updateFollowState(nick, following);
         if (tabs.getFollowingFragment() != null)
-            tabs.getFollowingFragment().updateFollowing(nick, following);
+            tabs.getFollowingFragment().updateFollowState(nick, following);
         // On the user's own profile, source selects the reaction: 0 reloads followers, 1 changes
         // the following count by one, and any other value reloads the following list.
         if (UserDataSource.isNick(username)) {
@@ -107,7 +107,7 @@ public class ProfileFragment extends BaseFragment implements FollowPresenter.Fol
             // state, and followers are reloaded or the count changes by one. This branch needs
             // username to be non-null.
             if (tabs.getFeedFragment() != null)
-                tabs.getFeedFragment().setFollowing(following);
+                tabs.getFeedFragment().setFollowing2(following);
             if (tabs.getFollowersFragment() != null)
                 tabs.getFollowersFragment().onRefresh();
             else profileBar.addFollowers(following ? 1 : -1);
@@ -128,14 +128,11 @@ public class ProfileFragment extends BaseFragment implements FollowPresenter.Fol
     }
 
     /**
-     * Returns false when back was consumed. It first collapses an expanded view on tab 0, then
-     * closes a zoomed photo. true lets the caller handle back.
+     * Returns false when back was consumed by closing a zoomed photo. true lets the caller handle
+     * back.
      */
     public boolean handleBack() {
-        if (tabs != null && tabs.getCurrentTab() == 0 && tabs.getFeedFragment() != null && tabs.getFeedFragment().getExpandableView() != null && tabs.getFeedFragment().getExpandableView().isExpanded()) {
-            tabs.getFeedFragment().getExpandableView().collapse();
-            return false;
-        } else if (photoZoomed) {
+        if (photoZoomed) {
             hideZoomedPhoto();
             return false;
         }
@@ -155,7 +152,7 @@ public class ProfileFragment extends BaseFragment implements FollowPresenter.Fol
         // The photo slides in from the right edge, starting one display width away (e.g. 1080 px)
         // and reaching 0 over 500 ms.
         int width = getResources().getDisplayMetrics().widthPixels;
-        ImageLoader.loadImageWithPlaceholderView(image, this, (ImageView) rootView.findViewById(R.id.zoomed_image), rootView.findViewById(R.id.zoomed_image_loading));
+        ImageLoader.loadImageInFragmentWithView(image, this, (ImageView) rootView.findViewById(R.id.zoomed_image), rootView.findViewById(R.id.zoomed_image_loading));
         final View zoomedLayout = rootView.findViewById(R.id.zoomed_image_layout);
         zoomedLayout.setVisibility(View.VISIBLE);
         rootView.findViewById(R.id.zoomed_image_loading).setVisibility(View.VISIBLE);

@@ -202,7 +202,7 @@ public class ProfileMainFragment extends BaseProfileFragment
             rootView.findViewById(R.id.user_image).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    imagePicker.onDestroy();
+                    imagePicker.showImageChooser();
                 }
             });
         }
@@ -217,7 +217,7 @@ public class ProfileMainFragment extends BaseProfileFragment
             rootView.findViewById(R.id.user_image).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    imagePicker.onDestroy();
+                    imagePicker.showImageChooser();
                 }
             });
         } else {
@@ -267,7 +267,7 @@ public class ProfileMainFragment extends BaseProfileFragment
                 rootView.findViewById(R.id.follow_button).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        profileFragment.getProfileController().toggleFollow(user, 2);
+                        profileFragment.getProfileController().sendFollow(user, 2);
                     }
                 });
             } else {
@@ -279,7 +279,7 @@ public class ProfileMainFragment extends BaseProfileFragment
                 rootView.findViewById(R.id.chat_button).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // Logged-out users are sent to the contact email instead of the chat.
+                        // Logged-out users get the login dialog instead of the chat.
                         if (UserDataSource.isLoggedIn()) {
                             Intent intent = new Intent(getActivity(), ChatActivity.class);
                             // The chat is opened with the profile owner's id under
@@ -288,7 +288,7 @@ public class ProfileMainFragment extends BaseProfileFragment
                             startActivity(intent);
                             AppApplication.trackEvent("Profile", "Open chat");
                         } else {
-                            UiHelper.sendContactEmail((BaseActivity) getActivity());
+                            UiHelper.showLoginDialog((BaseActivity) getActivity());
                         }
                     }
                 });
@@ -328,7 +328,7 @@ public class ProfileMainFragment extends BaseProfileFragment
                                 R.string.report_user_confirm, R.string.report_user, R.array.report_causes, 0,
                                 ProfileMainFragment.this);
                     } else {
-                        UiHelper.sendContactEmail((BaseActivity) getActivity());
+                        UiHelper.showLoginDialog((BaseActivity) getActivity());
                     }
                 }
             });
@@ -352,7 +352,7 @@ public class ProfileMainFragment extends BaseProfileFragment
                                     }
                                 }).show();
                     } else {
-                        UiHelper.sendContactEmail((BaseActivity) getActivity());
+                        UiHelper.showLoginDialog((BaseActivity) getActivity());
                     }
                 }
             });

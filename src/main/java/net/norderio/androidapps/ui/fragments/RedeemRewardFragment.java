@@ -126,7 +126,7 @@ public class RedeemRewardFragment extends BaseFragment {
                     .setCancelable(false)
                     .setPositiveButton(R.string.rewards_go_to_web, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
-                            ((BaseActivity) getActivity()).getPointsManager().updatePoints(rewards, points);
+                            ((BaseActivity) getActivity()).getMedalQueue().showMedals(rewards, points);
                             presenter.openWebsite();
                         }
                     })
@@ -138,7 +138,7 @@ public class RedeemRewardFragment extends BaseFragment {
                     .setCancelable(false)
                     .setPositiveButton(R.string.generic_ok, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
-                            ((BaseActivity) getActivity()).getPointsManager().updatePoints(rewards, points);
+                            ((BaseActivity) getActivity()).getMedalQueue().showMedals(rewards, points);
                         }
                     })
                     .show();

@@ -253,7 +253,7 @@ public class SavedPostsFragment extends BaseFragment implements SwipeRefreshLayo
         // The activity may be gone or finishing by the time the save result arrives.
         if (getActivity() != null && !getActivity().isFinishing()) {
             Snackbar snackbar = Snackbar
-                    .make(((BaseActivity) getActivity()).getSnackbarView(), R.string.saved_posts_success, Snackbar.LENGTH_SHORT);
+                    .make(((BaseActivity) getActivity()).getRootView(), R.string.saved_posts_success, Snackbar.LENGTH_SHORT);
             TextView text = snackbar.getView().findViewById(R.id.snackbar_text);
             // The snackbar text color is forced to white.
             text.setTextColor(ContextCompat.getColor(rootView.getContext(), R.color.white));

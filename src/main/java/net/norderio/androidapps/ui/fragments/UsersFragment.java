@@ -119,14 +119,14 @@ public class UsersFragment extends BaseProfileFragment implements ContactsAdapte
         // The mode passed on depends on the tab and on whether this is the own profile
         if (UserDataSource.isNick(this.username)) {
             // Any tab other than "followers" takes the following branch.
-            this.profileFragment.getNavigator().showUser(user, this.tab.equals("followers") ? 0 : 1);
+            this.profileFragment.getProfileController().sendFollow(user, this.tab.equals("followers") ? 0 : 1);
         } else {
-            this.profileFragment.getNavigator().showUser(user, this.tab.equals("followers") ? 3 : 4);
+            this.profileFragment.getProfileController().sendFollow(user, this.tab.equals("followers") ? 3 : 4);
         }
     }
 
     @Override
-    public WeakContextHolder createContextHolder() {
+    public WeakContextHolder getContextHolder() {
         return new WeakContextHolder(this);
     }
 

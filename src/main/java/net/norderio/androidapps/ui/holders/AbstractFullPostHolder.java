@@ -61,7 +61,7 @@ public abstract class AbstractFullPostHolder extends AbstractPostHolder {
                         @Override
                         public boolean onDoubleTap(MotionEvent e) {
                             if (fragment != null && !post.isLiked()) {
-                                fragment.likePost(0, AbstractFullPostHolder.this);
+                                fragment.onLikeHolder(0, AbstractFullPostHolder.this);
                             }
                             return true;
                         }
@@ -105,13 +105,13 @@ public abstract class AbstractFullPostHolder extends AbstractPostHolder {
                 itemView.findViewById(R.id.category_image).setVisibility(View.VISIBLE);
 
                 ((TextViewTTF) itemView.findViewById(R.id.category)).setText(c.getName());
-                ImageLoader.loadImage(c.getImage(), fragment.getFragment(),
+                ImageLoader.loadImage(c.getImage(), fragment.getContextHolder(),
                         (ImageView) itemView.findViewById(R.id.category_image));
 
                 itemView.findViewById(R.id.category).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        fragment.openCategory(post.getCategoryId());
+                        fragment.goToCategory(post.getCategoryId());
                     }
                 });
 

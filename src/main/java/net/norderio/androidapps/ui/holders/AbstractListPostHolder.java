@@ -43,14 +43,14 @@ public abstract class AbstractListPostHolder extends AbstractPostHolder {
         itemView.findViewById(R.id.comments_layout).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.openPost(post.getId(), true);
+                listener.onPositionClicked(post.getId(), true);
             }
         });
         itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (listener != null){
-                    listener.openPost(post.getId(), false);
+                    listener.onPositionClicked(post.getId(), false);
                 }else{
                     CrashReporter.logMessage(Log.ERROR, "AbstractListPostHolder contentClick, listener == null");
                 }
@@ -73,7 +73,7 @@ public abstract class AbstractListPostHolder extends AbstractPostHolder {
                         public boolean onDoubleTap(MotionEvent e) {
                             if (!post.isLiked()){
                                 if (listener != null){
-                                    listener.likePost(post.getId(), AbstractListPostHolder.this);
+                                    listener.onLikeHolder(post.getId(), AbstractListPostHolder.this);
                                 }else{
                                     CrashReporter.logMessage(Log.ERROR, "AbstractListPostHolder doubleTap, listener == null");
                                 }
@@ -87,7 +87,7 @@ public abstract class AbstractListPostHolder extends AbstractPostHolder {
                         public boolean onSingleTapConfirmed(MotionEvent e) {
 
                             if (listener != null){
-                                listener.openPost(post.getId(), false);
+                                listener.onPositionClicked(post.getId(), false);
                             }else{
                                 CrashReporter.logMessage(Log.ERROR, "AbstractListPostHolder singleTap, listener == null");
                             }

@@ -41,7 +41,7 @@ import org.jsoup.Jsoup;
 public abstract class AbstractPostHolder extends RecyclerView.ViewHolder {
 
     public interface PostActionListener extends UiHelper.LinkListener {
-        void onLike(final int i);
+        void openRelatedVideo(int postId);
 
         void onLikeHolder(int i, AbstractPostHolder abstractPostHolder);
 
@@ -60,7 +60,7 @@ public abstract class AbstractPostHolder extends RecyclerView.ViewHolder {
 
         void onSave(int postId);
 
-        WeakContextHolder getHost();
+        WeakContextHolder getContextHolder();
     }
 
     /**
@@ -102,7 +102,7 @@ public abstract class AbstractPostHolder extends RecyclerView.ViewHolder {
     private void bindUser(final Post post, final PostActionListener listener) {
         ((TextView) itemView.findViewById(R.id.username)).setText("@" + post.getUser().getNick());
 
-        ImageLoader.loadAvatar(post.getUser().getImage(), listener.getHost(), (ImageView) itemView.findViewById(R.id.user_image));
+        ImageLoader.loadAvatar(post.getUser().getImage(), listener.getContextHolder(), (ImageView) itemView.findViewById(R.id.user_image));
         itemView.findViewById(R.id.user_image).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -208,7 +208,7 @@ public abstract class AbstractPostHolder extends RecyclerView.ViewHolder {
 
         if (type != null) {
             title.setText(type.getName());
-            ImageLoader.loadImage(type.getImage(), listener.getHost(), icon);
+            ImageLoader.loadImage(type.getImage(), listener.getContextHolder(), icon);
         } else {
             CrashReporter.logException(new Throwable("Post type " + post.getPostTypeId() + " is null"));
         }

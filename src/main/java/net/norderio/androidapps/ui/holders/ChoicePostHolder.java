@@ -55,7 +55,7 @@ public class ChoicePostHolder extends AbstractFullPostHolder {
                     choiceViews[i].setBottomBarVisible(true);
             }
         }
-        loadChoiceImages(post, fragment.getHost());
+        loadChoiceImages(post, fragment.getContextHolder());
 
         renderCategory2(post, fragment);
         bindImageTouch(post, fragment);
@@ -148,7 +148,7 @@ public class ChoicePostHolder extends AbstractFullPostHolder {
                     @Override
                     public boolean onSingleTapConfirmed(MotionEvent e) {
                         if (fragment != null)
-                            fragment.onImageTapped(post.getImages().get(optionIndex), post.getUser().getNick());
+                            fragment.showZoomedImage(post.getImages().get(optionIndex), post.getUser().getNick());
                         return true;
                     }
                 });

@@ -41,14 +41,14 @@ public class CommentViewHolder extends RecyclerView.ViewHolder {
         itemView.findViewById(R.id.user_image).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.openUser(comment.getAuthor().getNick());
+                listener.onMentionClick(comment.getAuthor().getNick());
             }
         });
 
         itemView.findViewById(R.id.username).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.openUser(comment.getAuthor().getNick());
+                listener.onMentionClick(comment.getAuthor().getNick());
             }
         });
 
@@ -60,7 +60,7 @@ public class CommentViewHolder extends RecyclerView.ViewHolder {
             itemView.findViewById(R.id.likes).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    listener.showCommentLikers(comment.getId());
+                    listener.reloadComment(comment.getId());
                 }
             });
 
@@ -123,7 +123,7 @@ public class CommentViewHolder extends RecyclerView.ViewHolder {
         itemView.findViewById(R.id.answer_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.replyToComment(comment);
+                listener.showReplyTo(comment);
             }
         });
 
@@ -140,7 +140,7 @@ public class CommentViewHolder extends RecyclerView.ViewHolder {
 
                 @Override
                 public void onLongPress(MotionEvent e) {
-                    listener.showCommentMenu(comment.getId());
+                    listener.showCommentOptions(comment.getId());
                 }
             });
 
@@ -172,7 +172,7 @@ public class CommentViewHolder extends RecyclerView.ViewHolder {
             itemView.findViewById(R.id.comment_photo).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    listener.showImage(comment.getImage(), comment.getAuthor().getNick());
+                    listener.showZoomedImage(comment.getImage(), comment.getAuthor().getNick());
                 }
             });
         }else{
@@ -199,7 +199,7 @@ public class CommentViewHolder extends RecyclerView.ViewHolder {
 
     /**
      * Hides the like icon and puts a full-size spinner in its place. This holder is passed to
-     * likeCommentById, and setLikeState is what undoes the spinner.
+     * likeComment, and setLikeState is what undoes the spinner.
      */
     private void likeComment(Comment comment, FullPostFragment mListener){
         // hide image
@@ -213,7 +213,7 @@ public class CommentViewHolder extends RecyclerView.ViewHolder {
         ((FrameLayout) itemView.findViewById(R.id.like_button)).addView(loading);
 
         if(mListener != null)
-            mListener.likeCommentById(comment.getId(), CommentViewHolder.this);
+            mListener.likeComment(comment.getId(), CommentViewHolder.this);
         else
             CrashReporter.logMessage(Log.ERROR, "CommentViewHolder like, mListener == null");
     }

@@ -14,7 +14,7 @@ public class FullPostGifHolder extends FullPostImageHolder {
     }
 
     @Override
-    public void bindFullPost(final Post post, final FullPostFragment fragment) {
+    public void bind(final Post post, final FullPostFragment fragment) {
         bindPost(post, fragment, 1);
 
         setupImageTouch(post, fragment);

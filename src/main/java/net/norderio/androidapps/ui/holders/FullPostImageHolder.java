@@ -19,7 +19,7 @@ public class FullPostImageHolder extends AbstractFullPostHolder {
     }
 
     @Override
-    public void bindFullPost(final Post post, final FullPostFragment fragment) {
+    public void bind(final Post post, final FullPostFragment fragment) {
         bindPost(post, fragment, 0);
 
         setupImageTouch(post, fragment);

@@ -20,7 +20,7 @@ public class FullPostSliderHolder extends FullPostImageHolder {
     }
 
     @Override
-    public void bindFullPost(final Post post, final FullPostFragment fragment) {
+    public void bind(final Post post, final FullPostFragment fragment) {
         bindPost(post, fragment, 0);
 
         setupImageTouch(post, fragment);
@@ -84,7 +84,7 @@ public class FullPostSliderHolder extends FullPostImageHolder {
                         // A double tap can only like a post. On a post that is already liked it
                         // does nothing.
                         if (fragment != null && !post.isLiked()) {
-                            fragment.onPostDoubleTap(0, FullPostSliderHolder.this);
+                            fragment.onLikeHolder(0, FullPostSliderHolder.this);
                         }
                     }
                 });

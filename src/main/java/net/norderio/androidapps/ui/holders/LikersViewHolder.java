@@ -56,7 +56,7 @@ public class LikersViewHolder extends RecyclerView.ViewHolder {
             @Override
             public void onClick(View v) {
                 if (listener != null)
-                    listener.openLikers(true, null);
+                    listener.showLikers(true, null);
             }
         });
         // The separator follows the caller's flag on every bind that reaches this point.

@@ -61,7 +61,7 @@ public class ListSliderHolder extends ListImageHolder {
                         // A single tap opens the full post. A missing listener is reported to the
                         // crash log rather than thrown.
                         if (listener != null) {
-                            listener.onPostClick(post.getId(), false);
+                            listener.onPositionClicked(post.getId(), false);
                         } else {
                             CrashReporter.logMessage(Log.ERROR, "MultiPictureListPostHolder click, listener == null");
                         }
@@ -73,7 +73,7 @@ public class ListSliderHolder extends ListImageHolder {
                             // A double tap only likes and never unlikes, so already liked posts
                             // are skipped.
                             if (!post.isLiked()) {
-                                listener.onPostDoubleTap(post.getId(), ListSliderHolder.this);
+                                listener.onLikeHolder(post.getId(), ListSliderHolder.this);
                             }
                         } else {
                             CrashReporter.logMessage(Log.ERROR, "MultiPictureListPostHolder doubleClick, listener == null");

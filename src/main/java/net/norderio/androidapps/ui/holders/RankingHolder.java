@@ -46,7 +46,7 @@ public class RankingHolder extends RecyclerView.ViewHolder {
         itemView.findViewById(R.id.invite_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                fragment.invite();
+                fragment.openInviteFriends();
             }
         });
     }
@@ -70,7 +70,7 @@ public class RankingHolder extends RecyclerView.ViewHolder {
         ((TextView) row.findViewById(R.id.item_ranking_position)).setText(index + "");
         ((TextView) row.findViewById(R.id.item_ranking_points)).setText(userSummary.getScore() + "");
 
-        ImageLoader.loadAvatar(userSummary.getImage(), fragment, (ImageView) row.findViewById(R.id.item_ranking_image));
+        ImageLoader.loadAvatarInFragment(userSummary.getImage(), fragment, (ImageView) row.findViewById(R.id.item_ranking_image));
 
         ((TextView) row.findViewById(R.id.item_ranking_unit)).setText(itemView.getResources()
                 .getString(R.string.generic_points).toLowerCase());
@@ -78,7 +78,7 @@ public class RankingHolder extends RecyclerView.ViewHolder {
         row.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                fragment.openProfile(userSummary.getNick());
+                fragment.onMentionClick(userSummary.getNick());
             }
         });
 
@@ -90,7 +90,7 @@ public class RankingHolder extends RecyclerView.ViewHolder {
             followButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v2) {
-                    fragment.follow(userSummary, 11);
+                    fragment.onUserAction(userSummary, 11);
                     followedUserName = userSummary.getNick();
                 }
             });

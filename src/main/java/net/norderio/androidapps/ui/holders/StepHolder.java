@@ -61,7 +61,7 @@ public class StepHolder extends RecyclerView.ViewHolder {
             builder.append(" ");
         }
 
-        String html = HtmlHelper.prepareHtml(step.getDescription());
+        String html = HtmlHelper.cleanHtml(step.getDescription());
 
         TextView tv = (TextView)itemView.findViewById(R.id.step_description);
         // API 24 added the flags overload of fromHtml; flag 0 is the legacy mode. Older devices

@@ -44,7 +44,7 @@ public class SuggestedFriendsHolder extends RecyclerView.ViewHolder {
             // Inflated against the strip for its layout params but not attached, since addView
             // below adds it.
             LinearLayout view = (LinearLayout) inflater.inflate(R.layout.partial_suggested_friend, layout, false);
-            ImageLoader.loadAvatar(user.getImage(), fragment, (ImageView) view.findViewById(R.id.image));
+            ImageLoader.loadAvatarInFragment(user.getImage(), fragment, (ImageView) view.findViewById(R.id.image));
             view.findViewById(R.id.image).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -101,7 +101,7 @@ public class SuggestedFriendsHolder extends RecyclerView.ViewHolder {
                         public void onLocationUnavailable() {}
                     };
 
-                    fragment.getPermissionHelper().requestLocation(pl);
+                    fragment.getPermissionHelper().requestLocationPermission(pl);
                 }
             });
         } else {

@@ -43,7 +43,7 @@ public class ThreadItemHolder extends RecyclerView.ViewHolder {
             // The height keeps the image's aspect ratio. For example, maxWidth 1000px with an
             // 800x600 image gives 750px.
             image.getLayoutParams().height = (int) ((float) (maxWidth * msg.getImage().getHeight()) / msg.getImage().getWidth());
-            ImageLoader.loadImage(msg.getImage(), fragment, image);
+            ImageLoader.loadImageInFragment(msg.getImage(), fragment, image);
 
             image.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -72,7 +72,7 @@ public class ThreadItemHolder extends RecyclerView.ViewHolder {
             // Only messages from others load an avatar.
             if (!msg.isMine()) {
                 itemView.findViewById(R.id.user_image).setVisibility(View.VISIBLE);
-                ImageLoader.loadAvatar(msg.getSenderImage(), fragment, (ImageView) itemView.findViewById(R.id.user_image));
+                ImageLoader.loadAvatarInFragment(msg.getSenderImage(), fragment, (ImageView) itemView.findViewById(R.id.user_image));
             }
         }
     }

@@ -45,7 +45,7 @@ public class TriplePostHolder extends RecyclerView.ViewHolder {
         itemView.findViewById(R.id.post1).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                fragment.openPost(post1.getId());
+                fragment.openRelatedPost(post1.getId());
             }
         });
 
@@ -85,7 +85,7 @@ public class TriplePostHolder extends RecyclerView.ViewHolder {
             itemView.findViewById(R.id.post2).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    fragment.openPost(post2.getId());
+                    fragment.openRelatedPost(post2.getId());
                 }
             });
 
@@ -123,7 +123,7 @@ public class TriplePostHolder extends RecyclerView.ViewHolder {
             itemView.findViewById(R.id.post3).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    fragment.openPost(post3.getId());
+                    fragment.openRelatedPost(post3.getId());
                 }
             });
 

@@ -25,7 +25,7 @@ public class UserHolder extends RecyclerView.ViewHolder {
     }
 
     /**
-     * position is passed back unchanged to listener.follow.
+     * position is passed back unchanged to listener.onUserAction.
      */
     public void bind(final UserProfile userProfile, final ContactsAdapter.ContactListener listener, final int position) {
 
@@ -33,7 +33,7 @@ public class UserHolder extends RecyclerView.ViewHolder {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    listener.openProfile(userProfile.getNick());
+                    listener.onMentionClick(userProfile.getNick());
                 }
             }
         });
@@ -44,7 +44,7 @@ public class UserHolder extends RecyclerView.ViewHolder {
                 + (isCurrentUser ? " " + itemView.getResources().getString(R.string.generic_yourself) : ""));
 
 
-        ImageLoader.loadAvatar(userProfile.getImage(), listener.getFragment(),
+        ImageLoader.loadAvatar(userProfile.getImage(), listener.getContextHolder(),
                 (ImageView) itemView.findViewById(R.id.user_image));
 
         FollowButton followButton = (FollowButton) itemView.findViewById(R.id.follow_button);
@@ -54,7 +54,7 @@ public class UserHolder extends RecyclerView.ViewHolder {
             followButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    listener.follow(userProfile, position);
+                    listener.onUserAction(userProfile, position);
                 }
             });
 

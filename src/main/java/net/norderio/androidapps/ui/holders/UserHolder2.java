@@ -24,6 +24,6 @@ public class UserHolder2 extends RecyclerView.ViewHolder {
         });
 
         ((TextView) itemView.findViewById(R.id.username)).setText("@" + user.getNick());
-        ImageLoader.loadAvatar(user.getImage(), listener.getHost(), ((ImageView) itemView.findViewById(R.id.user_image)));
+        ImageLoader.loadAvatar(user.getImage(), listener.getContextHolder(), ((ImageView) itemView.findViewById(R.id.user_image)));
     }
 }

@@ -25,7 +25,7 @@ public class UserHolder3 extends RecyclerView.ViewHolder {
             @Override
             public void onClick(View v) {
                 // A null listener is tolerated for row clicks.
-                if (listener != null) listener.onUserClick(user.getNick());
+                if (listener != null) listener.onMentionClick(user.getNick());
             }
         });
 
@@ -44,7 +44,7 @@ public class UserHolder3 extends RecyclerView.ViewHolder {
                 @Override
                 public void onClick(View v) {
                     // The position captured at bind time is passed back along with the user.
-                    listener.onFollowClick(user, position);
+                    listener.onUserAction(user, position);
                 }
             });
         } else {

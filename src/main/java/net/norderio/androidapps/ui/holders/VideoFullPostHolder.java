@@ -48,36 +48,36 @@ public class VideoFullPostHolder extends AbstractFullPostHolder {
         // 607.5 px and keeps its ratio. A 9:16 video needs 1920 px > 1152, so the ratio becomes
         // 1080/1152 = 0.9375.
         videoView.setRatio(finalRatio > cutMargin ? width / cutMargin : ratio);
-        videoView.setVideo(post.getVideoUrl(), null, fragment.getFragment());
+        videoView.setVideo(post.getVideoUrl(), null, fragment.getContextHolder());
 
 
         videoView.setListener(new CustomVideoView.VideoListener() {
             @Override
-            public void onPlay() {
+            public void onPlaybackStarted() {
             }
 
             @Override
-            public void onResumed() {
+            public void onReplay() {
             }
 
             @Override
-            public void onTimeUpdate(int timeSeconds) {
-                fragment.onVideoTimeUpdate(timeSeconds);
+            public void onShare(int network) {
+                fragment.onChoiceVote(post.getId(), network);
             }
 
             @Override
-            public void onProgressUpdate(int progressSec) {
-                fragment.onVideoProgressUpdate(-1, progressSec);
+            public void onRelatedSelected(int postId) {
+                fragment.openRelatedVideo(postId);
             }
 
             @Override
-            public void onTenSecondsPlayed() {
+            public void onTenSecondsWatched() {
                 AppApplication.trackEvent("Post", "10s played");
             }
 
         });
 
-        fragment.setActiveVideo(-1, videoView);
+        fragment.onVideo(-1, videoView);
 
     }
 

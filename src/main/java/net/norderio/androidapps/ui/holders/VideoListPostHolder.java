@@ -108,20 +108,20 @@ public class VideoListPostHolder extends AbstractListPostHolder {
         final int pos = getLayoutPosition();
         final CustomVideoView videoView = (CustomVideoView) itemView.findViewById(R.id.video);
         if (pos != currentPosition || videoView.isStopped()) {
-            videoView.setVideo(post.getVideoUrl(), post.getImages().get(0), listener.getFragment());
+            videoView.setVideo(post.getVideoUrl(), post.getImages().get(0), listener.getContextHolder());
             videoView.setListener(new CustomVideoView.VideoListener() {
 
                 @Override
-                public void onPlay() {
+                public void onPlaybackStarted() {
                     // Once playing, autoplay polling stops and the top-of-window check starts.
                     handler.removeCallbacks(checkVisibilityTask);
                     handler.post(playbackProgressTask);
                     AppApplication.trackEvent("List", "Play");
-                    listener.setActiveVideo(post.getId(), videoView);
+                    listener.onVideo(post.getId(), videoView);
                 }
 
                 @Override
-                public void onResumed() {
+                public void onReplay() {
                     // Removed before posting so that a resume does not leave two copies of the
                     // loop running.
                     handler.removeCallbacks(playbackProgressTask);
@@ -129,17 +129,17 @@ public class VideoListPostHolder extends AbstractListPostHolder {
                 }
 
                 @Override
-                public void onTimeUpdate(int timeSeconds) {
-                    listener.onVideoTimeUpdate(timeSeconds);
+                public void onShare(int network) {
+                    listener.onChoiceVote(post.getId(), network);
                 }
 
                 @Override
-                public void onProgressUpdate(int progressSec) {
-                    listener.onVideoProgressUpdate(post.getId(), progressSec);
+                public void onRelatedSelected(int postId) {
+                    listener.openRelatedVideo(postId);
                 }
 
                 @Override
-                public void onTenSecondsPlayed() {
+                public void onTenSecondsWatched() {
                     AppApplication.trackEvent("List", "10s played");
                 }
 

@@ -85,7 +85,7 @@ public class AccountPresenter extends TaskPresenter implements LogoutTask.Logout
         busy = false;
         task = null;
         nick = null;
-        activity.showError(message);
+        activity.showMessage(message);
     }
 
     /**
@@ -104,8 +104,8 @@ public class AccountPresenter extends TaskPresenter implements LogoutTask.Logout
     public void onLoggedOut() {
         UiHelper.dismissProgressDialog();
         busy = false;
-        // Logged events are reset once the user is logged out.
-        eventsLogger.reset();
+        // The session is cleared once the user is logged out.
+        LoginPresenter.clearSession();
         activity.showDeleteSuccessDialog(userInfo);
     }
 

@@ -127,5 +127,5 @@ public abstract class BasePermissionPresenter {
         view = null;
     }
 
-    abstract public void onDestroy();
+    abstract public void showImageChooser();
 }

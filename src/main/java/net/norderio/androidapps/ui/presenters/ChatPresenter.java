@@ -98,7 +98,7 @@ public class ChatPresenter implements ChatRefsTask.ChatRefsCallback, ReportTask.
 
             @Override
             public void onError(String error) {
-                activity.showError(error, true);
+                activity.showDialog(error, true);
             }
         }).execute();
     }
@@ -150,7 +150,7 @@ public class ChatPresenter implements ChatRefsTask.ChatRefsCallback, ReportTask.
 
             @Override
             public void onError(String error) {
-                activity.showError(error, true);
+                activity.showDialog(error, true);
             }
         }).execute();
     }
@@ -173,7 +173,7 @@ public class ChatPresenter implements ChatRefsTask.ChatRefsCallback, ReportTask.
 
             @Override
             public void onError(String error) {
-                activity.showError(error, true);
+                activity.showDialog(error, true);
             }
         }).execute();
     }
@@ -191,7 +191,7 @@ public class ChatPresenter implements ChatRefsTask.ChatRefsCallback, ReportTask.
 
             @Override
             public void onError(String error) {
-                activity.showError(error, true);
+                activity.showDialog(error, true);
             }
         }).execute();
     }
@@ -323,7 +323,6 @@ public class ChatPresenter implements ChatRefsTask.ChatRefsCallback, ReportTask.
         chatFragment.showMessage(error);
     }
 
-    @Override
     public void onLinkClicked(String url) {
         activity.openUrl(url);
     }
@@ -348,7 +347,6 @@ public class ChatPresenter implements ChatRefsTask.ChatRefsCallback, ReportTask.
         }
     }
 
-    @Override
     public void onUrlClicked(String url) {
         activity.openUrl(url);
     }

@@ -91,6 +91,13 @@ public class DiscoverPresenter extends TaskPresenter implements PostsParser.Post
     @Override
     public void onPostsError(String message) {
         view.showMessage(message);
+        loading = false;
         task = null;
+    }
+
+    @Override
+    public void cancelTask() {
+        super.cancelTask();
+        loading = false;
     }
 }

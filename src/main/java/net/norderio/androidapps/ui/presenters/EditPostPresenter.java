@@ -34,13 +34,13 @@ public class EditPostPresenter extends TaskPresenter implements UpdatePostParser
         task = new UpdatePostParser(this, postId, postTitle, postDescription);
         task.execute();
         UiHelper.showLoadingDialog(activity, R.string.generic_sending);
-        AppApplication.trackEvent("Post", "Main", "Edit");
+        AppApplication.trackEvent3("Post", "Main", "Edit");
     }
 
     @Override
     public void onUpdated(ArrayList<Reward2> rewards, Points points) {
         UiHelper.dismissProgressDialog();
-        activity.getPostView().showRewards(rewards, points);
+        activity.getMedalQueue().showMedals(rewards, points);
         task = null;
     }
 

@@ -90,13 +90,13 @@ public class FollowPresenter implements FollowUserParser.FollowUserCallback {
         // the current state still clears the pending entry and the dialog below.
         if (user.isFollowing() != followed) {
             user.setFollowing(followed);
-            activity.updateFollowState(user.getNick(), followed, pendingFollows.get(user.getNick()));
+            activity.recordFollow(user.getNick(), followed, pendingFollows.get(user.getNick()));
             AppApplication.setAppVersion(AppApplication.getAppVersion() + (followed ? 1 : -1));
         }
         // Removed only after the lookup above, which needs the stored origin.
         pendingFollows.remove(user.getNick());
         UiHelper.dismissProgressDialog();
-        activity.getListAdapter().updateList(rewards, null, 0);
+        activity.getMedalQueue().showMedalsAt(rewards, null, 0);
         UiHelper.showPointsSnackbar(totalPoints, activity);
     }
 
@@ -104,7 +104,7 @@ public class FollowPresenter implements FollowUserParser.FollowUserCallback {
     public void onFailure(UserSummary user, String error) {
         // Clearing the entry on failure lets the user retry the same nick.
         pendingFollows.remove(user.getNick());
-        activity.showError(error);
+        activity.showMessage(error);
     }
 
     public interface FollowListener {

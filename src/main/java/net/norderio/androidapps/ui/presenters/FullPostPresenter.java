@@ -110,7 +110,7 @@ public class FullPostPresenter extends TaskPresenter
             // commentPage has already been advanced by onScrolled; onCommentsError steps it back.
             commentsTask = new CommentsParser(this, post.getId(), commentPage);
             commentsTask.execute();
-            view.setLoading(true);
+            view.setAdapterLoading(true);
         }
     }
 
@@ -119,7 +119,7 @@ public class FullPostPresenter extends TaskPresenter
             loading = true;
             moreTask = new RelatedPostsParser(this, post.getId(), post.getTags());
             moreTask.execute();
-            view.setLoading(true);
+            view.setAdapterLoading(true);
         }
     }
 
@@ -150,13 +150,13 @@ public class FullPostPresenter extends TaskPresenter
     public void onCommentAdded(ArrayList<Reward2> rewards, Points points) {
         // Attachments are cleared only on success, so a failed submit keeps the image for a retry.
         clearAttachedImages();
-        view.clearCommentInput();
-        view.refreshCommentList();
+        view.clearAnswer();
+        view.refreshComments();
         if (view.getActivity() != null) {
-            ((BaseActivity) view.getActivity()).getListAdapter().updateList(rewards, null);
+            ((BaseActivity) view.getActivity()).getMedalQueue().showMedals(rewards, null);
             UiHelper.showPointsSnackbar(points, (BaseActivity) view.getActivity());
         }
-        // The reload started below reopens the post through the activity once onPost sees
+        // The reload started below reports the new comment count to the activity once onPost sees
         // this flag.
         refreshAfterPost = true;
         start();
@@ -201,7 +201,7 @@ public class FullPostPresenter extends TaskPresenter
         AppApplication.trackEvent3("Post", "Main", "Report");
     }
 
-    public boolean isCommentLiked(int commentId) {
+    public boolean canDeleteComment(int commentId) {
         return comments.get(commentId).canDelete();
     }
 
@@ -216,17 +216,17 @@ public class FullPostPresenter extends TaskPresenter
             } else {
                 comment.setLikes(comment.getLikes() - 1);
             }
-            view.updateComment(comment);
+            view.addComment(comment);
         }
     }
 
     /**
-     * @return The new comment count
+     * @return The new like count
      */
     public int updatePostLike(boolean like) {
-        post.setCommentCount(post.getCommentCount() + (like ? 1 : -1));
+        post.setLikeCount(post.getLikeCount() + (like ? 1 : -1));
         post.setLiked(like);
-        return post.getCommentCount();
+        return post.getLikeCount();
     }
 
     public Post getPost() {
@@ -270,7 +270,7 @@ public class FullPostPresenter extends TaskPresenter
 
     @Override
     public void onCommentReported(ArrayList<Reward2> rewards, Points total) {
-        view.showRewards(rewards, total);
+        view.showCommentReported(rewards, total);
     }
 
     /*
@@ -311,14 +311,14 @@ public class FullPostPresenter extends TaskPresenter
     @Override
     public void onCommentDeleted() {
         UiHelper.dismissProgressDialog();
-        view.showSuccess(AppApplication.getInstance().getString(R.string.comment_delete_complete));
+        view.showSnackbar(AppApplication.getInstance().getString(R.string.comment_delete_complete));
         start();
     }
 
     @Override
     public void onDeleteCommentError(String error) {
         UiHelper.dismissProgressDialog();
-        view.showSuccess(error);
+        view.showSnackbar(error);
     }
 
     @Override
@@ -331,7 +331,7 @@ public class FullPostPresenter extends TaskPresenter
         pendingLikeViews.remove(commentId);
         updateCommentLike(like, commentId);
         if (view.getActivity() != null) {
-            ((BaseActivity) view.getActivity()).getListAdapter().updateList(rewards, null);
+            ((BaseActivity) view.getActivity()).getMedalQueue().showMedals(rewards, null);
             UiHelper.showPointsSnackbar(total, (BaseActivity) view.getActivity());
         }
     }
@@ -355,7 +355,7 @@ public class FullPostPresenter extends TaskPresenter
         // A null post closes the screen.
         if (post != null) {
             this.post = post;
-            view.displayPost(post);
+            view.showPost(post);
             // The map is rebuilt and paging restarts at 1, so the comments embedded in the post
             // are shown through showComments.
             comments = new SparseArray<>();
@@ -365,7 +365,7 @@ public class FullPostPresenter extends TaskPresenter
             relatedEndReached = post.getRelatedPosts().isEmpty();
 
             if (refreshAfterPost) {
-                ((ActionsActivity) view.getActivity()).openPost(post.getId(), post.getUrl());
+                ((ActionsActivity) view.getActivity()).recordComments(post.getId(), post.getCommentCount());
                 refreshAfterPost = false;
             }
             postLoadTask = null;
@@ -376,7 +376,7 @@ public class FullPostPresenter extends TaskPresenter
 
     @Override
     public void onPostError(String error) {
-        view.showError(error, true);
+        ((BaseActivity) view.getActivity()).showDialog(error, true);
     }
 
     @Override
@@ -401,12 +401,12 @@ public class FullPostPresenter extends TaskPresenter
         }
         UiHelper.dismissProgressDialog();
         view.setRefreshing(false);
-        view.setLoading(false);
+        view.setAdapterLoading(false);
         // Page 1 replaces the shown list; later pages are appended.
         if (commentPage == 1) {
             view.showComments(comments, commentPending, replyToId);
         } else {
-            view.appendComments(comments);
+            view.addComments(comments);
         }
         commentPending = false;
         replyToId = -1;
@@ -417,7 +417,7 @@ public class FullPostPresenter extends TaskPresenter
     @Override
     public void onCommentsError(String error) {
         view.setRefreshing(false);
-        view.setLoading(false);
+        view.setAdapterLoading(false);
         view.showMessage(error);
         commentPage--;
         commentsTask = null;
@@ -429,7 +429,7 @@ public class FullPostPresenter extends TaskPresenter
         for (UserSummary user : users) {
             nicks.add("@" + user.getNick());
         }
-        view.insertMentions(lastMentionQuery, nicks);
+        view.showMentionSuggestions(lastMentionQuery, nicks);
         lastMentionQuery = "";
     }
 
@@ -466,7 +466,7 @@ public class FullPostPresenter extends TaskPresenter
     @Override
     public void onSuccess() {
         UiHelper.dismissProgressDialog();
-        view.onPostDeleted();
+        view.finishActivity();
         // Once deleted, the post link is removed from Firebase App Indexing. Success and failure
         // are only logged.
         Task<Void> result = FirebaseAppIndex.getInstance().remove(post.getUrl());
@@ -491,7 +491,7 @@ public class FullPostPresenter extends TaskPresenter
 
     @Override
     public void onReported(ArrayList<Reward2> rewards, Points points) {
-        view.showReportRewards(rewards, points);
+        view.showPostReported(rewards, points);
     }
 
     @Override
@@ -500,8 +500,8 @@ public class FullPostPresenter extends TaskPresenter
         post.getRelatedPosts().addAll(related);
         UiHelper.dismissProgressDialog();
         view.setRefreshing(false);
-        view.setLoading(false);
-        view.refreshRelated();
+        view.setAdapterLoading(false);
+        view.refreshComments();
         loading = false;
         moreTask = null;
     }
@@ -509,7 +509,7 @@ public class FullPostPresenter extends TaskPresenter
     @Override
     public void onRelatedsError(String error) {
         view.setRefreshing(false);
-        view.setLoading(false);
+        view.setAdapterLoading(false);
         view.showMessage(error);
         moreTask = null;
     }

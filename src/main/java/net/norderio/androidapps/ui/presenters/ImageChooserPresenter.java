@@ -250,15 +250,15 @@ public class ImageChooserPresenter extends BasePermissionPresenter {
                         AppApplication.trackEvent3("Publish", "Add image", "Error opening image");
                         // The number passed to error_opening_image marks the failing step: 1 no
                         // data, 2 null path, 3 exception, 4 null source, 5 null destination.
-                        activity.showError(activity.getString(R.string.error_opening_image, 2));
+                        activity.showMessage(activity.getString(R.string.error_opening_image, 2));
                     }
                 } catch (Exception e) {
                     CrashReporter.logException(e);
-                    activity.showError(activity.getString(R.string.error_opening_image, 3));
+                    activity.showMessage(activity.getString(R.string.error_opening_image, 3));
                 }
 
             } else {
-                activity.showError(activity.getString(R.string.error_opening_image, 1));
+                activity.showMessage(activity.getString(R.string.error_opening_image, 1));
             }
         }
         if (requestCode == 125) {
@@ -270,14 +270,14 @@ public class ImageChooserPresenter extends BasePermissionPresenter {
                 if (data.getIntExtra("com.yalantis.ucrop.ImageWidth", 0) < 300 ||
                         data.getIntExtra("com.yalantis.ucrop.ImageHeight", 0) < 300) {
 
-                    activity.showErrorRes(R.string.error_image_min_resolution);
+                    activity.showMessageRes(R.string.error_image_min_resolution);
                     CrashReporter.logMessage(Log.DEBUG, "error imatge petita");
                     AppApplication.trackEvent3("Publish", "Add image", "Error image too small");
 
                 } else {
                     Uri u = UCrop.getOutput(data);
                     if (u == null) {
-                        activity.showErrorRes(R.string.error_cropping_image);
+                        activity.showMessageRes(R.string.error_cropping_image);
                         CrashReporter.logException(new Throwable("Error cropping 1, ucrop.getoutput == null"));
                         AppApplication.trackEvent3("Publish", "Add image", "Error cropping");
                     } else {
@@ -310,7 +310,7 @@ public class ImageChooserPresenter extends BasePermissionPresenter {
                     CrashReporter.logException(new Throwable("Error cropping 2, resultCode == UCrop.RESULT_ERROR"));
                     AppApplication.trackEvent3("Publish", "Add image", "Error cropping");
                 }
-                activity.showErrorRes(R.string.error_cropping_image);
+                activity.showMessageRes(R.string.error_cropping_image);
             }
         }
     }
@@ -321,13 +321,13 @@ public class ImageChooserPresenter extends BasePermissionPresenter {
      */
     public void cropImage(Uri sourceUri, boolean isFromCamera) {
         if (sourceUri == null) {
-            activity.showError(activity.getString(R.string.error_opening_image, 4));
+            activity.showMessage(activity.getString(R.string.error_opening_image, 4));
             CrashReporter.logException(new Throwable("openCropper sourceUri == null"));
             AppApplication.trackEvent3("Publish", "Add image", "Error openCropper sourceUri == null");
             return;
         }
         if (!isSupportedImage(sourceUri)) {
-            activity.showErrorRes(R.string.error_unsupported_format);
+            activity.showMessageRes(R.string.error_unsupported_format);
             AppApplication.trackEvent3("Publish", "Add image", "Error unsupported format");
             return;
         }
@@ -347,7 +347,7 @@ public class ImageChooserPresenter extends BasePermissionPresenter {
         Uri destinationUri = MediaFiles.createMediaUri(1, isFromCamera);
 
         if (destinationUri == null) {
-            activity.showError(activity.getString(R.string.error_opening_image, 5));
+            activity.showMessage(activity.getString(R.string.error_opening_image, 5));
             CrashReporter.logException(new Throwable("openCropper destinationUri == null"));
             AppApplication.trackEvent3("Publish", "Add image", "Error openCropper destinationUri == null");
         } else {
@@ -385,12 +385,12 @@ public class ImageChooserPresenter extends BasePermissionPresenter {
                 if (!allPermissionsOk) {
                     return;
                 }
-                // A pending uri resumes its crop. Otherwise onDestroy is called, which builds the
+                // A pending uri resumes its crop. Otherwise showImageChooser is called, which builds the
                 // chooser panel.
                 if (pendingUri != null) {
                     useSelectedUri(pendingUri);
                 } else {
-                    onDestroy();
+                    showImageChooser();
                 }
 
                 // Resetting the flag makes a later revocation count as "not asked yet", so the
@@ -476,33 +476,33 @@ public class ImageChooserPresenter extends BasePermissionPresenter {
     }
 
     @Override
-    public void onDestroy() {
+    public void showImageChooser() {
         // Builds and attaches the chooser panel only once, while view is null, and only with
         // storage permission. Without it, the grant for code 75 calls back here.
         if (view == null && hasStoragePermission()) {
 
-            view = LayoutInflater.from(hostView.getContext()).inflate(R.layout.image_chooser, hostView, false);
-            if (hostView instanceof RelativeLayout) {
+            view = LayoutInflater.from(container.getContext()).inflate(R.layout.image_chooser, container, false);
+            if (container instanceof RelativeLayout) {
                 RelativeLayout.LayoutParams params =
                         new RelativeLayout.LayoutParams(
                                 RelativeLayout.LayoutParams.MATCH_PARENT,
                                 RelativeLayout.LayoutParams.MATCH_PARENT);
                 // Tell it to be on the bottom of the parent
-                if (tabLayout != -1) params.addRule(RelativeLayout.ABOVE, tabLayout);
+                if (containerId != -1) params.addRule(RelativeLayout.ABOVE, containerId);
                 else params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
                 view.setLayoutParams(params);
-            } else if (hostView instanceof ConstraintLayout) {
+            } else if (container instanceof ConstraintLayout) {
                 // 0 is match-constraint for the size and the parent for the constraints
                 ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(0, 0);
                 params.topToTop = 0;
                 params.leftToLeft = 0;
                 params.rightToRight = 0;
-                if (tabLayout == -1)
+                if (containerId == -1)
                     params.bottomToBottom = 0;
-                else params.bottomToTop = tabLayout;
+                else params.bottomToTop = containerId;
                 view.setLayoutParams(params);
             }
-            hostView.addView(view);
+            container.addView(view);
 
             // Loaded before the listeners are set, because the thumbnail click handlers index into
             // this list.

@@ -145,7 +145,7 @@ public class InvitePresenter {
         try {
             activity.startActivity(shareIntent);
         } catch(ActivityNotFoundException ex) {
-            activity.showError(activity.getString(R.string.error_no_activity_to_handle));
+            activity.showMessage(activity.getString(R.string.error_no_activity_to_handle));
         }
         AppApplication.trackEvent3("More", "Invitations","Invite others");
 

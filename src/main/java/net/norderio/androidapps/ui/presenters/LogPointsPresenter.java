@@ -34,7 +34,7 @@ public class LogPointsPresenter extends TaskPresenter implements PointsLogParser
 
     @Override
     public void onFailure(String message) {
-        activity.showLoadError(message, true);
+        activity.showDialog(message, true);
         task = null;
     }
 }

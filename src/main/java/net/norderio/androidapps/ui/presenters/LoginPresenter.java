@@ -182,7 +182,7 @@ public class LoginPresenter implements LoginAuthorizeTask.AuthorizeListener {
         // A banned user is cached and its login method saved as on success, but the config, chat
         // job and points steps are skipped.
         saveLoginMethod();
-        view.showBanMessage(banMessage);
+        view.showClosingMessage(banMessage);
     }
 
     @Override

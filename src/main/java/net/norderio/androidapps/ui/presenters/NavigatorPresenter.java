@@ -165,6 +165,17 @@ public class NavigatorPresenter extends TaskPresenter implements NavigateParser.
         }
     }
 
+    /**
+     * Back on the explorer clears the selection; false when nothing is selected.
+     */
+    public boolean navigateBack() {
+        if (selected == null || selected.isEmpty()) {
+            return false;
+        }
+        start();
+        return true;
+    }
+
     @Override
     public void onNavigate(ArrayList<Post> newPosts, ArrayList<OptionGroup> newFilters) {
         endReached = newPosts.isEmpty();

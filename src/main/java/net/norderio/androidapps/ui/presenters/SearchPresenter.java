@@ -79,7 +79,7 @@ public class SearchPresenter implements SearchParser.SearchCallback {
 
     @Override
     public void onError(String message) {
-        activity.showError(message);
+        activity.showMessage(message);
     }
 
     private void saveQuery() {

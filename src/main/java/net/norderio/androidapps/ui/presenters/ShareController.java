@@ -104,12 +104,12 @@ public class ShareController
 
   /**
    * Button states: 0 resets it, 1 means liked and 2 means not liked. A logged-out user gets the
-   * reset and sendContactEmail, and no request is sent.
+   * reset and the login dialog, and no request is sent.
    */
   public void like(final int postId, final AbstractPostHolder callback, int source) {
     if (!UserDataSource.isLoggedIn()) {
       callback.updateLikeButton(0);
-      UiHelper.sendContactEmail(activity);
+      UiHelper.showLoginDialog(activity);
       return;
     }
     // Don't send duplicate requests
@@ -128,8 +128,8 @@ public class ShareController
       this.likeCallbacks.get(postId).updateLikeButton(liked ? 1 : 2);
     }
     this.likeCallbacks.remove(postId);
-    activity.updateLike(postId, liked);
-    activity.getPostAdapter().updatePosts(rewards, null);
+    activity.recordLike(postId, liked);
+    activity.getMedalQueue().showMedals(rewards, null);
     UiHelper.showPointsSnackbar(points, activity);
     if (liked) {
       FeedbackHelper.maybeShowFeedback(activity, "likes");
@@ -140,7 +140,7 @@ public class ShareController
     if (this.likeCallbacks.get(postId) != null) {
       this.likeCallbacks.get(postId).updateLikeButton(0);
     }
-    activity.showError(error);
+    activity.showMessage(error);
     this.likeCallbacks.remove(postId);
   }
 
@@ -150,7 +150,7 @@ public class ShareController
    */
   public void vote(final Post post, int vote) {
     if (!UserDataSource.isLoggedIn()) {
-      UiHelper.sendContactEmail(activity);
+      UiHelper.showLoginDialog(activity);
       return;
     }
     // A null post, or one with a vote already in flight, is ignored.
@@ -187,16 +187,16 @@ public class ShareController
   public void onVoted(int postId, int vote, ContentFilter contentFilter,
                       ArrayList<Reward2> rewards, Points points) {
     UiHelper.dismissProgressDialog();
-    activity.updateVote(postId, vote, contentFilter);
+    activity.recordVote(postId, vote, contentFilter);
     // Integer.valueOf is required here. remove(int) would remove by list index, not by the post id
     // value.
     pendingVotes.remove(Integer.valueOf(postId));
-    activity.getPostAdapter().updatePosts(rewards, null);
+    activity.getMedalQueue().showMedals(rewards, null);
     UiHelper.showPointsSnackbar(points, activity);
   }
 
   @Override public void onVoteError(int postId, String error) {
-    activity.showError(error);
+    activity.showMessage(error);
     // Boxed for the same reason as in onVoted: remove by value, not by index.
     pendingVotes.remove(Integer.valueOf(postId));
   }
@@ -216,7 +216,7 @@ public class ShareController
   private void showShareMenu() {
     View view = activity.getLayoutInflater().inflate(R.layout.share_menu, null);
 
-    if (!PackageChecker.isPackageInstalled("com.instagram.android")) {
+    if (!PackageChecker.isInstalled("com.instagram.android")) {
       ((TextView) view.findViewById(R.id.share_instagram_text)).setTextColor(
           ContextCompat.getColor(view.getContext(), R.color.colorDarkDisabled));
       view.findViewById(R.id.share_instagram_image).setAlpha(0.2f);
@@ -240,7 +240,7 @@ public class ShareController
         }
       }
     });
-    if (!PackageChecker.isPackageInstalled("com.facebook.orca")) {
+    if (!PackageChecker.isInstalled("com.facebook.orca")) {
       ((TextView) view.findViewById(R.id.share_messenger_text)).setTextColor(
           ContextCompat.getColor(view.getContext(), R.color.colorDarkDisabled));
       view.findViewById(R.id.share_messenger_image).setAlpha(0.2f);
@@ -255,7 +255,7 @@ public class ShareController
         }
       });
     }
-    if (!PackageChecker.isPackageInstalled("com.pinterest")) {
+    if (!PackageChecker.isInstalled("com.pinterest")) {
       ((TextView) view.findViewById(R.id.share_pinterest_text)).setTextColor(
           ContextCompat.getColor(view.getContext(), R.color.colorDarkDisabled));
       view.findViewById(R.id.share_pinterest_image).setAlpha(0.2f);
@@ -270,7 +270,7 @@ public class ShareController
         }
       });
     }
-    if (!PackageChecker.isPackageInstalled("com.twitter.android")) {
+    if (!PackageChecker.isInstalled("com.twitter.android")) {
       ((TextView) view.findViewById(R.id.share_twitter_text)).setTextColor(
           ContextCompat.getColor(view.getContext(), R.color.colorDarkDisabled));
       view.findViewById(R.id.share_twitter_image).setAlpha(0.2f);
@@ -285,7 +285,7 @@ public class ShareController
         }
       });
     }
-    if (!PackageChecker.isPackageInstalled("com.whatsapp")) {
+    if (!PackageChecker.isInstalled("com.whatsapp")) {
       ((TextView) view.findViewById(R.id.share_whatsapp_text)).setTextColor(
           ContextCompat.getColor(view.getContext(), R.color.colorDarkDisabled));
       view.findViewById(R.id.share_whatsapp_image).setAlpha(0.2f);
@@ -592,7 +592,7 @@ public class ShareController
   }
 
   @Override public void onShared(ArrayList<Reward2> rewards, Points points) {
-    activity.getPostAdapter().updatePosts(rewards, null);
+    activity.getMedalQueue().showMedals(rewards, null);
     UiHelper.showPointsSnackbar(points, activity);
     FeedbackHelper.maybeShowFeedback(activity, "share");
   }

@@ -159,6 +159,7 @@ public class TimelinePresenter extends TaskPresenter implements PostsParser.Post
     @Override
     public void onPostsError(String message) {
         fragment.showMessage(message);
+        loading = false;
         task = null;
     }
 

@@ -55,7 +55,7 @@ public class UserProfilePresenter extends TaskPresenter implements BlockUser.Blo
     public void reportUser(int reason) {
         // Reads the nick from the loaded profile, so a profile must have loaded first.
         new ReportUser(this, user.getNick(), reason).execute();
-        AppApplication.trackLabeledEvent("User", "Main", "Report");
+        AppApplication.trackEvent3("User", "Main", "Report");
     }
 
     @Override
@@ -71,7 +71,7 @@ public class UserProfilePresenter extends TaskPresenter implements BlockUser.Blo
     public void blockUser(String nick) {
         loading = true;
         new BlockUser(this, nick).execute();
-        AppApplication.trackLabeledEvent("User", "Main", "Block");
+        AppApplication.trackEvent3("User", "Main", "Block");
     }
 
     /**
@@ -81,7 +81,7 @@ public class UserProfilePresenter extends TaskPresenter implements BlockUser.Blo
     public void unblockUser(String nick) {
         loading = true;
         new BlockUser(this, nick).execute();
-        AppApplication.trackLabeledEvent("User", "Main", "Unblock");
+        AppApplication.trackEvent3("User", "Main", "Unblock");
     }
 
     @Override
@@ -99,7 +99,7 @@ public class UserProfilePresenter extends TaskPresenter implements BlockUser.Blo
     public void changeProfilePhoto(Uri uri) {
         UiHelper.showLoadingDialog(fragment.getActivity(), R.string.generic_sending);
         new UpdateImage(this, uri).execute();
-        AppApplication.trackLabeledEvent("Profile", "Main", "Change profile photo");
+        AppApplication.trackEvent3("Profile", "Main", "Change profile photo");
     }
 
     @Override
@@ -130,19 +130,19 @@ public class UserProfilePresenter extends TaskPresenter implements BlockUser.Blo
         switch (network) {
             case "facebook":
                 fragment.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.facebook.com/" + user.getFacebook())));
-                AppApplication.trackLabeledEvent(ec, "Main", "Go to Facebook");
+                AppApplication.trackEvent3(ec, "Main", "Go to Facebook");
                 break;
             case "twitter":
                 fragment.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.twitter.com/" + user.getTwitter())));
-                AppApplication.trackLabeledEvent(ec, "Main", "Go to Twitter");
+                AppApplication.trackEvent3(ec, "Main", "Go to Twitter");
                 break;
             case "instagram":
                 fragment.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.instagram.com/" + user.getInstagram())));
-                AppApplication.trackLabeledEvent(ec, "Main", "Go to Instagram");
+                AppApplication.trackEvent3(ec, "Main", "Go to Instagram");
                 break;
             case "snapchat":
                 fragment.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.snapchat.com/add/" + user.getSnapchat())));
-                AppApplication.trackLabeledEvent(ec, "Main", "Go to Snapchat");
+                AppApplication.trackEvent3(ec, "Main", "Go to Snapchat");
                 break;
             case "youtube":
                 Uri youtubeurl;
@@ -151,11 +151,11 @@ public class UserProfilePresenter extends TaskPresenter implements BlockUser.Blo
                 else
                     youtubeurl = Uri.parse("https://www.youtube.com/" + user.getYoutube());
                 fragment.startActivity(new Intent(Intent.ACTION_VIEW, youtubeurl));
-                AppApplication.trackLabeledEvent(ec, "Main", "Go to Youtube");
+                AppApplication.trackEvent3(ec, "Main", "Go to Youtube");
                 break;
             case "gplus":
                 fragment.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://plus.google.com/" + user.getGooglePlus())));
-                AppApplication.trackLabeledEvent(ec, "Main", "Go to Google+");
+                AppApplication.trackEvent3(ec, "Main", "Go to Google+");
                 break;
         }
     }

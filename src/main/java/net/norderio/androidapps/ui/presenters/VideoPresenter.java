@@ -132,9 +132,9 @@ public class VideoPresenter extends BasePermissionPresenter {
 				}
 			} else if (requestCode == 231) {
 				// explain why the permission is needed
-				showAlternateRationale(R.string.permissions_explanation_camera_video);
+				showErrorDialog(R.string.permissions_explanation_camera_video);
 			} else {
-				showRationale(R.string.permissions_explanation_storage_video);
+				showPermissionDialog(R.string.permissions_explanation_storage_video);
 			}
 			return false;
 		}
@@ -189,7 +189,7 @@ public class VideoPresenter extends BasePermissionPresenter {
 	}
 
 	@Override
-	public void onDestroy() {
+	public void showImageChooser() {
 
 	}
 
@@ -239,13 +239,13 @@ public class VideoPresenter extends BasePermissionPresenter {
 					saveVideo(Uri.fromFile(new File(path)), false);
 				} else {
 					CrashReporter.logMessage(Log.ERROR, "Error opening video");
-					activity.showError(activity.getString(R.string.error_opening_video, 1));
+					activity.showMessage(activity.getString(R.string.error_opening_video, 1));
 					AppApplication.trackEvent3("Publish", "Error", "Opening video");
 				}
 				cursor.close();
 			} catch (Exception e) {
 				CrashReporter.logException(e);
-				activity.showError(activity.getString(R.string.error_opening_video, 2));
+				activity.showMessage(activity.getString(R.string.error_opening_video, 2));
 				AppApplication.trackEvent3("Publish", "Error", "Opening video");
 			}
 		}
@@ -319,13 +319,13 @@ public class VideoPresenter extends BasePermissionPresenter {
 		File file = new File(uri.getPath());
 		if (!file.exists()) {
 			CrashReporter.logMessage(Log.ERROR, "Error opening video");
-			activity.showError(activity.getString(R.string.error_opening_video, 3));
+			activity.showMessage(activity.getString(R.string.error_opening_video, 3));
 			return -1;
 		}
 		long fileSize = file.length();
 		if (fileSize > 308224000) {
 			AppApplication.trackEvent3("Publish", "Error", "Video too large");
-			activity.showErrorRes(R.string.error_video_too_large);
+			activity.showMessageRes(R.string.error_video_too_large);
 			return -1;
 		} else {
 			return fileSize;
@@ -340,19 +340,23 @@ public class VideoPresenter extends BasePermissionPresenter {
 		MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 		retriever.setDataSource(AppApplication.getContext(), uri);
 		String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-		retriever.release();
+		try {
+			retriever.release();
+		} catch (java.io.IOException e) {
+			// Declared since API 29; the duration has already been read.
+		}
 		if (time == null) {
-			activity.showError(activity.getString(R.string.error_opening_video, 4));
+			activity.showMessage(activity.getString(R.string.error_opening_video, 4));
 			return false;
 		}
 		long timeInmillisec = Long.parseLong(time);
 		if (timeInmillisec > 180000) {
-			activity.showErrorRes(R.string.error_video_too_long);
+			activity.showMessageRes(R.string.error_video_too_long);
 			AppApplication.trackEvent3("Publish", "Error", "Video too long");
 			return false;
 		}
 		if (timeInmillisec < 3000) {
-			activity.showErrorRes(R.string.error_video_too_short);
+			activity.showMessageRes(R.string.error_video_too_short);
 			AppApplication.trackEvent3("Publish", "Error", "Video too short");
 			return false;
 		}

@@ -50,6 +50,6 @@ public class WebViewPresenter implements LegacyTextParser.LegacyTextCallback {
 
 	@Override
 	public void onFailure(String message) {
-		activity.showLoadError(message, true);
+		activity.showDialog(message, true);
 	}
 }

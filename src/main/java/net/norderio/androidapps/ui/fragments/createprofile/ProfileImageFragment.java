@@ -66,13 +66,13 @@ public class ProfileImageFragment extends BaseFragment implements ImageChooserPr
         avatarView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                imagePicker.pickImage();
+                imagePicker.showImageChooser();
             }
         });
         rootView.findViewById(R.id.change_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                imagePicker.pickImage();
+                imagePicker.showImageChooser();
             }
         });
     }

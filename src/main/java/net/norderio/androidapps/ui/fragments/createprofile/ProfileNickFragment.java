@@ -158,7 +158,7 @@ public class ProfileNickFragment extends BaseFragment implements ProfileStep {
                     ((CustomEditText) rootView.findViewById(R.id.profile_referrer)).getText()
             );
         } else {
-            profile.registerProfile(
+            profile.saveProfile(
                     this,
                     ((CustomEditText) rootView.findViewById(R.id.profile_nick)).getText(),
                     ((CustomEditText) rootView.findViewById(R.id.profile_email)).getText(),

@@ -172,7 +172,7 @@ public abstract class BasePostFragment extends BaseFragment {
             final CategorySpinnerAdapter categoriesAdapter = new CategorySpinnerAdapter(presenter.getCategories(), new WeakContextHolder(this));
             categorySpinner.setAdapter(categoriesAdapter);
             // The initial position comes from the saved category id.
-            categorySpinner.setSelection(categoriesAdapter.getPositionForId(presenter.getCategoryId()));
+            categorySpinner.setSelection(categoriesAdapter.findPositionById(presenter.getCategoryId()));
             categorySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -248,8 +248,8 @@ public abstract class BasePostFragment extends BaseFragment {
         // NewPostActivity or CreateProfileActivity, or the cast throws.
         if (getActivity() == null) return;
         if (getActivity() instanceof NewPostActivity)
-            ((NewPostActivity) getActivity()).getRewardsHandler().onRewardsSelected(rewards, methodPoints, 1);
+            ((NewPostActivity) getActivity()).getMedalQueue().showMedalsAt(rewards, methodPoints, 1);
         else
-            ((CreateProfileActivity) getActivity()).getRewardsHandler().onRewardsSelected(rewards, methodPoints, 1);
+            ((CreateProfileActivity) getActivity()).getMedalQueue().showMedalsAt(rewards, methodPoints, 1);
     }
 }

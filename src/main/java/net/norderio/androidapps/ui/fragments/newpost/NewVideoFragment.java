@@ -140,7 +140,7 @@ public class NewVideoFragment extends BasePostFragment implements ApiParser.Prog
         new AlertDialog.Builder(ctx).setMessage(getString(R.string.publish_video_final_alert)).setCancelable(false).setPositiveButton(R.string.generic_ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                ((NewPostActivity)getActivity()).getRewardsHandler().onRewardsConfirmed(rewards, methodPoints);
+                ((NewPostActivity)getActivity()).getMedalQueue().showMedals(rewards, methodPoints);
             }
         }).show();
     }
