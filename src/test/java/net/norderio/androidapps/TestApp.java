@@ -34,9 +34,13 @@ import org.robolectric.shadows.ShadowDialog;
  */
 public final class TestApp {
 
-    /** Starts the server stand-ins once, and gives this test's device its id, as every Android device has one. */
+    /**
+     * Starts the server stand-ins once, and gives this test's device its id, as every Android device has one; a chat socket
+     * that an earlier test left open is closed, as a fresh app has none.
+     */
     public static Store servers() {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "device1");
+        net.norderio.androidapps.data.ChatClient.disconnect();
         return Servers.start();
     }
 
@@ -120,10 +124,43 @@ public final class TestApp {
         }
     }
 
-    /** The dialog on top, once one shows. */
+    /** The dialog on top, once one shows (a progress dialog only stands for a wait). */
     public static Dialog dialog() {
-        waitFor("a dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        waitFor("a dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && !(ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog));
         return ShadowDialog.getLatestDialog();
+    }
+
+    /**
+     * Picks a 400x300 picture of one colour from the gallery, through the image chooser sheet that
+     * opener opens, and answers uCrop as it would: the picture cropped whole to its output.
+     */
+    public static void pickPicture(Activity screen, View opener, java.awt.Color color) throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE,
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        opener.performClick();
+        screen.findViewById(R.id.gallery_button).performClick();
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(400, 300, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 400; x++) for (int y = 0; y < 300; y++) image.setRGB(x, y, color.getRGB());
+        android.content.ContentValues values = new android.content.ContentValues();
+        values.put(android.provider.MediaStore.MediaColumns.DISPLAY_NAME, System.nanoTime() + ".png");
+        values.put(android.provider.MediaStore.MediaColumns.MIME_TYPE, "image/png");
+        android.net.Uri picked = screen.getContentResolver().insert(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        java.io.File photo;
+        try (android.database.Cursor c = screen.getContentResolver().query(picked, new String[] {android.provider.MediaStore.MediaColumns.DATA}, null, null, null)) {
+            c.moveToFirst();
+            photo = new java.io.File(c.getString(0));
+        }
+        photo.getParentFile().mkdirs();
+        javax.imageio.ImageIO.write(image, "png", photo);
+        Intent[] started = new Intent[1];
+        waitFor("the gallery", () -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        shadowOf(screen).receiveResult(started[0], Activity.RESULT_OK, new Intent().setData(picked));
+        waitFor("uCrop", () -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        android.net.Uri out = started[0].getParcelableExtra(com.yalantis.ucrop.UCrop.EXTRA_OUTPUT_URI);
+        java.nio.file.Files.copy(photo.toPath(), new java.io.File(out.getPath()).toPath());
+        shadowOf(screen).receiveResult(started[0], Activity.RESULT_OK, new Intent().putExtra(com.yalantis.ucrop.UCrop.EXTRA_OUTPUT_URI, out)
+                .putExtra(com.yalantis.ucrop.UCrop.EXTRA_OUTPUT_IMAGE_WIDTH, 400).putExtra(com.yalantis.ucrop.UCrop.EXTRA_OUTPUT_IMAGE_HEIGHT, 300));
     }
 
     /** The texts a view shows, in layout order. */

@@ -88,7 +88,8 @@ final class Http {
             byte[] b = out instanceof byte[] ? (byte[]) out : out.toString().getBytes(StandardCharsets.UTF_8);
             String path = ex.getRequestURI().getPath();
             ex.getResponseHeaders().set("Content-Type", !(out instanceof byte[]) ? "application/json; charset=utf-8"
-                    : path.endsWith(".png") ? "image/png" : path.endsWith(".mp4") ? "video/mp4" : "image/jpeg");
+                    : path.endsWith(".png") || path.contains("templating") ? "image/png" : path.endsWith(".mp4") ? "video/mp4"
+                    : path.endsWith(".pdf") ? "application/pdf" : "image/jpeg");
             ex.sendResponseHeaders(200, b.length);
             ex.getResponseBody().write(b);
         }

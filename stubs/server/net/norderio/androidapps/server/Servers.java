@@ -80,7 +80,16 @@ public final class Servers {
             RegisterApi.register(api);
             ContentApi.register(api);
             UserApi.register(api);
-            ChatApi.register(chat, socket, s);
+            ProfileApi.register(api);
+            PublishApi.register(api);
+            ActionsApi.register(api);
+            SearchApi.register(api);
+            AccountApi.register(api);
+            BrowseApi.register(api);
+            RewardsApi.register(api);
+            SavedApi.register(api);
+            InfoApi.register(api);
+            ChatApi.register(api, chat, socket, s);
             socket.start();
             store = s;
         } catch (Exception e) {

@@ -39,6 +39,10 @@ public final class Store {
     public final Map<String, byte[]> files = new HashMap<>();
     /** Paths that answer HTTP 500, as a server that is down does. */
     public final Set<String> down = new java.util.HashSet<>();
+    /** What users reported: {user, post_id or comment_id, reason}. */
+    public final List<JSONObject> reports = new ArrayList<>();
+    /** What users wrote in the feedback dialog: {user, feedback}. */
+    public final List<JSONObject> feedback = new ArrayList<>();
     /** A splash that init hands out; with stopLoading it is all init hands out. */
     public JSONObject splash;
     public boolean stopLoading;
@@ -78,6 +82,13 @@ public final class Store {
         return p;
     }
 
+    /** A comment on a post, or an answer to one of its comments (parent: that comment's id, 0 for none). */
+    public synchronized Comment addComment(Post post, User user, String text, int parent) {
+        Comment c = new Comment(++lastId, user, text, parent);
+        post.comments.add(c);
+        return c;
+    }
+
     public synchronized Chat addChat(String name, User... members) {
         Chat c = new Chat("c" + ++lastId);
         c.name = name;
@@ -102,6 +113,11 @@ public final class Store {
     JSONObject image(String name) throws Exception {
         BufferedImage picture = ImageIO.read(new ByteArrayInputStream(file(name)));
         return new JSONObject().put("url", FILES + name).put("width", picture.getWidth()).put("height", picture.getHeight());
+    }
+
+    /** A new id for what the stand-ins create (users, posts, chats, files, folders). */
+    synchronized int nextId() {
+        return ++lastId;
     }
 
     synchronized User byToken(String token) {
@@ -139,14 +155,45 @@ public final class Store {
         if (won.length() > 0) reply.put("medals", won);
     }
 
+    /** Tells a user what another did to them or theirs (follow, like, comment): "<nick> <text>", opening link. */
+    public synchronized void notify(User to, User from, String text, String link) throws JSONException {
+        if (to != from) to.addNotification(from.nick + " " + text, from.image, link);
+    }
+
     public final class User {
         public final int id;
         public String nick, mail, password, token = UUID.randomUUID().toString(), image = FILES + "avatar.png", bio, city, banned;
         public int points, experience = 1;
+        /** When the user last came to the chat (socket login, chat/ping), in ms; 0 for never. */
+        public long seen;
+        /** Where the user last was (user/updatelocation): latitude, longitude. */
+        public double[] location;
         public boolean complete = true;
-        public final Set<Integer> following = new LinkedHashSet<>(), medals = new LinkedHashSet<>();
+        /** Selected topics (category ids, comma-separated), who invited them, their social log-in id, and the pushes turned off. */
+        public String topics = "", referrer, social;
+        public final Set<String> mutedPushes = new java.util.HashSet<>();
+        /** The in-app products the user bought (user/inapppurchase). */
+        public final Set<String> purchases = new java.util.HashSet<>();
+        public final Set<Integer> following = new LinkedHashSet<>(), medals = new LinkedHashSet<>(), blocked = new LinkedHashSet<>();
+        /** The profile's website and social handles by their UserProfile keys, and its attribute values by label (ProfileApi). */
+        public final Map<String, String> about = new HashMap<>();
         public final Map<String, Integer> counts = new HashMap<>();
         public final List<JSONObject> log = new ArrayList<>(), notifications = new ArrayList<>();
+        /** Saved posts: the folders' names by id, and the ids of the posts saved in each folder (0 the root). */
+        public final Map<Integer, String> folders = new LinkedHashMap<>();
+        public final Map<Integer, Set<Integer>> saved = new HashMap<>();
+
+        /** Makes a folder for saved posts and returns its id. */
+        public int addFolder(String name) {
+            int folder = nextId();
+            folders.put(folder, name);
+            return folder;
+        }
+
+        /** Saves a post in a folder (0 the root); false when it is there already. */
+        public boolean save(int folder, int post) {
+            return saved.computeIfAbsent(folder, k -> new LinkedHashSet<>()).add(post);
+        }
 
         User(int id) {
             this.id = id;
@@ -180,9 +227,13 @@ public final class Store {
         public final User user;
         public String title, content, video, date = now();
         public int category = -1;
+        public boolean downloadable;
         public final List<JSONObject> images = new ArrayList<>();
         public final Set<Integer> likers = new LinkedHashSet<>();
         public final Map<Integer, Integer> votes = new HashMap<>();
+        public final List<Comment> comments = new ArrayList<>();
+        /** A step post's (template 4) steps: {title?, description, image?}. */
+        public final List<JSONObject> steps = new ArrayList<>();
 
         Post(int id, User user, int type, int template) {
             this.id = id;
@@ -196,8 +247,12 @@ public final class Store {
             JSONObject o = new JSONObject().put("id", id).put("template", template).put("type", type).put("title", title)
                     .put("content", content).put("user", user.summary(viewer)).put("date", date).put("url", "https://api.example/post/" + id)
                     .put("images", new JSONArray(images)).put("likes", likers.size())
-                    .put("is_liking", viewer != null && likers.contains(viewer.id) ? 1 : 0).put("can_edit", own).put("can_delete", own);
+                    .put("is_liking", viewer != null && likers.contains(viewer.id) ? 1 : 0).put("can_edit", own).put("can_delete", own)
+                    .put("comments_count", comments.size());
+            for (int liker : likers) o.append("likers", users.get(liker).summary(viewer));
             if (category > 0) o.put("category", category);
+            if (downloadable) o.put("downloadable", 1);
+            if (template == 4) o.put("steps", new JSONArray(steps));
             if (video != null) o.put("video", new JSONObject().put("url", video));
             if (template == 3) {
                 JSONArray choices = new JSONArray();
@@ -205,6 +260,30 @@ public final class Store {
                 o.put("votes", new JSONObject().put("choices", choices));
                 if (viewer != null && votes.containsKey(viewer.id)) o.put("vote", votes.get(viewer.id));
             }
+            return o;
+        }
+    }
+
+    public final class Comment {
+        public final int id, parent;
+        public final User user;
+        public final String text, date = now();
+        public JSONObject image;
+        public final Set<Integer> likers = new LinkedHashSet<>();
+
+        Comment(int id, User user, String text, int parent) {
+            this.id = id;
+            this.user = user;
+            this.text = text;
+            this.parent = parent;
+        }
+
+        /** Comment JSON with its answers, taken from the post's comments. */
+        JSONObject json(User viewer, Post post) throws JSONException {
+            JSONObject o = new JSONObject().put("id", id).put("comment", text).put("user", user.summary(viewer)).put("likes", likers.size())
+                    .put("is_liking", viewer != null && likers.contains(viewer.id) ? 1 : 0).put("date_creation", date)
+                    .put("can_delete", viewer == user || viewer == post.user ? 1 : 0).putOpt("image", image).put("answers", new JSONArray());
+            for (Comment c : post.comments) if (c.parent == id) o.append("answers", c.json(viewer, post));
             return o;
         }
     }

@@ -18,9 +18,11 @@ final class UserApi {
             Store.User viewer = r.user();
             Set<String> shown = ContentApi.ids(r.get("ids"));
             JSONArray out = new JSONArray();
+            boolean nearOnly = "1".equals(r.get("just_near"));
             for (Store.User u : byPoints(r.store))
-                if (out.length() < ContentApi.PAGE && u != viewer && !shown.contains(u.id + "") && (viewer == null || !viewer.following.contains(u.id)))
-                    out.put(u.profile(viewer));
+                if (out.length() < ContentApi.PAGE && u != viewer && !shown.contains(u.id + "") && (viewer == null || !viewer.following.contains(u.id))
+                        && (!nearOnly || near(viewer, u)))
+                    out.put(u.profile(viewer).put("is_near", near(viewer, u) ? 1 : 0));
             return new JSONObject().put("users", out);
         });
         api.on("user/notifications", r -> {
@@ -37,6 +39,13 @@ final class UserApi {
         JSONArray out = new JSONArray();
         for (Store.User u : byPoints(s)) if (out.length() < ContentApi.PAGE) out.put(u.summary(viewer));
         return out;
+    }
+
+    /** Whether both users' last locations lie within 50 km of each other. */
+    static boolean near(Store.User a, Store.User b) {
+        if (a == null || a.location == null || b.location == null) return false;
+        double lat = Math.toRadians(b.location[0] - a.location[0]), lng = Math.toRadians(b.location[1] - a.location[1]) * Math.cos(Math.toRadians(a.location[0]));
+        return 6371 * Math.sqrt(lat * lat + lng * lng) < 50;
     }
 
     static List<Store.User> byPoints(Store s) {

@@ -22,7 +22,6 @@ public class Post {
     private String title;
     private String content;
     private String url = "";
-    private String tags = "";
     private ArrayList<Image> images = new ArrayList<>();
     private UserSummary user;
     private Date date;
@@ -65,8 +64,6 @@ public class Post {
             post.url = json.getString("url");
         if (json.has("category") && !json.isNull("category"))
             post.categoryId = json.getInt("category");
-        if (json.has("tags") && !json.isNull("tags"))
-            post.tags = json.getString("tags");
         if (json.has("images") && !json.isNull("images")) {
             JSONArray array = json.getJSONArray("images");
             for (int i = 0; i < array.length(); i++)
@@ -109,13 +106,6 @@ public class Post {
      */
     public int getCategoryId() {
         return categoryId;
-    }
-
-    /**
-     * Comma-separated tags, sent to find related posts.
-     */
-    public String getTags() {
-        return tags;
     }
 
     public String getTitle() {

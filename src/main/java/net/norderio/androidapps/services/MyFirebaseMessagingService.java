@@ -222,10 +222,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         intent.putExtra("trackingCode", trackingCode);
                     }
 
-                    // Every content intent uses request code 0 with the same receiver and action.
-                    // FLAG_UPDATE_CURRENT therefore makes them one PendingIntent whose extras come
-                    // from the latest call.
-                    builder.setContentIntent(PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
+                    // The request code follows the notification's tag (chat id, else title), so
+                    // each notification on screen keeps the link it was posted with.
+                    builder.setContentIntent(PendingIntent.getBroadcast(context, (chatId != null ? chatId : title).hashCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT));
                 }
 
                 NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);

@@ -22,6 +22,7 @@ public class RedeemRewardActivity extends BaseActivity {
             finish();
         }
 
+        loginRequired = true;
         // A true result ends setup before any layout is inflated.
         if (finishIfNotLoggedIn()) {
             return;

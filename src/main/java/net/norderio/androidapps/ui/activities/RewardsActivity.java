@@ -21,6 +21,7 @@ public class RewardsActivity extends BaseActivity {
             finish();
         }
 
+        loginRequired = true;
         // A true result ends setup before the layout is inflated or the screen is tracked.
         if (finishIfNotLoggedIn()) {
             return;

@@ -32,6 +32,7 @@ public class SavedPostsActivity extends BaseActivity {
             finish();
         }
 
+        loginRequired = true;
         if (finishIfNotLoggedIn()) {
             return;
         }

@@ -133,7 +133,7 @@ public class SearchActivity extends ActionsActivity implements FeedAdapter.FeedL
                     int visibleItemCount = recyclerView.getLayoutManager().getChildCount();
                     int totalItemCount = recyclerView.getLayoutManager().getItemCount();
                     int firstVisibleItemPosition = ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
-                    resultsPresenter.onScroll(visibleItemCount, totalItemCount, firstVisibleItemPosition);
+                    resultsPresenter.onScroll(firstVisibleItemPosition, visibleItemCount, totalItemCount);
                 }
             }
         };
@@ -523,7 +523,7 @@ public class SearchActivity extends ActionsActivity implements FeedAdapter.FeedL
 
     @Override
     public void onDeleted() {
-        search(queryHistory.peek());
+        search(queryHistory.pop());
     }
 
     @Override

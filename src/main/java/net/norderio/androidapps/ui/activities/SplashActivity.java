@@ -101,9 +101,9 @@ public class SplashActivity
         }
         // Initialize the billing client in the splash screen
         if ((getPackageName().equals("com.example.firstapp") ||
-                getPackageName().equals("com.example.secondapp")) &&
+                getPackageName().equals("com.example.secondapp") || getPackageName().equals("net.norderio.androidapps")) &&
                 com.google.android.gms.common.GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this) == ConnectionResult.SUCCESS) {
-            // Billing is set up only for the two listed package names, and only when Play services
+            // Billing is set up only for the listed package names, and only when Play services
             // report SUCCESS. The client is stored in AppApplication so it outlives this screen.
             final BillingClient billingClient = BillingClient.newBuilder(this)
                     .setListener(new PurchasesUpdatedListener() {

@@ -332,9 +332,8 @@ public class PostAdapter extends RecyclerView.Adapter {
 
         if (hasRelated) {
             relatedStart = itemTypes.size();
-            int startFrom = 3;
-            // One row per full group of three after the first: 3 related posts add no row, 7 add
-            // two (i = 3, 6).
+            int startFrom = 0;
+            // One row per group of three: 3 related posts add one row, 7 add three (i = 0, 3, 6).
             for (int i = startFrom; i < post.getRelatedPosts().size(); i += 3) {
                 itemTypes.add(26);
             }

@@ -986,14 +986,14 @@ public class FullPostFragment extends BaseFragment implements SwipeRefreshLayout
 
     private void showReportSpinner() {
         SpinnerDialog.showSpinnerDialog("report_post_spinner", getFragmentManager(), 0,
-                R.string.comment_report_confirm2, R.string.generic_ok, R.array.report_causes,
+                R.string.report_post_confirm, R.string.generic_ok, R.array.report_causes,
                 0, this);
     }
 
     private void showCommentReportSpinner() {
         SpinnerDialog
                 .showSpinnerDialog("report_comment_spinner", getFragmentManager(), 0,
-                        R.string.report_post_confirm, R.string.generic_ok, R.array.report_causes, 0, this);
+                        R.string.comment_report_confirm2, R.string.generic_ok, R.array.report_causes, 0, this);
     }
 
 	@Override

@@ -86,7 +86,7 @@ public class LoginFragment extends BaseAlertFragment {
 
     @Override
     public void handleResult(String key, String errorMessage) {
-        if (key.equals("email"))
+        if (key.equals("nick"))
             emailField.setError(errorMessage);
         if (key.equals("password"))
             passwordField.setError(errorMessage);

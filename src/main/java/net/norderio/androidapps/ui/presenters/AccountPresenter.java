@@ -2,6 +2,7 @@ package net.norderio.androidapps.ui.presenters;
 
 import net.norderio.androidapps.AppApplication;
 import net.norderio.androidapps.R;
+import net.norderio.androidapps.data.UserDataSource;
 import net.norderio.androidapps.data.net.login.LogoutTask;
 import net.norderio.androidapps.data.net.user.AccountChangeParser;
 import net.norderio.androidapps.ui.activities.AccountActivity;
@@ -95,7 +96,7 @@ public class AccountPresenter extends TaskPresenter implements LogoutTask.Logout
     @Override
     public void onCancelDate(String userInfo) {
         task = null;
-        this.userInfo = userInfo;
+        this.userInfo = UserDataSource.getNick();
         LogoutTask status = new LogoutTask(this);
         status.execute();
     }

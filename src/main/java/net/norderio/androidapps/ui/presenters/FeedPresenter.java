@@ -74,6 +74,7 @@ public class FeedPresenter extends TaskPresenter implements GetUserPage.UserPage
 
     @Override
     public void onUserPageError(String errorMessage) {
+        loading = false;
         view.showMessage(errorMessage);
         task = null;
     }

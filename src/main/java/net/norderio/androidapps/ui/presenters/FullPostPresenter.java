@@ -117,7 +117,10 @@ public class FullPostPresenter extends TaskPresenter
     private void loadMoreComments() {
         if (!loading) {
             loading = true;
-            moreTask = new RelatedPostsParser(this, post.getId(), post.getTags());
+            // the ids of the related posts already shown, as every other list sends them
+            StringBuilder ids = new StringBuilder();
+            for (Post related : post.getRelatedPosts()) ids.append(related.getId()).append(",");
+            moreTask = new RelatedPostsParser(this, post.getId(), ids.toString());
             moreTask.execute();
             view.setAdapterLoading(true);
         }
@@ -420,6 +423,7 @@ public class FullPostPresenter extends TaskPresenter
         view.setAdapterLoading(false);
         view.showMessage(error);
         commentPage--;
+        loading = false;
         commentsTask = null;
     }
 
@@ -511,6 +515,7 @@ public class FullPostPresenter extends TaskPresenter
         view.setRefreshing(false);
         view.setAdapterLoading(false);
         view.showMessage(error);
+        loading = false;
         moreTask = null;
     }
 

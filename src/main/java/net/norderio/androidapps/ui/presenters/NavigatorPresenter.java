@@ -79,6 +79,7 @@ public class NavigatorPresenter extends TaskPresenter implements NavigateParser.
      */
     public void reload() {
         cancelTask();
+        loading = false;
     }
 
     public void onScroll(int firstVisibleItem, int totalItemCount, int visibleItemCount) {

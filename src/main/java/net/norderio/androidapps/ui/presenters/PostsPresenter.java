@@ -119,6 +119,7 @@ public class PostsPresenter extends TaskPresenter implements PostsParser.PostsCa
         // page steps back by one, e.g. a failure on page 3 leaves it at 2, and a failure on page 1
         // leaves it at 0.
         page--;
+        loading = false;
         view.showMessage(message);
         task = null;
     }

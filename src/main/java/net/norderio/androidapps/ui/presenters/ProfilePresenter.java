@@ -237,6 +237,7 @@ public class ProfilePresenter extends TaskPresenter implements SignupTask.Signup
                     // If the server rejects a stored, unchecked referrer, it is wiped from prefs
                     // and memory and the fragment saves again, so later requests carry no
                     // referrer. Any other error is shown on the field the server named.
+                    task = null;
                     if (!checkReferrer && errorField.equals("referrer")) {
                         SharedPreferences prefs = AppApplication.getContext().getSharedPreferences("user", Context.MODE_PRIVATE);
                         prefs.edit().putString("referrer", "").apply();
@@ -245,7 +246,6 @@ public class ProfilePresenter extends TaskPresenter implements SignupTask.Signup
                     } else {
                         profileView.showError(errorField, message);
                     }
-                    task = null;
                 }
             }, data);
             task.execute();

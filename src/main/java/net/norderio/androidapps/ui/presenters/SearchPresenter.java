@@ -79,6 +79,7 @@ public class SearchPresenter implements SearchParser.SearchCallback {
 
     @Override
     public void onError(String message) {
+        loading = false;
         activity.showMessage(message);
     }
 

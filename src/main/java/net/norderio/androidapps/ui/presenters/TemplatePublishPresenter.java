@@ -19,6 +19,7 @@ public class TemplatePublishPresenter extends PublishPresenter implements Pictur
     private ArrayList<Integer> templateIds = null;
 
     private Uri mediaUri;
+    private String generator;
 
     public TemplatePublishPresenter(EventFragment view) {
         // Template id 7 is passed to the base class.
@@ -58,6 +59,7 @@ public class TemplatePublishPresenter extends PublishPresenter implements Pictur
             new TemplateUploadParser(new TemplateUploadParser.UploadCallback() {
                 @Override
                 public void onUploaded(String templates) {
+                    generator = templates;
                     ((EventFragment)view).showTemplates(templates);
                 }
 
@@ -83,7 +85,7 @@ public class TemplatePublishPresenter extends PublishPresenter implements Pictur
             public void onFailure() {
                 view.showMessageRes(R.string.error_generic);
             }
-        }, templateId).execute();
+        }, templateId, generator).execute();
     }
 
     @Override

@@ -100,7 +100,7 @@ public class TimelinePresenter extends TaskPresenter implements PostsParser.Post
         }
     }
 
-    public void onScroll(int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+    public void onScroll(int visibleItemCount, int totalItemCount, int firstVisibleItem) {
         // Same within-5-items threshold as search. loadPosts sets loading itself.
         if (!loading && !exhausted && firstVisibleItem + visibleItemCount >= totalItemCount - 5) {
             loadPosts();

@@ -84,6 +84,7 @@ public class UserListPresenter extends TaskPresenter implements GetUserPage.User
 
     @Override
     public void onUserPageError(String error) {
+        loading = false;
         view.showMessage(error);
         task = null;
     }

@@ -104,6 +104,7 @@ public class UserProfilePresenter extends TaskPresenter implements BlockUser.Blo
 
     @Override
     public void onImageUploaded(Image image) {
+        UiHelper.dismissProgressDialog();
         if (user != null) {
             user.setImage(image);
             if (fragment.isAdded())

@@ -29,6 +29,7 @@ import java.util.List;
 import net.norderio.androidapps.AppApplication;
 import net.norderio.androidapps.R;
 import net.norderio.androidapps.ui.activities.BaseActivity;
+import net.norderio.androidapps.ui.activities.VideoTrimmerActivity;
 import net.norderio.androidapps.ui.fragments.newpost.BasePostFragment;
 import net.norderio.androidapps.util.CrashReporter;
 import net.norderio.androidapps.util.MediaFiles;
@@ -266,11 +267,14 @@ public class VideoPresenter extends BasePermissionPresenter {
 
 	private void saveVideo(Uri videoUri, boolean isTempVideo) {
 		// Size is checked before duration, so no metadata is read from a missing or oversized
-		// file.
+		// file. The trimmer writes to a new media file, which comes back with request 234.
 		long length = getValidFileLength(videoUri);
 		if (length > 0) {
 			if (isDurationValid(videoUri)) {
-				view.onVideoReady(videoUri, isTempVideo, length);
+				Intent intent = new Intent(activity, VideoTrimmerActivity.class);
+				intent.putExtra("sourceUri", videoUri);
+				intent.putExtra("destinationUri", MediaFiles.createMediaUri(2, isTempVideo));
+				activity.startActivityForResult(intent, 234);
 			}
 		}
 	}

@@ -26,13 +26,15 @@ import net.norderio.androidapps.util.MediaFiles;
 public class ImageDownloadTask extends AsyncTask<Void, Void, Void> {
     private final ImageDownloadCallback callback;
     private final int templateId;
+    private final String generator;
     private boolean downloaded;
 
-    public ImageDownloadTask(ImageDownloadCallback callback, int templateId) {
+    public ImageDownloadTask(ImageDownloadCallback callback, int templateId, String generator) {
         super();
 
         this.callback = callback;
         this.templateId = templateId;
+        this.generator = generator;
         this.downloaded = false;
     }
 
@@ -43,7 +45,8 @@ public class ImageDownloadTask extends AsyncTask<Void, Void, Void> {
 
         try {
             String key = UserDataSource.getToken();
-            String requestURL = "/templating/generate?token=" + key + "&template=" + templateId;
+            String requestURL = "/templating/generate?token=" + key + "&template=" + templateId
+                    + (generator != null ? "&key=" + generator : "");
 
             URL url = new URL("https", AppApplication.getContext().getString(R.string.app_api_host), 443, requestURL);
 
