@@ -26,7 +26,9 @@ import net.norderio.androidapps.ui.fragments.PostListFragment;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** J28 explore by filter chips and back, J42 go to a post's category. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,13 +47,20 @@ public class ExploreTest {
         store.addPost(author, 2, "Sport choice", "", "post.png", "post.png").category = 3;
         store.addPost(author, 2, "Food choice", "", "post.png", "post.png").category = 1;
         TestApp.signIn(store.addUser("ex_reader", "ex_reader@mail.example", "secret1"));
-        Activity main = TestApp.launch();
+        TestApp.launch();
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        Activity main = screen.get();
         main.findViewById(R.id.item5).performClick();
         ExplorerFragment explorer = (ExplorerFragment) fragment(main);
         RecyclerView filters = main.findViewById(R.id.filters_list);
         assertEquals("Food\nTravel\nSport\nMusic\nPublished\nToday\nThis week\nThis month\nKind of post\nPhotos\nWhich one?\nStep by step\nVideo\nCard\n",
                 Lists.rows(filters));
 
+        synchronized (store) { // the user leaves the app before the posts come
+            Lists.tap(filters, "Sport");
+            screen.pause().stop();
+        }
+        screen.restart().resume();
         Lists.tap(filters, "Sport");
         TestApp.waitFor("the sport posts", () -> !explorer.getPosts().isEmpty());
         assertEquals("[Sport choice, Sport photos]", titles(explorer.getPosts(), 3, -1).subList(0, 2).toString());

@@ -39,8 +39,10 @@ import net.norderio.androidapps.util.FeedbackHelper;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -115,8 +117,15 @@ public class MiscTest {
         store.catalogue.getJSONObject("app_features").put("show_ads", 1);
         try {
             TestApp.signIn(user);
-            Activity main = TestApp.launch();
+            ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
+            Activity main = TestApp.next();
             assertTrue(AppApplication.isFeatureEnabled("show_ads"));
+            drawer(main, R.id.nav_remove_ads);
+            TestApp.run(300);
+            assertTrue(AppApplication.isFeatureEnabled("show_ads"));
+            // the launcher icon again (or a forced reload): the splash, still under the main screen, initialises anew
+            splash.newIntent(new Intent(Intent.ACTION_MAIN));
+            main = TestApp.next();
             drawer(main, R.id.nav_remove_ads);
             TestApp.run(300);
             assertTrue(AppApplication.isFeatureEnabled("show_ads"));

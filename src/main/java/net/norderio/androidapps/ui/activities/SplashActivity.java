@@ -99,6 +99,18 @@ public class SplashActivity
                 }
             });
         }
+        setUpBilling();
+        // The launch is delayed by 200 ms, which keeps the splash layout visible at least that
+        // long. getIntent() is read when the runnable fires, not when it is posted.
+        new Handler().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                presenter.handleLaunch(getIntent());
+            }
+        }, 200);
+    }
+
+    private void setUpBilling() {
         // Initialize the billing client in the splash screen
         if ((getPackageName().equals("com.example.firstapp") ||
                 getPackageName().equals("com.example.secondapp") || getPackageName().equals("net.norderio.androidapps")) &&
@@ -127,14 +139,6 @@ public class SplashActivity
             });
             AppApplication.setBillingClient(billingClient);
         }
-        // The launch is delayed by 200 ms, which keeps the splash layout visible at least that
-        // long. getIntent() is read when the runnable fires, not when it is posted.
-        new Handler().postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                presenter.handleLaunch(getIntent());
-            }
-        }, 200);
     }
 
     /**
@@ -182,6 +186,7 @@ public class SplashActivity
             CrashReporter.logMessage(Log.INFO, "SplashActivity: new ACTION_MAIN intent");
             // State is uninitialized before handleLaunch, so the launch starts from a clean state.
             AppApplication.uninitialize();
+            setUpBilling();
             presenter.handleLaunch(intent);
         } else if (Intent.ACTION_VIEW.equals(intent.getAction())) {
             CrashReporter.logMessage(Log.INFO, "SplashActivity: new ACTION_VIEW intent");
