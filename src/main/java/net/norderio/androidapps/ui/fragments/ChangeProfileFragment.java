@@ -223,10 +223,12 @@ public class ChangeProfileFragment extends BaseFragment {
             }
         }
 
-        // Rows are appended to topics_list_layout. Tapping a row flips the selected flag on the
-        // Topic object itself, so the choice lives in the list passed in, not in the view.
+        // The old rows are removed first, as for the attributes, since every resume binds again.
+        // Tapping a row flips the selected flag on the Topic object itself, so the choice lives in
+        // the list passed in, not in the view.
         if (topics != null && !topics.isEmpty()) {
             rootView.findViewById(R.id.topics_layout).setVisibility(View.VISIBLE);
+            ((ViewGroup) rootView.findViewById(R.id.topics_list_layout)).removeAllViews();
 
             for (final Topic topic : topics) {
                 View topicView = LayoutInflater.from(getContext()).inflate(R.layout.row_preferred_topic, (ViewGroup) rootView.findViewById(R.id.topics_list_layout), false);
