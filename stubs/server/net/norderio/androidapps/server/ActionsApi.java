@@ -106,8 +106,7 @@ final class ActionsApi {
             return out;
         });
         api.on("user/follow", r -> {
-            Store.User u = r.user(), to = null;
-            for (Store.User x : r.store.users.values()) if (x.nick != null && x.nick.equals(r.get("nick"))) to = x;
+            Store.User u = r.user(), to = ProfileApi.byNick(r.store, r.get("nick"));
             if (u == null) return 401;
             if (to == null || to == u) return 404;
             boolean following = !u.following.remove(to.id);

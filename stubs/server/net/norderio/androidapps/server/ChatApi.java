@@ -111,9 +111,7 @@ final class ChatApi {
         api.on("user/getreferals", r -> {
             Store.User u = r.user();
             if (u == null) return 401;
-            int invited = 0;
-            for (Store.User x : r.store.users.values()) if (u.nick != null && u.nick.equals(x.referrer)) invited++;
-            return new JSONObject().put("referals_count", invited);
+            return new JSONObject().put("referals_count", ProfileApi.invited(r.store, u));
         });
     }
 

@@ -93,9 +93,14 @@ final class ProfileApi {
         JSONObject o = u.profile(r.user());
         for (String key : LINKS) o.putOpt(key, u.about.get(key));
         for (String label : ATTRIBUTES) o.append("attributes", new JSONObject().put("label", label).put("value", u.about.getOrDefault(label, "")));
+        return o.put("referals", invited(r.store, u));
+    }
+
+    /** How many users signed up with u's nick as their referrer. */
+    static int invited(Store s, Store.User u) {
         int invited = 0;
-        for (Store.User x : r.store.users.values()) if (u.nick != null && u.nick.equals(x.referrer)) invited++;
-        return o.put("referals", invited);
+        for (Store.User x : s.users.values()) if (u.nick != null && u.nick.equals(x.referrer)) invited++;
+        return invited;
     }
 
     /**
