@@ -23,7 +23,7 @@ final class PublishApi {
         api.on("templating/getpictures", r -> {
             JSONArray ids = new JSONArray();
             JSONObject type = type(r.store, r.num("type", 0));
-            if (type != null && has(type.getJSONArray("templates"), 7))
+            if (type != null && has(templates(type), 7))
                 for (int i = 1; i < DESIGNS.length; i++) ids.put(i);
             return new JSONObject().put("templates", ids);
         });
@@ -44,7 +44,7 @@ final class PublishApi {
         String title = r.get("title"), text = r.get("description");
         int category = r.num("category", -1), template = r.num("template", 0), pictures = r.num("num_pictures", 0);
         if (u == null) error.put("user", "Log in to publish");
-        if (type == null || !has(type.getJSONArray("templates"), template)) error.put("type", "Unknown post type");
+        if (type == null || !has(templates(type), template)) error.put("type", "Unknown post type");
         if (title == null || title.trim().isEmpty() || title.length() > 100) error.put("title", "A title of up to 100 characters");
         if (text == null || text.trim().isEmpty()) error.put("description", "Write a description");
         if (category != -1 && find(s.catalogue.getJSONArray("categories"), "id", category) == null) error.put("category", "Unknown category");
@@ -56,7 +56,8 @@ final class PublishApi {
         if (error.length() > 0) return new JSONObject().put("error", error);
         String[] names = new String[pictures];
         for (int i = 0; i < pictures; i++) names[i] = s.saveFile(r.files.get("picture_" + i), "jpg");
-        Store.Post p = s.addPost(u, type.getInt("id"), title, text, names);
+        // a video post gets a plain poster, as the stand-in decodes no video to take a frame from
+        Store.Post p = s.addPost(u, type.getInt("id"), title, text, template == 5 ? new String[] {"post.png"} : names);
         p.category = category;
         if (template == 5) p.video = Store.FILES + s.saveFile(r.files.get("video"), "mp4");
         JSONObject reply = new JSONObject().put("post", p.json(u));
@@ -85,6 +86,14 @@ final class PublishApi {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         ImageIO.write(out, "png", png);
         return png.toByteArray();
+    }
+
+    /**
+     * The templates a type is published in: those the catalogue offers, or for the wizard's welcome post (type 10),
+     * which the catalogue offers in none, the card (7).
+     */
+    static JSONArray templates(JSONObject type) throws Exception {
+        return type.getInt("id") == 10 ? new JSONArray().put(7) : type.getJSONArray("templates");
     }
 
     static JSONObject type(Store s, int id) throws Exception {

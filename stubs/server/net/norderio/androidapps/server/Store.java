@@ -73,7 +73,7 @@ public final class Store {
         JSONArray types = catalogue.getJSONArray("types");
         int template = 0;
         for (int i = 0; i < types.length(); i++)
-            if (types.getJSONObject(i).getInt("id") == type) template = types.getJSONObject(i).getJSONArray("templates").getInt(0);
+            if (types.getJSONObject(i).getInt("id") == type) template = PublishApi.templates(types.getJSONObject(i)).getInt(0);
         Post p = new Post(++lastId, user, type, template);
         p.title = title;
         p.content = content;

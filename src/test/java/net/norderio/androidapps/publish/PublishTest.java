@@ -80,11 +80,16 @@ public class PublishTest {
         Store.User user = store.addUser("painter", "painter@mail.example", "secret1");
         TestApp.signIn(user);
         MainActivity main = (MainActivity) TestApp.launch();
+        assertEquals("Photos\nWhich one?\nVideo\nCard\n", types(main));
         NewPostActivity screen = newPost(main, "Photos");
         type(screen, R.id.title, "My red square");
         type(screen, R.id.description, "Painted #today");
         ((Spinner) screen.findViewById(R.id.category)).setSelection(2);
-        TestApp.pickPicture(screen, ((ViewGroup) screen.findViewById(R.id.photos_layout)).getChildAt(0), Color.RED);
+        ViewGroup slots = screen.findViewById(R.id.photos_layout);
+        TestApp.pickPicture(screen, slots.getChildAt(0), Color.RED);
+        TestApp.pickPicture(screen, slots.getChildAt(1), Color.BLUE);
+        TestApp.pickPicture(screen, slots.getChildAt(1), Color.GREEN);
+        assertEquals(3, slots.getChildCount());
         screen.findViewById(R.id.submit_button).performClick();
         TestApp.waitFor("the post to be published", screen::isFinishing);
 
@@ -92,8 +97,9 @@ public class PublishTest {
         assertEquals("My red square", post.title);
         assertEquals("Painted #today", post.content);
         assertEquals(2, post.category);
-        assertEquals(1, post.images.size());
+        assertEquals(2, post.images.size());
         assertTrue(near(Color.RED, picture(post, 0).getRGB(200, 150)));
+        assertTrue(near(Color.GREEN, picture(post, 1).getRGB(200, 150)));
         assertEquals(345, shadowOf(screen).getResultCode());
         assertFalse(screen.getSharedPreferences("draft", Context.MODE_PRIVATE).contains("title"));
         assertTrue(screen.getSharedPreferences("user", Context.MODE_PRIVATE).getBoolean("hasPublishedPost", false));
@@ -117,7 +123,11 @@ public class PublishTest {
         MainActivity main = (MainActivity) TestApp.next();
         TestApp.waitFor("the post types", () -> main.getSupportFragmentManager().findFragmentByTag("post_photo") != null);
         SpinnerDialog types = (SpinnerDialog) main.getSupportFragmentManager().findFragmentByTag("post_photo");
-        ((Spinner) types.getDialog().findViewById(R.id.spinner)).setSelection(0);
+        Spinner list = types.getDialog().findViewById(R.id.spinner);
+        StringBuilder offered = new StringBuilder();
+        for (int i = 0; i < list.getCount(); i++) offered.append(list.getItemAtPosition(i)).append('\n');
+        assertEquals("Photos\nWhich one?\nVideo\nCard\n", offered.toString());
+        list.setSelection(0);
         types.getDialog().findViewById(R.id.buttonAccept).performClick();
         NewPostActivity screen = (NewPostActivity) TestApp.next();
         crop(screen);
@@ -135,14 +145,19 @@ public class PublishTest {
         Store.User user = store.addUser("designer", "designer@mail.example", "secret1");
         TestApp.signIn(user);
         NewPostActivity screen = newPost((MainActivity) TestApp.launch(), "Card");
-        type(screen, R.id.title, "Party");
-        type(screen, R.id.description, "Saturday at eight");
+        assertFalse(screen.findViewById(R.id.part1_next_button).isShown());
+        assertFalse(screen.findViewById(R.id.title).isShown());
         TestApp.pickPicture(screen, screen.findViewById(R.id.add_photo), Color.GREEN);
         screen.findViewById(R.id.part1_next_button).performClick();
         TableLayout designs = screen.findViewById(R.id.templates_table);
         TestApp.waitFor("the designs", () -> designs.getChildCount() == 2);
         ((TableRow) designs.getChildAt(0)).getChildAt(1).performClick();
         TestApp.waitFor("the chosen design", () -> screen.findViewById(R.id.part3).isShown());
+        screen.findViewById(R.id.submit_button).performClick();
+        assertTrue(TestApp.texts(screen.findViewById(R.id.part3)).contains(screen.getString(R.string.error_title_required)));
+        assertNull(last(user));
+        type(screen, R.id.title, "Party");
+        type(screen, R.id.description, "Saturday at eight");
         screen.findViewById(R.id.submit_button).performClick();
         TestApp.waitFor("the post to be published", screen::isFinishing);
 
@@ -204,6 +219,13 @@ public class PublishTest {
         back(main, screen);
         assertTrue(TestApp.texts(main.getWindow().getDecorView()).contains("Publish a post"));
         assertNull(main.getSupportFragmentManager().findFragmentByTag("share_dialog"));
+        RecyclerView timeline = main.findViewById(R.id.list);
+        TestApp.waitFor("the video in the timeline", () -> TestApp.texts(timeline).startsWith("@filmmaker"));
+        main.findViewById(R.id.mainBar).findViewById(R.id.item4).performClick();
+        TestApp.waitFor("the own profile", () -> main.findViewById(R.id.bar) != null);
+        main.findViewById(R.id.bar).findViewById(R.id.item2).performClick();
+        TestApp.waitFor("the video in the posts tab", () -> main.findViewById(R.id.posts_list) != null
+                && ((RecyclerView) main.findViewById(R.id.posts_list)).getChildCount() == 1);
     }
 
     @Test
@@ -306,6 +328,16 @@ public class PublishTest {
     static NewPostActivity newPost(MainActivity main, String type) {
         click(main, type);
         return (NewPostActivity) TestApp.next();
+    }
+
+    /** The labels of the main screen's new-post buttons, one a line. */
+    static String types(MainActivity main) {
+        ViewGroup menu = main.findViewById(R.id.new_post_menu);
+        StringBuilder out = new StringBuilder();
+        for (int i = 0; i < menu.getChildCount(); i++)
+            if (menu.getChildAt(i) instanceof FloatingActionButton && ((FloatingActionButton) menu.getChildAt(i)).getLabelText() != null)
+                out.append(((FloatingActionButton) menu.getChildAt(i)).getLabelText()).append('\n');
+        return out.toString();
     }
 
     /** Clicks the main screen's new-post button of a post type. */

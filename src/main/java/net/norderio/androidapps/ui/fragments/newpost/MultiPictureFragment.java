@@ -140,17 +140,18 @@ public class MultiPictureFragment extends BasePostFragment implements ImageChoos
 
             // Once the images fill every slot, another placeholder is added so that one empty slot
             // remains.
-            View lastOption = LayoutInflater.from(rootView.getContext())
-                    .inflate(R.layout.photo_placeholder, photoGrid);
+            final View lastOption = LayoutInflater.from(rootView.getContext())
+                    .inflate(R.layout.photo_placeholder, photoGrid, false);
             lastOption.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     presenter.saveDraft();
                     // Index for elements with non-zero index base
-                    photoIndex = presenter.getImageCount() + 1;
+                    photoIndex = ((LinearLayout) lastOption.getParent()).indexOfChild(lastOption) + 1;
                     mediaHandler.showImageChooser();
                 }
             });
+            photoGrid.addView(lastOption);
 
         }
 
