@@ -55,7 +55,8 @@ public class LaunchTest {
         Activity main = TestApp.launch();
         assertTrue(main instanceof MainActivity);
         assertTrue(store.devices.get("device1").registered);
-        assertEquals(store.catalogue.getJSONArray("types").length(), LocalDataStore.loadPostTypes(main).size() + 1);
+        // all types but the steps (template 4) and the wizard's welcome post, which have no template the app publishes
+        assertEquals(store.catalogue.getJSONArray("types").length(), LocalDataStore.loadPostTypes(main).size() + 2);
     }
 
     @Test
