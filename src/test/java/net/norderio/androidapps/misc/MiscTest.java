@@ -44,6 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 /** J82 feedback, J83 remove ads, J84 info pages, J85 language, J86 contact by e-mail, J87 about this version. */
@@ -213,6 +214,29 @@ public class MiscTest {
             Activity next = TestApp.next();
             assertEquals("es", next.getResources().getConfiguration().getLocales().get(0).getLanguage());
             assertTrue(store.devices.get("device1").registered);
+            // the restarted app speaks Spanish: the welcome screen over the main one, the drawer and bottom bar, a screen's
+            // toolbar and message, the language dialog; choosing English brings English back
+            assertTrue(TestApp.texts(TestApp.next().getWindow().getDecorView()).startsWith("Omitir\nSiguiente\nAl registrarte aceptas los \n"));
+            assertEquals("Sorteo", drawerTitle(next, R.id.nav_draw));
+            assertTrue(TestApp.texts(next.getWindow().getDecorView()).contains("Inicio\nDescubrir\n"));
+            drawer(next, R.id.nav_about_this_version);
+            String about = TestApp.texts(TestApp.next().getWindow().getDecorView());
+            assertTrue(about, about.startsWith("Acerca de esta versión\n") && about.endsWith("Versión de la app: 1.0\n"));
+            drawer(next, R.id.nav_change_lang);
+            TestApp.waitFor("the language dialog", () -> ShadowDialog.getLatestDialog() != languages);
+            Dialog idiomas = TestApp.dialog();
+            assertEquals("Elige el idioma de Norderio. La app se reiniciará.", text(idiomas, R.id.text));
+            assertEquals("Reiniciar", text(idiomas, R.id.buttonAccept));
+            ((Spinner) idiomas.findViewById(R.id.spinner)).setSelection(0);
+            assertTrue(TestApp.exits(() -> {
+                idiomas.findViewById(R.id.buttonAccept).performClick();
+                TestApp.waitFor("the restart", () -> false);
+            }));
+            TestApp.start(SplashActivity.class, shadowOf(shadowOf(alarms).getNextScheduledAlarm().operation).getSavedIntent());
+            Activity english = TestApp.next();
+            assertTrue(TestApp.texts(TestApp.next().getWindow().getDecorView()).startsWith("Skip\nNext\nBy signing up you accept the \n"));
+            assertEquals("Draw", drawerTitle(english, R.id.nav_draw));
+            assertTrue(TestApp.texts(english.getWindow().getDecorView()).contains("Home\nDiscover\n"));
         } finally {
             Locale.setDefault(before);
         }
@@ -248,6 +272,10 @@ public class MiscTest {
     /** Picks an item of the main screen's drawer. */
     private static void drawer(Activity main, int item) {
         ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
+    }
+
+    private static String drawerTitle(Activity main, int item) {
+        return ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().findItem(item).getTitle().toString();
     }
 
     private static String text(Dialog dialog, int id) {
