@@ -69,7 +69,8 @@ final class Http {
             if (type != null && type.toLowerCase().startsWith("multipart/form-data")) {
                 r.multipart(body, type.replaceAll("(?i)^.*boundary=\"?([^\";]*).*$", "$1"));
             } else if (body.length > 0) {
-                r.form(new String(body, StandardCharsets.UTF_8));
+                // a form body is encoded as a query string is
+                r.query(new String(body, StandardCharsets.UTF_8));
             }
             String p = r.path;
             Route route;
@@ -139,14 +140,6 @@ final class Http {
             for (String pair : query.split("&")) {
                 int i = pair.indexOf('=');
                 if (i > 0) params.put(pair.substring(0, i), URLDecoder.decode(pair.substring(i + 1), "UTF-8"));
-            }
-        }
-
-        // the app sends form values as they are, not percent-encoded
-        void form(String body) {
-            for (String pair : body.split("&")) {
-                int i = pair.indexOf('=');
-                if (i > 0) params.put(pair.substring(0, i), pair.substring(i + 1));
             }
         }
 

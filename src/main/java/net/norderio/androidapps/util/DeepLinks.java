@@ -86,7 +86,7 @@ public class DeepLinks {
             else
                 query = urlPath.replace("/search?q=", "");
             intent = new Intent(context, SearchActivity.class);
-            intent.putExtra("query", query);
+            intent.putExtra("query", Uri.decode(query));
         } else if (urlPath.startsWith("/draw")) {
             intent = new Intent(context, DrawActivity.class);
         } else if (urlPath.startsWith("/invite")) {

@@ -262,9 +262,9 @@ public class UiHelper {
 				// its "@", which the touch handler strips, and a hashtag keeps its "#".
 				Linkify.addLinks(s, Pattern.compile("@([A-Za-z0-9-_]+)"), null, null, null);
 				Linkify.addLinks(s, Pattern.compile("#([\\p{L}0-9-_]+)"), null, null, null);
-				Linkify.addLinks(s, Pattern.compile("http://.+\\..+"), null, null, null);
-				Linkify.addLinks(s, Pattern.compile("https://.+\\..+"), null, null, null);
-				Linkify.addLinks(s, Pattern.compile("www\\..+\\..+"), "https://", null, null);
+				Linkify.addLinks(s, Pattern.compile("http://\\S+\\.\\S+"), null, null, null);
+				Linkify.addLinks(s, Pattern.compile("https://\\S+\\.\\S+"), null, null, null);
+				Linkify.addLinks(s, Pattern.compile("www\\.\\S+\\.\\S+"), "https://", null, null);
 			}
 		});
 		textView.setLinkTextColor(ContextCompat.getColor(textView.getContext(), colorId));

@@ -38,6 +38,7 @@ import javax.net.ssl.HttpsURLConnection;
 
 import net.norderio.androidapps.R;
 import net.norderio.androidapps.TestApp;
+import net.norderio.androidapps.post.FullPostActionsTest;
 import net.norderio.androidapps.server.Servers;
 import net.norderio.androidapps.server.Store;
 import net.norderio.androidapps.services.ChatJob;
@@ -169,8 +170,11 @@ public class ChatTest {
         RecyclerView list = chats.findViewById(R.id.list_conversations);
         TestApp.waitFor("the chat list", () -> list.getChildCount() == 2);
         assertTrue(TestApp.texts(list.getChildAt(1)).startsWith("bob78\n"));
-        list.getChildAt(1).performLongClick();
-        TestApp.dialog().findViewById(android.R.id.button1).performClick();
+        FullPostActionsTest.longPress(list.getChildAt(1), R.id.name);
+        Dialog question = TestApp.dialog();
+        TestApp.run(300);
+        assertTrue("the list stays behind the question", list.isShown());
+        question.findViewById(android.R.id.button1).performClick();
         TestApp.waitFor("bob's chat gone", () -> list.getChildCount() == 1);
         assertFalse(store.chats.containsKey(withBob.id));
 

@@ -5,6 +5,7 @@ import static net.norderio.androidapps.post.ListActionsTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 
@@ -314,30 +316,37 @@ public class FullPostActionsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void hashtagMentionAndLinkTaps() throws Exception {
         Store.User author = store.addUser("linker", "linker@mail.example", "secret1");
         Store.User reader = store.addUser("clicker", "clicker@mail.example", "secret1");
         Store.Post post = store.addPost(author, 1, "Links", "#beach at dawn", "post.png");
         store.addComment(post, reader, "@linker nice", 0);
         store.addComment(post, author, "@clicker thanks", 0);
-        store.addComment(post, author, "https://example.org/beach", 0);
+        store.addComment(post, author, "more at https://example.org/beach today #sea", 0);
         FullPostActivity full = open(reader, "Links");
-        tap(row(full, "Links").findViewById(R.id.content));
+        tap(row(full, "Links").findViewById(R.id.content), "#beach");
         Intent started = shadowOf(full).getNextStartedActivity();
         assertEquals(SearchActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("#beach", started.getStringExtra("query"));
-        tap(row(full, R.id.content, "@linker nice").findViewById(R.id.content));
+        tap(row(full, R.id.content, "@linker nice").findViewById(R.id.content), "@linker");
         started = shadowOf(full).getNextStartedActivity();
         assertEquals(UserActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("linker", started.getStringExtra("nick"));
-        tap(row(full, R.id.content, "@clicker thanks").findViewById(R.id.content));
+        tap(row(full, R.id.content, "@clicker thanks").findViewById(R.id.content), "@clicker");
         started = shadowOf(full).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(4, started.getIntExtra("tab", 0));
-        tap(row(full, R.id.content, "https://example.org/beach").findViewById(R.id.content));
+        // a link ends at a space: the words after it are plain text, or a link of their own
+        TextView links = row(full, R.id.content, "more at https://example.org/beach today #sea").findViewById(R.id.content);
+        tap(links, "today");
+        assertNull(shadowOf(full).getNextStartedActivity());
+        tap(links, "https");
         started = shadowOf(full).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, started.getAction());
         assertEquals("https://example.org/beach", started.getDataString());
+        tap(links, "#sea");
+        assertEquals("#sea", shadowOf(full).getNextStartedActivity().getStringExtra("query"));
     }
 
     @Test
@@ -363,7 +372,7 @@ public class FullPostActionsTest {
     }
 
     /** A finger held on the row, over its view of that id, until it counts as a long press. */
-    private static void longPress(View row, int id) {
+    public static void longPress(View row, int id) {
         int[] from = new int[2], to = new int[2];
         row.getLocationInWindow(from);
         row.findViewById(id).getLocationInWindow(to);
@@ -374,9 +383,10 @@ public class FullPostActionsTest {
         row.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
     }
 
-    /** A tap on the start of the text, where its link begins. */
-    private static void tap(TextView t) {
-        float x = t.getTotalPaddingLeft() + 1, y = t.getTotalPaddingTop() + 1;
+    /** A tap on the text where that word begins (the native graphics mode measures the text as a device does). */
+    private static void tap(TextView t, String word) {
+        int at = t.getText().toString().indexOf(word), line = t.getLayout().getLineForOffset(at);
+        float x = t.getTotalPaddingLeft() + t.getLayout().getPrimaryHorizontal(at) + 1, y = t.getTotalPaddingTop() + t.getLayout().getLineTop(line) + 1;
         long now = SystemClock.uptimeMillis();
         t.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         t.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));

@@ -228,7 +228,7 @@ public class ListActionsTest {
     }
 
     /** The user comes back to the screen from another app. */
-    static void resume(Activity a) {
+    public static void resume(Activity a) {
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(a);
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(a);
         TestApp.run(0);

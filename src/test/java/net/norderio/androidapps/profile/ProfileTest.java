@@ -37,6 +37,7 @@ import net.norderio.androidapps.data.UserDataSource;
 import net.norderio.androidapps.server.Store;
 import net.norderio.androidapps.ui.activities.FullPostActivity;
 import net.norderio.androidapps.ui.activities.InviteFriendsActivity;
+import net.norderio.androidapps.ui.activities.MainActivity;
 import net.norderio.androidapps.ui.activities.UserActivity;
 import net.norderio.androidapps.ui.custom_views.CustomEditText;
 
@@ -238,6 +239,21 @@ public class ProfileTest {
         user.findViewById(R.id.follow_button).performClick();
         TestApp.waitFor("the unfollow", () -> text(user, R.id.follow_button_text).equals(user.getString(R.string.generic_follow)));
         assertFalse(me.following.contains(star.id));
+    }
+
+    @Test
+    public void anUnfollowOnAnotherScreenLowersTheOwnFollowingCount() {
+        Store.User me = store.addUser("fan57b", null, "secret1"), star = store.addUser("star57b", null, "secret1");
+        me.following.add(star.id);
+        MainActivity main = (MainActivity) ownProfile(me);
+        assertEquals("1", text(main.findViewById(R.id.bar), R.id.item4_value));
+        Activity user = open("star57b");
+        TestApp.waitFor("the profile", () -> text(user, R.id.follow_button_text).equals(user.getString(R.string.generic_following)));
+        user.findViewById(R.id.follow_button).performClick();
+        TestApp.waitFor("the unfollow", () -> text(user, R.id.follow_button_text).equals(user.getString(R.string.generic_follow)));
+        user.finish();
+        main.onActivityResult(7669, shadowOf(user).getResultCode(), shadowOf(user).getResultIntent());
+        assertEquals("0", text(main.findViewById(R.id.bar), R.id.item4_value));
     }
 
     @Test

@@ -24,6 +24,7 @@ import java.util.function.Consumer;
 
 import net.norderio.androidapps.R;
 import net.norderio.androidapps.TestApp;
+import net.norderio.androidapps.post.ListActionsTest;
 import net.norderio.androidapps.server.Store;
 import net.norderio.androidapps.ui.activities.DrawActivity;
 import net.norderio.androidapps.ui.activities.FullPostActivity;
@@ -71,6 +72,10 @@ public class RewardsTest {
         assertEquals(store.catalogue.getJSONArray("points_table").length(), rules.getChildCount());
         assertEquals("Publish a post\n10\n5\n", TestApp.texts(rules.getChildAt(1)));
         assertEquals(user.points + "", ((TextView) points.findViewById(R.id.user_points)).getText().toString());
+        points.findViewById(R.id.log_points).performClick();
+        ListActionsTest.resume(points);
+        TestApp.waitFor("the rules again", () -> !points.findViewById(R.id.loading_layout).isShown());
+        assertEquals(store.catalogue.getJSONArray("points_table").length(), rules.getChildCount());
     }
 
     @Test

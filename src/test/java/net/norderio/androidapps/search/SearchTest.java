@@ -25,6 +25,7 @@ import net.norderio.androidapps.TestApp;
 import net.norderio.androidapps.server.Store;
 import net.norderio.androidapps.ui.activities.FullPostActivity;
 import net.norderio.androidapps.ui.activities.SearchActivity;
+import net.norderio.androidapps.util.DeepLinks;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -77,6 +78,16 @@ public class SearchTest {
         assertEquals("xyzzy", field.getQuery().toString());
         search.onBackPressed();
         assertTrue(search.isFinishing());
+    }
+
+    @Test
+    public void aSearchLinkSearchesItsDecodedWords() throws Exception {
+        store.addPost(store.addUser("laker", "laker@mail.example", "secret1"), 1, "Blue lake at noon", "Still water", "post.png");
+        TestApp.signIn(store.addUser("linkseeker", "linkseeker@mail.example", "secret1"));
+        Activity main = TestApp.launch();
+        SearchActivity search = TestApp.start(SearchActivity.class, DeepLinks.buildIntent(main, "https://api.example/search/blue%20lake"));
+        TestApp.waitFor("the results", () -> TestApp.texts(search.findViewById(R.id.results_content)).contains("Blue lake at noon"));
+        assertEquals("blue lake", ((TextView) search.findViewById(R.id.toolbar_text)).getText().toString());
     }
 
     @Test

@@ -112,10 +112,10 @@ public class SavedPostsTest {
         saved.onOptionsItemSelected(new RoboMenuItem(R.id.saved_posts_edit_action));
         EditText name = TestApp.dialog().findViewById(R.id.edit);
         assertEquals("Trips", name.getText().toString());
-        name.setText("Holidays");
+        name.setText("Tapas & Wine +1 100%");
         ok();
-        TestApp.waitFor("the new name", () -> title(saved).equals("Holidays"));
-        assertEquals("Holidays", user.folders.get(trips));
+        TestApp.waitFor("the new name", () -> title(saved).equals("Tapas & Wine +1 100%"));
+        assertEquals("Tapas & Wine +1 100%", user.folders.get(trips));
     }
 
     @Test

@@ -212,7 +212,7 @@ public abstract class ApiParser extends AsyncTask<Void, Void, Void> {
 					if (!this.params.isEmpty()) {
 						StringBuilder data = new StringBuilder();
 						for (int i = 0; i < this.params.size(); i++) {
-							data.append(i == 0 ? "" : "&").append(this.params.keyAt(i)).append("=").append(this.params.valueAt(i));
+							data.append(i == 0 ? "" : "&").append(this.params.keyAt(i)).append("=").append(URLEncoder.encode(this.params.valueAt(i), "UTF-8"));
 						}
 						conn.setDoOutput(true);
 						conn.getOutputStream().write(data.toString().getBytes());

@@ -65,7 +65,8 @@ public class PointsFragment extends BaseFragment {
 
         ((TextView) rootView.findViewById(R.id.user_points)).setText(UiHelper.formatCount(userPoints, 0));
         TableLayout tableLayout = (TableLayout) rootView.findViewById(R.id.rules_table);
-        // Rows are appended to the rules table; calling this again adds them a second time.
+        // The table is emptied first, so each resume shows the rules once.
+        tableLayout.removeAllViews();
         for (Points point : points) {
             TableRow row = (TableRow) (LayoutInflater.from(rootView.getContext())).inflate(R.layout.partial_point_rules_row, tableLayout, false);
             ((TextView) row.findViewById(R.id.rule_name)).setText(point.getDescription());

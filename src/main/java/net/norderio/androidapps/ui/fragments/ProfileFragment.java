@@ -88,7 +88,8 @@ public class ProfileFragment extends BaseFragment implements FollowPresenter.Fol
         if (tabs.getFollowingFragment() != null)
             tabs.getFollowingFragment().updateFollowState(nick, following);
         // On the user's own profile, source selects the reaction: 0 reloads followers, 1 changes
-        // the following count by one, and any other value reloads the following list.
+        // the following count by one, and any other value reloads the following list, or changes
+        // its count by one when that list is not there.
         if (UserDataSource.isNick(username)) {
             switch (source) {
                 case 0:
@@ -101,6 +102,7 @@ public class ProfileFragment extends BaseFragment implements FollowPresenter.Fol
                 default:
                     if (tabs.getFollowingFragment() != null)
                         tabs.getFollowingFragment().onRefresh();
+                    else profileBar.addFollowing(following ? 1 : -1);
             }
         } else if (username.equals(nick)) {
             // The shown profile is the one whose follow state changed. The feed gets the new

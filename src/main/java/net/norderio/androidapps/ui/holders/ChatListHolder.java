@@ -39,14 +39,14 @@ public class ChatListHolder extends RecyclerView.ViewHolder {
             }
         });
 
-        // Returning false reports the long click as unhandled, so on release the click listener
-        // can also fire and open the chat.
+        // Returning true reports the long click as handled, so the release does not also open the
+        // chat behind the question.
         itemView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
                 fragment.confirmDelete(conversation.getId());
 
-                return false;
+                return true;
             }
         });
 
