@@ -1,12 +1,29 @@
-// Stand-in for the Facebook SDK's AccessToken: no Facebook account is signed in here, so there is no
-// current token and nothing makes one.
+// Stand-in for the Facebook SDK's AccessToken: the Facebook account that the device holds (AccountManager,
+// type com.facebook.auth.login), known by its name alone, which is also its user id. A log-in makes it
+// the current token until log-out (see LoginManager).
 package com.facebook;
 
-public abstract class AccessToken {
+import android.accounts.Account;
 
-    public static AccessToken getCurrentAccessToken() {
-        return null;
+public class AccessToken {
+
+    private static AccessToken current;
+
+    final Account account;
+
+    public AccessToken(Account account) {
+        this.account = account;
     }
 
-    public abstract String getUserId();
+    public static AccessToken getCurrentAccessToken() {
+        return current;
+    }
+
+    public static void setCurrentAccessToken(AccessToken accessToken) {
+        current = accessToken;
+    }
+
+    public String getUserId() {
+        return account.name;
+    }
 }

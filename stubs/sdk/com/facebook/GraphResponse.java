@@ -1,8 +1,15 @@
-// Stand-in for the Facebook SDK's GraphResponse: the answer to a GraphRequest. No request is sent
-// here, so nothing makes one.
+// Stand-in for the Facebook SDK's GraphResponse: the answer to a GraphRequest.
 package com.facebook;
 
-public abstract class GraphResponse {
+public class GraphResponse {
 
-    public abstract GraphRequest getRequest();
+    private final GraphRequest request;
+
+    GraphResponse(GraphRequest request) {
+        this.request = request;
+    }
+
+    public GraphRequest getRequest() {
+        return request;
+    }
 }

@@ -1,10 +1,17 @@
-// Stand-in for the Facebook SDK's LoginResult: a successful log-in. Log-in never succeeds here, so
-// nothing makes one.
+// Stand-in for the Facebook SDK's LoginResult: a successful log-in and its token.
 package com.facebook.login;
 
 import com.facebook.AccessToken;
 
-public abstract class LoginResult {
+public class LoginResult {
 
-    public abstract AccessToken getAccessToken();
+    private final AccessToken accessToken;
+
+    LoginResult(AccessToken accessToken) {
+        this.accessToken = accessToken;
+    }
+
+    public AccessToken getAccessToken() {
+        return accessToken;
+    }
 }

@@ -35,12 +35,14 @@ import org.robolectric.shadows.ShadowDialog;
 public final class TestApp {
 
     /**
-     * Starts the server stand-ins once, and gives this test's device its id, as every Android device has one; a chat socket
-     * that an earlier test left open is closed, as a fresh app has none.
+     * Starts the server stand-ins once, and gives this test's device its id, as every Android device has one; a chat socket,
+     * Google client or Facebook log-in that an earlier test left is dropped, as a fresh app has none.
      */
     public static Store servers() {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "device1");
         net.norderio.androidapps.data.ChatClient.disconnect();
+        AppApplication.setGoogleApiClient(null);
+        com.facebook.login.LoginManager.getInstance().logOut();
         return Servers.start();
     }
 

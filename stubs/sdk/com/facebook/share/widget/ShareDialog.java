@@ -1,4 +1,4 @@
-// Stand-in for the Facebook SDK's ShareDialog: there is no Facebook app or account here, so a share
+// Stand-in for the Facebook SDK's ShareDialog: there is no Facebook app here to share with, so a share
 // ends cancelled (the registered callback hears onCancel on the main looper) and nothing is posted.
 package com.facebook.share.widget;
 

@@ -6,9 +6,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.support.design.widget.NavigationView;
 import android.support.design.widget.TextInputLayout;
 
@@ -26,6 +29,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -81,6 +85,39 @@ public class LoginTest {
         Activity next = TestApp.next();
         assertTrue(next instanceof MainActivity);
         assertTrue(((MainActivity) next).getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof NotificationsFragment);
+    }
+
+    /** Adds an account of that type to the device, as its settings do. */
+    private static void addAccount(String name, String type) {
+        shadowOf(AccountManager.get(RuntimeEnvironment.getApplication())).addAccount(new Account(name, type));
+    }
+
+    @Test
+    public void logInWithTheGoogleAccountOnTheDevice() {
+        Store.User user = store.addUser("googlenick", "googlenick@mail.example", "secret1");
+        addAccount("googlenick@mail.example", "com.google");
+        Activity main = loggedOutTab();
+        main.findViewById(R.id.google_login_button).performClick();
+        ShadowActivity.IntentForResult google = shadowOf(main).getNextStartedActivityForResult();
+        shadowOf(main).getNextStartedActivity();
+        shadowOf(main).receiveResult(google.intent, Activity.RESULT_OK, new Intent());
+        Activity next = TestApp.next();
+        assertEquals(user.token, UserDataSource.getToken());
+        assertEquals("google:googlenick@mail.example", user.social);
+        assertTrue(next instanceof MainActivity);
+        assertTrue(((MainActivity) next).getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof NotificationsFragment);
+    }
+
+    @Test
+    public void aNewUserLogsInWithTheFacebookAccountOnTheDevice() {
+        addAccount("fbnew@mail.example", "com.facebook.auth.login");
+        Activity main = loggedOutTab();
+        main.findViewById(R.id.facebook_login_button).performClick();
+        Activity next = TestApp.next();
+        Store.User user = store.users.values().stream().filter(u -> "fbnew@mail.example".equals(u.mail)).findFirst().get();
+        assertEquals("facebook:fbnew@mail.example", user.social);
+        assertEquals(user.token, UserDataSource.getToken());
+        assertTrue(next instanceof CreateProfileActivity);
     }
 
     @Test

@@ -2,7 +2,6 @@ package net.norderio.androidapps.feed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +10,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.location.Location;
+import android.location.LocationManager;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
@@ -109,18 +109,14 @@ public class FeedTest {
         TestApp.waitFor("more suggestions", () -> timeline.getNearbyPlaces().size() > 10);
         assertEquals("su_1", timeline.getNearbyPlaces().get(10).getNick());
 
+        Location here = new Location(LocationManager.NETWORK_PROVIDER);
+        here.setLatitude(41.40);
+        here.setLongitude(2.16);
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
         card.findViewById(R.id.search_button).performClick();
         assertEquals(Manifest.permission.ACCESS_COARSE_LOCATION, shadowOf(main).getLastRequestedPermission().requestedPermissions[0]);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
         main.onRequestPermissionsResult(749, new String[] {Manifest.permission.ACCESS_COARSE_LOCATION}, new int[] {PackageManager.PERMISSION_GRANTED});
-        TestApp.run(200);
-        // the location stand-in has no fix, so the app asks nothing more
-        assertNull(reader.location);
-
-        Location here = new Location("fused");
-        here.setLatitude(41.40);
-        here.setLongitude(2.16);
-        timeline.loadNearbyPosts(here);
         TestApp.waitFor("the users nearby", () -> timeline.getNearbyPlaces().size() == 1);
         assertEquals(41.40, reader.location[0], 0.001);
         card = Lists.holder(list, "People you may know").itemView;

@@ -1,5 +1,6 @@
-// Stand-in for Play services' GoogleApiClient: there is no Google account service here, so the client
-// never connects (isConnected() is false) and never reports a failure.
+// Stand-in for Play services' GoogleApiClient: it keeps the application context it was built with (the
+// sign-in reads the device's accounts through it), never connects (isConnected() is false) and never
+// reports a failure.
 package com.google.android.gms.common.api;
 
 import android.content.Context;
@@ -9,8 +10,18 @@ import com.google.android.gms.common.ConnectionResult;
 
 public class GoogleApiClient {
 
+    private final Context context;
+
+    private GoogleApiClient(Context context) {
+        this.context = context;
+    }
+
     public interface OnConnectionFailedListener {
         void onConnectionFailed(ConnectionResult result);
+    }
+
+    public Context getContext() {
+        return context;
     }
 
     public boolean isConnected() {
@@ -19,7 +30,10 @@ public class GoogleApiClient {
 
     public static class Builder {
 
+        private final Context context;
+
         public Builder(Context context) {
+            this.context = context.getApplicationContext();
         }
 
         public Builder enableAutoManage(FragmentActivity activity, OnConnectionFailedListener listener) {
@@ -35,7 +49,7 @@ public class GoogleApiClient {
         }
 
         public GoogleApiClient build() {
-            return new GoogleApiClient();
+            return new GoogleApiClient(context);
         }
     }
 }

@@ -1,16 +1,32 @@
-// Stand-in for Play services' GoogleSignInAccount: a signed-in Google account. There is none here, so
-// nothing makes one; only its type and getters exist.
+// Stand-in for Play services' GoogleSignInAccount: a Google account that the device holds. The device
+// knows it by its name alone, so that name is its e-mail, its display name and its id token; it has no
+// photo.
 package com.google.android.gms.auth.api.signin;
 
+import android.accounts.Account;
 import android.net.Uri;
 
-public abstract class GoogleSignInAccount {
+public class GoogleSignInAccount {
 
-    public abstract String getIdToken();
+    private final Account account;
 
-    public abstract String getEmail();
+    GoogleSignInAccount(Account account) {
+        this.account = account;
+    }
 
-    public abstract Uri getPhotoUrl();
+    public String getIdToken() {
+        return account.name;
+    }
 
-    public abstract String getDisplayName();
+    public String getEmail() {
+        return account.name;
+    }
+
+    public Uri getPhotoUrl() {
+        return null;
+    }
+
+    public String getDisplayName() {
+        return account.name;
+    }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Play services' GoogleSignInResult: succeeds only with an account, which nothing here has.
+// Stand-in for Play services' GoogleSignInResult: succeeds only with an account (see GoogleSignInApi).
 package com.google.android.gms.auth.api.signin;
 
 public class GoogleSignInResult {
