@@ -53,7 +53,7 @@ public class FullPostTest {
         TestApp.waitFor("the post", () -> content.getAdapter() != null);
         String shown = Lists.rows(content);
         assertEquals(full.getString(R.string.post_published_by, "fp_author"), ((TextView) full.findViewById(R.id.toolbar_text)).getText().toString());
-        assertTrue(shown, shown.matches("(?s)@fp_author\n.*Travel\nOpen me\nThe body of the post\n1\n2\n.*@fp_fan\n.*Nice trip\n.*@fp_author\n.*Thanks a lot\n.*Another trip\n"));
+        assertTrue(shown, shown.matches("(?s)@fp_author\n.*Travel\nOpen me\nThe body of the post\n1\nlikes\n2\ncomments\n.*@fp_fan\n.*Nice trip\n.*@fp_author\n.*Thanks a lot\n.*Another trip\n"));
         Lists.row(content, 2);
         assertEquals(1, ((ViewGroup) content.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.likers)).getChildCount());
 

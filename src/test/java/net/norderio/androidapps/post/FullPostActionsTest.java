@@ -107,10 +107,12 @@ public class FullPostActionsTest {
         Store.User author = store.addUser("gardener", "gardener@mail.example", "secret1");
         Store.User writer = store.addUser("visitor", "visitor@mail.example", "secret1");
         store.addUser("zoefriend", "zoefriend@mail.example", "secret1");
+        store.addUser("zoefan", "zoefan@mail.example", "secret1");
         Store.Post post = store.addPost(author, 1, "Garden", "Roses", "post.png");
         FullPostActivity full = open(writer, "Garden");
         EditText answer = full.findViewById(R.id.answer_edittext);
         answer.setText("Look @zoef");
+        row(full, R.id.text, "@zoefan");
         row(full, R.id.text, "@zoefriend").performClick();
         assertEquals("Look @zoefriend ", answer.getText().toString());
         assertFalse(full.findViewById(R.id.comment_suggestions).isShown());

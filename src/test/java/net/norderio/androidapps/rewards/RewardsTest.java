@@ -133,8 +133,8 @@ public class RewardsTest {
         assertTrue(rewards instanceof RewardsActivity);
         RecyclerView list = rewardRows(rewards);
         assertEquals("You have 100 points", ((TextView) rewards.findViewById(R.id.user_points_text)).getText().toString());
-        assertEquals("Discount coupon\n10% off in the shop\n50\n0\nAvailable\n", TestApp.texts(list.getChildAt(0)));
-        assertEquals("T-shirt\nOur T-shirt by mail\n200\n0/1\nAvailable\n", TestApp.texts(list.getChildAt(1)));
+        assertEquals("Discount coupon\n10% off in the shop\nPoints\n50\nRedeemed\n0\nAvailable\n", TestApp.texts(list.getChildAt(0)));
+        assertEquals("T-shirt\nOur T-shirt by mail\nPoints\n200\nRedeemed\n0/1\nAvailable\n", TestApp.texts(list.getChildAt(1)));
         list.getChildAt(1).performClick();
         Intent redeem = shadowOf(rewards).getNextStartedActivityForResult().intent;
         assertEquals(RedeemRewardActivity.class.getName(), redeem.getComponent().getClassName());

@@ -82,7 +82,8 @@ public final class Tooltip {
         private final Builder builder;
 
         TooltipView(Context context, Builder builder) {
-            super(context);
+            // the style (withStyleId) is the label's own: its background and padding as well as its text
+            super(context, null, 0, builder.styleId);
             this.builder = builder;
             if (builder.styleId != 0) {
                 setTextAppearance(context, builder.styleId);
