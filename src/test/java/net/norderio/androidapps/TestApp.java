@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
  * Android runs them, the main looper kept turning while background tasks talk to the stand-ins.
  */
 public final class TestApp {
+    private static final java.util.List<Activity> SCREENS = new java.util.ArrayList<>();
 
     /**
      * Starts the server stand-ins once, and gives this test's device its id, as every Android device has one; a chat socket,
@@ -40,6 +41,7 @@ public final class TestApp {
      */
     public static Store servers() {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "device1");
+        SCREENS.clear();
         net.norderio.androidapps.data.ChatClient.disconnect();
         AppApplication.setGoogleApiClient(null);
         com.facebook.login.LoginManager.getInstance().logOut();
@@ -112,7 +114,22 @@ public final class TestApp {
     }
 
     public static <T extends Activity> T start(Class<T> activity, Intent intent) {
-        return Robolectric.buildActivity(activity, intent).setup().get();
+        T screen = Robolectric.buildActivity(activity, intent).setup().get();
+        SCREENS.add(screen);
+        return screen;
+    }
+
+    /**
+     * Takes the screens that the test started off the window manager. A late background answer
+     * would otherwise lay them out while Robolectric sets up the next test, before its application
+     * exists, and the chat's and search's keyboard listeners then fail.
+     */
+    public static void closeScreens() {
+        for (Activity screen : SCREENS) {
+            View decor = screen.getWindow().peekDecorView();
+            if (decor != null && decor.isAttachedToWindow()) screen.getWindowManager().removeViewImmediate(decor);
+        }
+        SCREENS.clear();
     }
 
     /** Waits for the next activity the app starts, then starts it as Android would. */

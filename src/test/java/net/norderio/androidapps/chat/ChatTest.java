@@ -47,6 +47,7 @@ import net.norderio.androidapps.ui.activities.InviteFriendsActivity;
 import net.norderio.androidapps.ui.activities.UserActivity;
 import net.norderio.androidapps.ui.custom_views.ChatIcon;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,6 +64,11 @@ public class ChatTest {
     @Before
     public void servers() {
         store = TestApp.servers();
+    }
+
+    @After
+    public void closeScreens() {
+        TestApp.closeScreens();
     }
 
     @Test

@@ -28,6 +28,7 @@ import net.norderio.androidapps.ui.adapters.TimelineAdapter;
 import net.norderio.androidapps.ui.fragments.PostListFragment;
 import net.norderio.androidapps.ui.fragments.PostsFragment;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,6 +47,11 @@ public class FeedTest {
         java.lang.reflect.Field built = TimelineAdapter.class.getDeclaredField("instanceCount");
         built.setAccessible(true);
         built.setInt(null, 0);
+    }
+
+    @After
+    public void closeScreens() {
+        TestApp.closeScreens();
     }
 
     @Test

@@ -54,6 +54,7 @@ public class DeepLinksTest {
     @After
     public void closeSocket() {
         ChatClient.disconnect();
+        TestApp.closeScreens();
     }
 
     @Test

@@ -34,6 +34,7 @@ import net.norderio.androidapps.ui.activities.RedeemRewardActivity;
 import net.norderio.androidapps.ui.activities.RewardsActivity;
 import net.norderio.androidapps.ui.activities.UserActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,6 +49,11 @@ public class RewardsTest {
     @Before
     public void servers() {
         store = TestApp.servers();
+    }
+
+    @After
+    public void closeScreens() {
+        TestApp.closeScreens();
     }
 
     /** Signs the user in, launches the app and opens a drawer item's screen. */

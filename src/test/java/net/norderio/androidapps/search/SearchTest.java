@@ -27,6 +27,7 @@ import net.norderio.androidapps.ui.activities.FullPostActivity;
 import net.norderio.androidapps.ui.activities.SearchActivity;
 import net.norderio.androidapps.util.DeepLinks;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +44,11 @@ public class SearchTest {
     @Before
     public void servers() {
         store = TestApp.servers();
+    }
+
+    @After
+    public void closeScreens() {
+        TestApp.closeScreens();
     }
 
     @Test
