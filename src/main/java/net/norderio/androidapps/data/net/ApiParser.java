@@ -354,10 +354,10 @@ public abstract class ApiParser extends AsyncTask<Void, Void, Void> {
 							return null;
 						}
 
+						try {
 						long totalRead = 0;
-						// Each read takes at most 1 MiB and no more than available() reports; the
-						// loop ends when read returns 0 or -1.
-						int bufferSize = Math.min(fis.available(), 1024 * 1024);
+						// Each read takes at most 1 MiB; the loop ends when read returns -1.
+						int bufferSize = 1024 * 1024;
 						byte[] buffer = new byte[bufferSize];
 
 						int bytesRead = fis.read(buffer, 0, bufferSize);
@@ -372,10 +372,11 @@ public abstract class ApiParser extends AsyncTask<Void, Void, Void> {
 								progressListener.onProgress((int) (((float) totalRead / (float) videoSize) * 100));
 							}
 
-							bufferSize = Math.min(fis.available(), 1024 * 1024);
 							bytesRead = fis.read(buffer, 0, bufferSize);
 						}
-						fis.close();
+						} finally {
+							fis.close();
+						}
 						dos.writeBytes("\r\n");
 					}
 					// The closing boundary with the trailing "--" ends the multipart body.
