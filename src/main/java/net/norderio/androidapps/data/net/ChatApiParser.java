@@ -113,8 +113,9 @@ public abstract class ChatApiParser extends AsyncTask<Void, Void, Void> {
             connection.setUseCaches(false);
             connection.setDoInput(true);
             connection.setRequestProperty("Accept", "application/json");
-            // Only connecting is bounded, at 10 s; no read timeout is set here.
+            // Connecting and each wait for data are bounded, at 10 s.
             connection.setConnectTimeout(10000);
+            connection.setReadTimeout(10000);
 
             connection.setRequestMethod(requestType == requestType.GET ? "GET" : "PUT");
 

@@ -72,6 +72,7 @@ public class InstagramImageTask extends AsyncTask<Void, Void, Void> {
 
             connection.setRequestProperty("Accept", "image/png");
             connection.setConnectTimeout(10000);
+            connection.setReadTimeout(10000);
             connection.setRequestMethod("GET");
             connection.connect();
             // A cancelled task never reaches onPostExecute, so neither callback fires.

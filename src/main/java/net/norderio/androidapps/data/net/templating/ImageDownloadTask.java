@@ -59,8 +59,9 @@ public class ImageDownloadTask extends AsyncTask<Void, Void, Void> {
             // Wrapped so that Firebase Performance Monitoring records the request.
             conn = (HttpsURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
             conn.setRequestProperty("Accept","image/png");
-            // 10000 ms, so ten seconds to establish the connection.
+            // 10000 ms, so ten seconds to establish the connection and ten to wait for data.
             conn.setConnectTimeout(10000);
+            conn.setReadTimeout(10000);
             conn.setRequestMethod("GET");
             conn.connect();
 
