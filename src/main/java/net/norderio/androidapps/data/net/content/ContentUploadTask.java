@@ -122,7 +122,7 @@ public class ContentUploadTask extends ApiParser {
                         share = Points.fromJson(response.getJSONObject("share"));
                     }
                 } catch (JSONException e) {
-                    // ignore
+                    CrashReporter.logException(e);
                 }
             }
         }
