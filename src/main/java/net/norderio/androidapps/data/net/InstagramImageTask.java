@@ -61,6 +61,7 @@ public class InstagramImageTask extends AsyncTask<Void, Void, Void> {
     protected Void downloadImage(Void... nothing) {
         InputStream input = null;
         FileOutputStream output = null;
+        HttpsURLConnection connection = null;
 
         try {
             URL url = buildInstagramUrl(postId);
@@ -68,7 +69,7 @@ public class InstagramImageTask extends AsyncTask<Void, Void, Void> {
                 return null;
             }
 
-            HttpsURLConnection connection = (HttpsURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
+            connection = (HttpsURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
 
             connection.setRequestProperty("Accept", "image/png");
             connection.setConnectTimeout(10000);
@@ -109,6 +110,9 @@ public class InstagramImageTask extends AsyncTask<Void, Void, Void> {
                     output.close();
                 }
             } catch (IOException ignored) {
+            }
+            if (connection != null) {
+                connection.disconnect();
             }
         }
 

@@ -42,6 +42,7 @@ public class ImageDownloadTask extends AsyncTask<Void, Void, Void> {
     protected Void doInBackground(Void... voids) {
         InputStream in = null;
         FileOutputStream out = null;
+        HttpsURLConnection conn = null;
 
         try {
             String key = UserDataSource.getToken();
@@ -50,7 +51,6 @@ public class ImageDownloadTask extends AsyncTask<Void, Void, Void> {
 
             URL url = new URL("https", AppApplication.getContext().getString(R.string.app_api_host), 443, requestURL);
 
-            HttpsURLConnection conn;
             // Cancellation is checked before and after connecting, so a cancelled task opens no
             // connection or writes no file.
             if (this.isCancelled()) {
@@ -103,6 +103,9 @@ public class ImageDownloadTask extends AsyncTask<Void, Void, Void> {
                 }
             } catch (IOException e) {
                 // closing errors are ignored
+            }
+            if (conn != null) {
+                conn.disconnect();
             }
         }
         return null;
