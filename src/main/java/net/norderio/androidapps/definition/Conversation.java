@@ -123,9 +123,8 @@ public class Conversation {
 
 	/**
 	 * The timestamp is epoch milliseconds in the default time zone. Today gives zero-padded
-	 * "HH:mm", so 9:05 becomes "09:05". Yesterday gives the day_ago string. The yesterday check
-	 * only compares day-of-year within one year, so Dec 31 viewed on Jan 1 falls through to the
-	 * date format.
+	 * "HH:mm", so 9:05 becomes "09:05". Yesterday gives the day_ago string, also for Dec 31
+	 * viewed on Jan 1.
 	 */
 	public String getTimeLabel() {
 		DateTime last = new DateTime(timestamp);
@@ -139,7 +138,7 @@ public class Conversation {
 			if(minNumber < 10) time.append("0");
 			time.append(minNumber);
 			return time.toString();
-		} else if (DateTime.now().dayOfYear().get() - 1 == last.dayOfYear().get() && DateTime.now().year().get() == last.year().get()) {
+		} else if (DateTime.now().minusDays(1).dayOfYear().get() == last.dayOfYear().get() && DateTime.now().minusDays(1).year().get() == last.year().get()) {
 			return AppApplication.getContext().getString(R.string.day_ago);
 		} else {
 			return last.dayOfMonth().getAsString() +

@@ -113,7 +113,7 @@ public class Message {
 			if(minNumber < 10) time.append("0");
 			time.append(minNumber);
 			return time.toString();
-		} else if (DateTime.now().dayOfYear().get() - 1 == last.dayOfYear().get() && DateTime.now().year().get() == last.year().get()) {
+		} else if (DateTime.now().minusDays(1).dayOfYear().get() == last.dayOfYear().get() && DateTime.now().minusDays(1).year().get() == last.year().get()) {
 			return AppApplication.getContext().getString(R.string.day_ago);
 		} else {
 			return last.dayOfMonth().getAsString() +
