@@ -29,7 +29,8 @@ public class PostType implements Parcelable {
 		id = in.readInt();
 		name = in.readString();
 		templates = in.readArrayList(Integer.class.getClassLoader());
-		image = new Image(in.readString());
+		String imageUrl = in.readString();
+		image = imageUrl != null ? new Image(imageUrl) : null;
 		shareText = in.readString();
 	}
 
@@ -143,7 +144,7 @@ public class PostType implements Parcelable {
 		dest.writeInt(id);
 		dest.writeString(name);
 		dest.writeList(templates);
-		dest.writeString(image.getFullUrl());
+		dest.writeString(image != null ? image.getFullUrl() : null);
 		dest.writeString(shareText);
 	}
 }
