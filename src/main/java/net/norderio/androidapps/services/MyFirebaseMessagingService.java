@@ -141,19 +141,22 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 // the second general notification. Example with titles "A" then "B": the first
                 // shows "A" and stores count 1 and multiTitle "\nA". The second reads 1, stores 2,
                 // and shows "\nA\nB" under the plural heading.
-                int numberNotifications = preferences.getInt("numberPushNotifications", 0);
+                int numberNotifications;
+                synchronized (MyFirebaseMessagingService.class) {
+                    numberNotifications = preferences.getInt("numberPushNotifications", 0);
 
-                if (channelId.equals("notifs")) {
-                    Intent intent = new Intent(context, OpenPushNotificationReceiver.class);
-                    intent.setAction("dismissPushNotification");
-                    // Dismissing goes through OpenPushNotificationReceiver, which resets the count
-                    // and multiTitle.
-                    builder.setDeleteIntent(PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
+                    if (channelId.equals("notifs")) {
+                        Intent intent = new Intent(context, OpenPushNotificationReceiver.class);
+                        intent.setAction("dismissPushNotification");
+                        // Dismissing goes through OpenPushNotificationReceiver, which resets the count
+                        // and multiTitle.
+                        builder.setDeleteIntent(PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
 
-                    preferences.edit()
-                            .putInt("numberPushNotifications", numberNotifications + 1)
-                            .putString("multiTitle", preferences.getString("multiTitle", "").concat("\n").concat(title))
-                            .apply();
+                        preferences.edit()
+                                .putInt("numberPushNotifications", numberNotifications + 1)
+                                .putString("multiTitle", preferences.getString("multiTitle", "").concat("\n").concat(title))
+                                .apply();
+                    }
                 }
 
                 if (channelId.equals("notifs") && numberNotifications > 0) {
@@ -175,36 +178,56 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     if (!TextUtils.isEmpty(bigImage)) {
                         // A failed download is logged, and the notification is still posted
                         // without the picture.
+                        HttpURLConnection connection = null;
+                        InputStream input = null;
                         try {
-                            HttpURLConnection connection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(new URL(bigImage).openConnection());
+                            connection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(new URL(bigImage).openConnection());
                             connection.setDoInput(true);
                             connection.connect();
-                            InputStream input = connection.getInputStream();
+                            input = connection.getInputStream();
                             Bitmap bigPicture = BitmapFactory.decodeStream(input);
-                            input.close();
-                            connection.disconnect();
 
                             builder.setStyle(new NotificationCompat.BigPictureStyle()
                                     .bigPicture(bigPicture)
                                     .setSummaryText(body));
                         } catch (IOException e) {
                             CrashReporter.logMessage(Log.ERROR, "Error decoding notification big image: " + e.getMessage());
+                        } finally {
+                            if (input != null) {
+                                try {
+                                    input.close();
+                                } catch (IOException ignored) {
+                                }
+                            }
+                            if (connection != null) {
+                                connection.disconnect();
+                            }
                         }
                     }
 
                     if (!TextUtils.isEmpty(miniImage)) {
+                        HttpURLConnection connection = null;
+                        InputStream input = null;
                         try {
-                            HttpURLConnection connection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(new URL(miniImage).openConnection());
+                            connection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(new URL(miniImage).openConnection());
                             connection.setDoInput(true);
                             connection.connect();
-                            InputStream input = connection.getInputStream();
+                            input = connection.getInputStream();
                             Bitmap largePicture = BitmapFactory.decodeStream(input);
-                            input.close();
-                            connection.disconnect();
 
                             builder.setLargeIcon(largePicture);
                         } catch (IOException e) {
                             CrashReporter.logMessage(Log.ERROR, "Error decoding notification mini image: " + e.getMessage());
+                        } finally {
+                            if (input != null) {
+                                try {
+                                    input.close();
+                                } catch (IOException ignored) {
+                                }
+                            }
+                            if (connection != null) {
+                                connection.disconnect();
+                            }
                         }
                     } else if (channelId.equals("chat")) {
                         // Chat notifications without a mini image fall back to the bundled avatar.
