@@ -139,8 +139,8 @@ public class CreateProfileTest {
         wizard.findViewById(R.id.omit_button).performClick();
         assertTrue(step(wizard) instanceof ProfileSplashFragment);
         WebView welcome = wizard.findViewById(R.id.webview);
-        TestApp.waitFor("the welcome text", () -> shadowOf(welcome).getLastLoadData() != null);
-        assertTrue(shadowOf(welcome).getLastLoadData().data.contains("Welcome, halfway!"));
+        TestApp.waitFor("the welcome text", () -> shadowOf(welcome).getLastLoadDataWithBaseURL() != null);
+        assertTrue(shadowOf(welcome).getLastLoadDataWithBaseURL().data.contains("Welcome, halfway!"));
 
         wizard.findViewById(R.id.next_button).performClick();
         MainActivity main = (MainActivity) TestApp.next();

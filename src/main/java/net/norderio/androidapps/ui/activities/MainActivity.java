@@ -355,7 +355,7 @@ public class MainActivity extends ActionsActivity implements LogoutTask.LogoutLi
                         splashView.findViewById(R.id.loading).setVisibility(View.GONE);
                     }
                 });
-                ((WebView) splashView.findViewById(R.id.webview)).loadData(splash.getContent(), "text/html; charset=utf-8", "UTF-8");
+                ((WebView) splashView.findViewById(R.id.webview)).loadDataWithBaseURL(null, splash.getContent(), "text/html; charset=utf-8", "UTF-8", null);
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setView(splashView);
                 builder.setCancelable(false);

@@ -273,7 +273,7 @@ public class SplashActivity
             webView.setLayoutParams(new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
             // The charset is given in the MIME type so non-ASCII content renders correctly.
-            webView.loadData(splash.getContent(), "text/html; charset=utf-8", "UTF-8");
+            webView.loadDataWithBaseURL(null, splash.getContent(), "text/html; charset=utf-8", "UTF-8", null);
             webView.setBackgroundColor(Color.TRANSPARENT);
 
             AlertDialog.Builder builder = new AlertDialog.Builder(this);

@@ -42,7 +42,7 @@ public class ProfileSplashFragment extends BaseFragment implements ProfileStep {
                     }
                 });
                 // The HTML is loaded as a UTF-8 string, not from a URL.
-                webView.loadData(html, "text/html; charset=utf-8", "UTF-8");
+                webView.loadDataWithBaseURL(null, html, "text/html; charset=utf-8", "UTF-8", null);
             }
 
             @Override
