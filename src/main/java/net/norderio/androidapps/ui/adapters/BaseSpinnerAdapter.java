@@ -74,6 +74,7 @@ public abstract class BaseSpinnerAdapter implements SpinnerAdapter {
         ((TextView) convertView.findViewById(R.id.text)).setText(name);
         // Rows without an image hide the image view rather than show an empty one.
         if (image != null) {
+            convertView.findViewById(R.id.image).setVisibility(View.VISIBLE);
             ImageLoader.loadImage(image, imageLoader, (ImageView) convertView.findViewById(R.id.image));
         } else {
             convertView.findViewById(R.id.image).setVisibility(View.GONE);
