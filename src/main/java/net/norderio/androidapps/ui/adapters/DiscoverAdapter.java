@@ -48,9 +48,9 @@ public class DiscoverAdapter extends RecyclerView.Adapter {
         int contentCount = (items.size() - 1) / 3 +1;
 
         if (showAds) {
-            // One ad per ten full content rows. E.g. 31 posts give 10 rows of three, so 1 ad. The
-            // integer division truncates before the float divide.
-            adCount = (int)Math.floor(((items.size() - 1) / 3) / 10f);
+            // One ad after every nine rows of three, only when another row follows it. E.g. 31 posts
+            // give 10 rows of three, so 1 ad.
+            adCount = (((items.size() - 1) / 3) - 1) / 9;
         }
 
         return contentCount + adCount;
