@@ -77,9 +77,9 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
     public int getItemCount() {
         // An empty feed shows nothing, not even an ad slot.
         if (posts.size()==0) return 0;
-        // One ad per full group of seven posts. For example, 14 posts give 14 + 2 = 16 items, and
-        // 6 posts give 6.
-        return (showAds ? (int) Math.floor(posts.size() / 7) : 0) + posts.size();
+        // One ad after the first seven posts and after each further six. For example, 14 posts give
+        // 14 + 2 = 16 items, and 6 posts give 6.
+        return (showAds ? (int) Math.floor((posts.size() - 1) / 6) : 0) + posts.size();
     }
 
     @Override
