@@ -1,5 +1,6 @@
 package net.norderio.androidapps.ui.adapters;
 
+import android.graphics.drawable.Drawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -176,8 +177,11 @@ public class SavedPostsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     private class FolderViewHolder extends RecyclerView.ViewHolder {
 
+        private final Drawable folderIcon;
+
         private FolderViewHolder(View itemView) {
             super(itemView);
+            folderIcon = ((ImageView) itemView.findViewById(R.id.image)).getDrawable();
         }
 
         private void bindAddFolder() {
@@ -201,6 +205,7 @@ public class SavedPostsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         public void bindFolder(final Category folder) {
             ((TextView) itemView.findViewById(R.id.name)).setText(folder.getName());
+            ((ImageView) itemView.findViewById(R.id.image)).setImageDrawable(folderIcon);
             itemView.findViewById(R.id.image).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
