@@ -62,9 +62,9 @@ public class TimelineAdapter extends FeedAdapter {
         if (posts.size() == 0) {
             return initialCount;
         } else if (showAds) {
-            // Integer division already rounds down. Example: the header plus 20 posts adds 21 / 7
-            // = 3 rows.
-            initialCount += (int)Math.floor((initialCount + posts.size()) / 7);
+            // One ad after the first seven rows and after each further six, as in FeedAdapter.
+            // Example: the header plus 20 posts adds 20 / 6 = 3 rows.
+            initialCount += (int)Math.floor((initialCount + posts.size() - 1) / 6);
         } else {
             // The ranking row at 7 is counted only when more than seven rows exist and suggestions
             // are non-empty.
@@ -144,7 +144,7 @@ public class TimelineAdapter extends FeedAdapter {
         // Every seventh position is an ad slot except where the ranking or suggestion row already
         // sits. Position 0 never is.
         if (showAds && position > 0) {
-            if (rankingsEnabled && suggestedUsers != null && position == 7) {
+            if (rankingsEnabled && suggestedUsers != null && !suggestedUsers.isEmpty() && position == 7) {
                 return false;
             } else if (rankings != null && !rankings.isEmpty() && ((rankingsEnabled && position == 21) || (!rankingsEnabled && position == 14))) {
                 return false;
@@ -183,7 +183,7 @@ public class TimelineAdapter extends FeedAdapter {
         if (showAds) {
             index -= (int) Math.floor(position / 7);
         } else {
-            if (rankingsEnabled && suggestedUsers != null && position > 7) {
+            if (rankingsEnabled && suggestedUsers != null && !suggestedUsers.isEmpty() && position > 7) {
                 index--;
             }
             if (((rankingsEnabled && position > 21) || (!rankingsEnabled && position > 14)) && rankings != null && !rankings.isEmpty()) {
