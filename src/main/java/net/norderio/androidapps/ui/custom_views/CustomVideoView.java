@@ -102,6 +102,11 @@ public class CustomVideoView extends FrameLayout {
                     playerView.hideController();
                 } else {
                     startPlayback(true);
+                    if (player != null) {
+                        ended = false;
+                        findViewById(R.id.end_layout).setVisibility(GONE);
+                        player.setPlayWhenReady(true);
+                    }
                 }
                 if (listener != null) {
                     listener.onReplay();
@@ -193,6 +198,7 @@ public class CustomVideoView extends FrameLayout {
             // right away.
             if (image != null) {
                 findViewById(R.id.player_view).setVisibility(GONE);
+                findViewById(R.id.preview).setVisibility(VISIBLE);
                 findViewById(R.id.preview_loading_layout).setVisibility(VISIBLE);
                 findViewById(R.id.center_button).setVisibility(VISIBLE);
                 ImageLoader.loadImageWithPlaceholderView(image, imageOptions, (ImageView) findViewById(R.id.preview), findViewById(R.id.preview_loading_layout));
