@@ -113,7 +113,7 @@ public class ProfileBar extends LinearLayout implements View.OnClickListener {
         }
 
         if(!AppApplication.isFeatureEnabled("medals")) {
-            items[4].setVisibility(VISIBLE);
+            items[4].setVisibility(GONE);
         }
     }
 
