@@ -102,9 +102,15 @@ public class InputDialog extends DialogFragment {
             public void onClick(View v) {
                 String input1 = ((CustomEditText) dialogView.findViewById(R.id.input1)).getText();
                 String input2 = ((CustomEditText) dialogView.findViewById(R.id.input2)).getText();
-                // A listener is required here. Returning true closes the dialog, and false keeps
+                // After re-creation the listener is taken from the host if it implements it, and
+                // without one the dialog closes. Returning true closes the dialog, and false keeps
                 // it open, for example to let the user correct the input.
-                boolean dismiss = listener.submit(getTag(), input1, input2);
+                InputListener l = listener;
+                if (l == null && getParentFragment() instanceof InputListener)
+                    l = (InputListener) getParentFragment();
+                else if (l == null && getActivity() instanceof InputListener)
+                    l = (InputListener) getActivity();
+                boolean dismiss = l == null || l.submit(getTag(), input1, input2);
                 if (dismiss) {
                     dismiss();
                 }
