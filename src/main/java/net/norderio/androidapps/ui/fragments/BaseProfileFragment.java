@@ -44,6 +44,10 @@ public abstract class BaseProfileFragment extends BaseFragment implements SwipeR
     public void onStop() {
         // onStop works with a null presenter; onResume and onRefresh need one.
         if (presenter != null) {
+            if (swipeRefresh != null && swipeRefresh.isRefreshing()) {
+                // A load was still running; reload it on the next resume.
+                firstLoad = true;
+            }
             presenter.cancelTask();
         }
         super.onStop();

@@ -43,6 +43,13 @@ public class PostsPresenter extends TaskPresenter implements PostsParser.PostsCa
         }
     }
 
+    @Override
+    public void cancelTask() {
+        // A cancelled load never calls back, so it no longer holds "loading" and start runs again.
+        if (task != null) loading = false;
+        super.cancelTask();
+    }
+
     private void loadPage() {
         loading = true;
         view.setRefreshing(true);

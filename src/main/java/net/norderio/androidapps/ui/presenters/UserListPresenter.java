@@ -44,6 +44,13 @@ public class UserListPresenter extends TaskPresenter implements GetUserPage.User
         }
     }
 
+    @Override
+    public void cancelTask() {
+        // A cancelled load never calls back, so it no longer holds "loading" and start runs again.
+        if (task != null) loading = false;
+        super.cancelTask();
+    }
+
     private void loadPage() {
         loading = true;
         view.setRefreshing(true);

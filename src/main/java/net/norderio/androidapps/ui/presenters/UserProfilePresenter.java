@@ -52,6 +52,13 @@ public class UserProfilePresenter extends TaskPresenter implements BlockUser.Blo
         }
     }
 
+    @Override
+    public void cancelTask() {
+        // A cancelled load never calls back, so it no longer holds "loading" and start runs again.
+        if (task != null) loading = false;
+        super.cancelTask();
+    }
+
     public void reportUser(int reason) {
         // Reads the nick from the loaded profile, so a profile must have loaded first.
         new ReportUser(this, user.getNick(), reason).execute();
