@@ -132,6 +132,7 @@ public class ChangeProfileFragment extends BaseFragment {
             rootView.findViewById(R.id.extra_fields_layout).setVisibility(View.GONE);
         } else {
             ((ViewGroup) rootView.findViewById(R.id.extra_fields_layout)).removeAllViews();
+            extraFieldTags.clear();
             for (Attribute attribute : userProfile.getAttributes()) {
                 ((ViewGroup) rootView.findViewById(R.id.extra_fields_layout)).addView(createExtraFieldView(attribute));
             }
