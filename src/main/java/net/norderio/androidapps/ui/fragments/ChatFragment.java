@@ -71,6 +71,7 @@ public class ChatFragment extends BaseFragment
      * to once it closes.
      */
     private int lastVisiblePosition = 0;
+    private ViewTreeObserver.OnGlobalLayoutListener keyboardLayoutListener;
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
@@ -163,7 +164,7 @@ public class ChatFragment extends BaseFragment
             pendingLoadingState = -1;
         }
 
-        rootView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        keyboardLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 Rect r = new Rect();
@@ -184,9 +185,20 @@ public class ChatFragment extends BaseFragment
                     keyboardOpen = false;
                 }
             }
-        });
+        };
+        rootView.getViewTreeObserver().addOnGlobalLayoutListener(keyboardLayoutListener);
 
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (rootView != null && keyboardLayoutListener != null
+                && rootView.getViewTreeObserver().isAlive()) {
+            rootView.getViewTreeObserver().removeGlobalOnLayoutListener(keyboardLayoutListener);
+        }
+        keyboardLayoutListener = null;
+        super.onDestroyView();
     }
 
     @Override
