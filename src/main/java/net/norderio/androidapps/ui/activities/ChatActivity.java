@@ -1,5 +1,6 @@
 package net.norderio.androidapps.ui.activities;
 
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -340,7 +341,11 @@ public class ChatActivity extends ActionsActivity implements ChatRefsTask.ChatRe
     }
 
     public void openUrl(String url) {
-        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+        try {
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+        } catch (ActivityNotFoundException e) {
+            // No installed app can open this link.
+        }
     }
 
     /**

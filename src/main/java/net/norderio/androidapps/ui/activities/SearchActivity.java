@@ -2,6 +2,7 @@ package net.norderio.androidapps.ui.activities;
 
 import android.app.SearchManager;
 import android.app.SearchableInfo;
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -447,7 +448,11 @@ public class SearchActivity extends ActionsActivity implements FeedAdapter.FeedL
 
     @Override
     public void onLinkClick(String link) {
-        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
+        try {
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
+        } catch (ActivityNotFoundException e) {
+            // No installed app can open this link.
+        }
     }
 
     @Override

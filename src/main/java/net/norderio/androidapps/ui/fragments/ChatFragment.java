@@ -1,6 +1,7 @@
 package net.norderio.androidapps.ui.fragments;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -352,7 +353,11 @@ public class ChatFragment extends BaseFragment
     @Override
     public void onLinkClick(String url) {
         if (getActivity() != null) {
-            getActivity().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+            try {
+                getActivity().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+            } catch (ActivityNotFoundException e) {
+                // No installed app can open this link.
+            }
         }
     }
 

@@ -1,5 +1,6 @@
 package net.norderio.androidapps.ui.fragments;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -400,7 +401,11 @@ public class ExplorerFragment extends BaseFragment implements FeedAdapter.FeedLi
 
     @Override
     public void onLinkClick(String link) {
-        getActivity().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
+        try {
+            getActivity().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
+        } catch (ActivityNotFoundException e) {
+            // No installed app can open this link.
+        }
     }
 
     @Override

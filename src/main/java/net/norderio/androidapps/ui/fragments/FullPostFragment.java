@@ -1,6 +1,7 @@
 package net.norderio.androidapps.ui.fragments;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -287,12 +288,15 @@ public class FullPostFragment extends BaseFragment implements SwipeRefreshLayout
                     Pattern hashtagPat = Pattern.compile("#([\\p{L}0-9-_]+)");
                     Matcher matcher = mentionPat.matcher(s.toString());
                     Matcher matcher1 = hashtagPat.matcher(s.toString());
+                    for (ForegroundColorSpan span : s.getSpans(0, s.length(), ForegroundColorSpan.class)) {
+                        s.removeSpan(span);
+                    }
                     while (matcher.find()) {
-                        s.setSpan(fcs, matcher.start(), matcher.end(), Spanned
+                        s.setSpan(new ForegroundColorSpan(fcs.getForegroundColor()), matcher.start(), matcher.end(), Spanned
                             .SPAN_INCLUSIVE_EXCLUSIVE);
                     }
                     while (matcher1.find()) {
-                        s.setSpan(fcs, matcher1.start(), matcher1.end(), Spanned
+                        s.setSpan(new ForegroundColorSpan(fcs.getForegroundColor()), matcher1.start(), matcher1.end(), Spanned
                             .SPAN_INCLUSIVE_EXCLUSIVE);
                     }
                 }
@@ -387,6 +391,7 @@ public class FullPostFragment extends BaseFragment implements SwipeRefreshLayout
                                 // Hides the reply bar and clears the typed text.
                                 rootView.findViewById(R.id.answer_to_layout).setVisibility(View.GONE);
                                 answerEdit.setText("");
+                                replyToId = -1;
                             }
                         })
                         .setNegativeButton(R.string.generic_no, new DialogInterface.OnClickListener() {
@@ -970,7 +975,11 @@ public class FullPostFragment extends BaseFragment implements SwipeRefreshLayout
         // The link text is parsed as a URI as it is, and an ACTION_VIEW activity is started for
         // it.
         Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(text));
-        getActivity().startActivity(i);
+        try {
+            getActivity().startActivity(i);
+        } catch (ActivityNotFoundException e) {
+            // No installed app can open this link.
+        }
     }
 
     @Override

@@ -1,5 +1,6 @@
 package net.norderio.androidapps.ui.fragments;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -501,8 +502,12 @@ public class PostListFragment extends BaseFragment implements SwipeRefreshLayout
 
     @Override
     public void onLinkClick(String clickedUrl) {
-        getActivity().startActivity(new Intent(Intent.ACTION_VIEW,
-                Uri.parse(clickedUrl)));
+        try {
+            getActivity().startActivity(new Intent(Intent.ACTION_VIEW,
+                    Uri.parse(clickedUrl)));
+        } catch (ActivityNotFoundException e) {
+            // No installed app can open this link.
+        }
     }
 
     @Override
