@@ -97,7 +97,7 @@ public class NewConversationFragment extends BaseFragment implements ContactsAda
     }
 
     public void setLoading(boolean loading) {
-        rootView.findViewById(R.id.loading).setVisibility(View.GONE);
+        rootView.findViewById(R.id.loading).setVisibility(loading ? View.VISIBLE : View.GONE);
     }
 
     public void showNoUsers() {
