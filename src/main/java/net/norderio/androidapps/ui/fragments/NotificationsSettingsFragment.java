@@ -42,6 +42,8 @@ public class NotificationsSettingsFragment extends BaseFragment {
 
         // Loading starts only once the view exists, because showSettings and showLoading write
         // into rootView.
+        if (getView() == null)
+            return;
         presenter.loadSettings();
     }
 
