@@ -2,6 +2,7 @@ package net.norderio.androidapps.ui.fragments;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -149,10 +150,14 @@ public class ProfileMainFragment extends BaseProfileFragment
             rootView.findViewById(R.id.extra_url).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // The link is read back from the view and decoded before parsing, not taken
+                    // The link is read back from the view and parsed as is, not taken
                     // from profile.
-                    String url = Uri.decode(((TextView) rootView.findViewById(R.id.extra_url)).getText().toString());
-                    getActivity().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    String url = ((TextView) rootView.findViewById(R.id.extra_url)).getText().toString();
+                    try {
+                        getActivity().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    } catch (ActivityNotFoundException e) {
+                        // No installed app can open this link.
+                    }
                 }
             });
         } else {
