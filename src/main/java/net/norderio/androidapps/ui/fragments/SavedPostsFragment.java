@@ -102,11 +102,11 @@ public class SavedPostsFragment extends BaseFragment implements SwipeRefreshLayo
         setRefreshing(false);
         // The empty text appears only inside a folder, never at the root. When category is
         // non-null, posts and categories must be non-null.
-        setEmptyVisible(category != null && posts.isEmpty() && categories.isEmpty());
+        setEmptyVisible(!isRoot && posts.isEmpty() && categories.isEmpty());
 
         // While a save dialog is set, the toolbar title and edit action are left as they are.
         if (dialog == null && getActivity() != null) {
-            if (category == null) {
+            if (isRoot) {
                 ((TextView) getActivity().findViewById(R.id.toolbar_text)).setText(R.string.saved_posts_title);
                 // At the root, the edit action is hidden only when the host is SavedPostsActivity.
                 // Inside a folder the cast is unchecked and needs that host.
@@ -119,7 +119,7 @@ public class SavedPostsFragment extends BaseFragment implements SwipeRefreshLayo
             }
         }
         // Read by showRenameFolderDialog; it is null at the root, so renaming does nothing there.
-        currentFolderName = category != null ? category.getName() : null;
+        currentFolderName = !isRoot ? category.getName() : null;
     }
 
     public void setToolbarTitle(String title) {
