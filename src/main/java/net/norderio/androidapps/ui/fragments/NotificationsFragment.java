@@ -54,11 +54,10 @@ public class NotificationsFragment extends BaseFragment implements SwipeRefreshL
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
 
                 // Pull-to-refresh is enabled only while the first item is fully visible, so
-                // swiping down mid-list scrolls instead of refreshing. With no fully visible item
-                // the position is -1 and refresh stays off.
+                // swiping down mid-list scrolls instead of refreshing, or while the list is empty.
                 refreshLayout.setEnabled(
                         (((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstCompletelyVisibleItemPosition()
-                                == 0));
+                                == 0) || recyclerView.getAdapter().getItemCount() == 0);
             }
         });
 

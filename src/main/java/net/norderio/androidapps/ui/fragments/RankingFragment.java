@@ -56,7 +56,7 @@ public class RankingFragment extends BaseFragment implements SwipeRefreshLayout.
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 // Pull-to-refresh is only allowed while the list is at its top
                 int firstVisible = ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstCompletelyVisibleItemPosition();
-                refreshLayout.setEnabled(firstVisible == 0);
+                refreshLayout.setEnabled(firstVisible == 0 || recyclerView.getAdapter().getItemCount() == 0);
             }
         });
         return this.rootView;

@@ -58,7 +58,7 @@ public class UsersFragment extends BaseProfileFragment implements ContactsAdapte
                     ((UserListPresenter) presenter).onScrolled(visibleItemCount, totalItemCount, pastVisibleItems);
                 }
                 int firstVisible = ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstCompletelyVisibleItemPosition();
-                swipeRefresh.setEnabled(firstVisible == 0);
+                swipeRefresh.setEnabled(firstVisible == 0 || recyclerView.getAdapter().getItemCount() == 0);
             }
         });
         this.usersList.addItemDecoration(new DividerItemDecoration(getContext()));
@@ -93,6 +93,7 @@ public class UsersFragment extends BaseProfileFragment implements ContactsAdapte
 
     public void clearUsers() {
         ((ContactsAdapter) this.usersList.getAdapter()).getUsers().clear();
+        this.usersList.getAdapter().notifyDataSetChanged();
     }
 
     @Override
