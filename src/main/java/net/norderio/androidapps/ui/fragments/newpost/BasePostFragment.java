@@ -108,6 +108,12 @@ public abstract class BasePostFragment extends BaseFragment {
                     // In "@café #café", only "@caf" and the whole "#café" are italicised.
                     Matcher matcher = pattern.matcher(s.toString());
 
+                    for (StyleSpan span : s.getSpans(0, s.length(), StyleSpan.class)) {
+                        if (span.getStyle() == Typeface.ITALIC) {
+                            s.removeSpan(span);
+                        }
+                    }
+
                     while (matcher.find()){
                         // With INCLUSIVE_EXCLUSIVE, text typed at the start of a match joins the
                         // span and text typed right after it does not.
