@@ -59,7 +59,7 @@ public class MultiPictureFragment extends BasePostFragment implements ImageChoos
         populateFields();
 
         // Use a photo attached to the intent, if any
-        if (getActivity().getIntent().hasExtra("attachedPhoto")) {
+        if (savedInstanceState == null && getActivity().getIntent().hasExtra("attachedPhoto")) {
             // With an empty draft, index 1 exceeds the image count, so onImageSelected appends the
             // photo; otherwise it replaces the first one.
             photoIndex = 1;
