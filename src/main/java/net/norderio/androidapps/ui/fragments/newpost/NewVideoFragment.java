@@ -56,7 +56,7 @@ public class NewVideoFragment extends BasePostFragment implements ApiParser.Prog
         populateFields();
 
         // A video handed in through the intent is processed after the fields are filled.
-        if (getActivity().getIntent().hasExtra("attachedVideo")) {
+        if (savedInstanceState == null && getActivity().getIntent().hasExtra("attachedVideo")) {
             ((VideoPresenter)mediaHandler).handlePickedVideo((Uri) getActivity().getIntent().getParcelableExtra("attachedVideo"));
         }
 

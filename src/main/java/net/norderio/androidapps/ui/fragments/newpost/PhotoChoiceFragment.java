@@ -66,7 +66,7 @@ public class PhotoChoiceFragment extends BasePostFragment implements ImageChoose
         populateFields();
 
         // Use a photo attached to the intent, if any
-        if (getActivity().getIntent().hasExtra("attachedPhoto")) {
+        if (savedInstanceState == null && getActivity().getIntent().hasExtra("attachedPhoto")) {
             // Set before handing over the uri; onImageSelected stores at photoIndex - 1, so the
             // attached photo becomes option 1.
             photoIndex = 1;
