@@ -78,6 +78,8 @@ public abstract class AbstractPostHolder extends RecyclerView.ViewHolder {
 
     protected boolean animateLike = true;
 
+    private final Handler followFadeHandler = new Handler();
+
     AbstractPostHolder(View itemView) {
         super(itemView);
     }
@@ -141,6 +143,9 @@ public abstract class AbstractPostHolder extends RecyclerView.ViewHolder {
             });
         }
 
+        followFadeHandler.removeCallbacksAndMessages(null);
+        followButton.clearAnimation();
+
         if (!post.getUser().isFollowing() && !UserDataSource.isNick(post.getUser().getNick())) {
             followButton.setVisibility(View.VISIBLE);
             followButton.setText(R.string.generic_follow);
@@ -160,7 +165,7 @@ public abstract class AbstractPostHolder extends RecyclerView.ViewHolder {
             // 1000 ms. The id is reset to -1 straight away so the fade plays only once.
             if (lastFollowedUserId == post.getId()) {
                 followButton.setText(R.string.generic_following2);
-                new Handler().postDelayed(new Runnable() {
+                followFadeHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         Animation anim = AnimationUtils.loadAnimation(AppApplication.getContext(), R.anim.type_out);
