@@ -81,6 +81,7 @@ public class AdHolder extends RecyclerView.ViewHolder {
         }
         ImageView icon = ((ImageView) adView.findViewById(R.id.icon));
         Glide.with(itemView.getContext()).load(nativeAd.getIconUrl()).into(icon);
+        ((FrameLayout)adView.findViewById(R.id.ad_choices_container)).removeAllViews();
         View choices =  nativeAd.getProviderView(itemView.getContext());
         if(choices != null) {
             // A view that already has a parent cannot be added again, so the provider view is
