@@ -327,6 +327,9 @@ public abstract class AbstractPostHolder extends RecyclerView.ViewHolder {
         itemView.findViewById(R.id.likes_layout).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // a like request is already pending for this row
+                if (itemView.findViewById(R.id.like_button).findViewById(R.id.loading) != null)
+                    return;
                 if (listener != null) {
                     // While the like is pending, the heart is replaced by a ProgressBar with id
                     // R.id.loading inside like_button. updateLikeButton finds it by that id and

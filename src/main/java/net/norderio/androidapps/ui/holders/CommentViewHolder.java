@@ -63,6 +63,8 @@ public class CommentViewHolder extends RecyclerView.ViewHolder {
                     listener.reloadComment(comment.getId());
                 }
             });
+        else
+            itemView.findViewById(R.id.likes).setOnClickListener(null);
 
         ((ImageView) itemView.findViewById(R.id.like_button_image)).setImageResource(comment.isLiked() ? R.drawable.icon_like_full : R.drawable.icon_like_empty);
         // Liking goes through likeComment, which swaps the icon for a spinner until setLikeState
@@ -202,6 +204,10 @@ public class CommentViewHolder extends RecyclerView.ViewHolder {
      * likeComment, and setLikeState is what undoes the spinner.
      */
     private void likeComment(Comment comment, FullPostFragment mListener){
+        // a like request is already pending for this row
+        if(itemView.findViewById(R.id.loading) != null)
+            return;
+
         // hide image
         itemView.findViewById(R.id.like_button_image).setVisibility(View.GONE);
 
