@@ -61,7 +61,7 @@ public class ThreadItemHolder extends RecyclerView.ViewHolder {
 
         if (messages.size() > (index + 1)
                 && msg.getSenderId() == messages.get(index + 1).getSenderId()
-                && (msg.getTimestamp() + 5 * 60) < messages.get(index + 1).getTimestamp()) {
+                && (msg.getTimestamp() + 5 * 60 * 1000) > messages.get(index + 1).getTimestamp()) {
             itemView.findViewById(R.id.timestamp).setVisibility(View.GONE);
             // The user_image view may be absent from this layout, so it is null-checked here.
             if(itemView.findViewById(R.id.user_image) != null)
