@@ -84,7 +84,7 @@ public class VideoListPostHolder extends AbstractListPostHolder {
                     int[] location = new int[2];
                     root.findViewById(R.id.video).getLocationInWindow(location);
 
-                    if (location[1] == 0) {
+                    if (location[1] <= 0) {
                         videoView.pausePlayback();
                     }
 
@@ -147,6 +147,7 @@ public class VideoListPostHolder extends AbstractListPostHolder {
             currentPosition = pos;
             // A new setup restarts the visibility wait from zero.
             viewStartTime = 0;
+            handler.removeCallbacks(checkVisibilityTask);
             handler.post(checkVisibilityTask);
 
         }
