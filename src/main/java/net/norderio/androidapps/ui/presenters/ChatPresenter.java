@@ -111,11 +111,11 @@ public class ChatPresenter implements ChatRefsTask.ChatRefsCallback, ReportTask.
             public void onMessage(JSONObject json) {
                 try {
                     final Conversation chat = Conversation.fromJson(json);
-                    chats.put(chat.getId(), chat);
-                    // The list fragment is updated on the UI thread.
+                    // The map and the list fragment are updated on the UI thread.
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            chats.put(chat.getId(), chat);
                             chatListFragment.showConversations(chats);
                         }
                     });
@@ -239,7 +239,7 @@ public class ChatPresenter implements ChatRefsTask.ChatRefsCallback, ReportTask.
     }
 
     public void resumeIfNeeded() {
-        if (needsRefresh && chat.getId() != null) {
+        if (needsRefresh && chat != null && chat.getId() != null) {
             listenForMessages();
         }
     }
