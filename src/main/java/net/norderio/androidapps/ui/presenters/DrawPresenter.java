@@ -87,7 +87,6 @@ public class DrawPresenter extends TaskPresenter implements DrawsLoadTask.DrawsL
         // An error just clears the pending amount.
         remainingPoints -= pendingPoints;
         pendingPoints = 0;
-        task = null;
     }
 
     @Override
@@ -95,7 +94,6 @@ public class DrawPresenter extends TaskPresenter implements DrawsLoadTask.DrawsL
         view.showMessage(message);
         participating = false;
         pendingPoints = 0;
-        task = null;
     }
 
     public Contest getDraw() {
