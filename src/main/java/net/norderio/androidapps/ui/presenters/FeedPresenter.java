@@ -75,6 +75,10 @@ public class FeedPresenter extends TaskPresenter implements GetUserPage.UserPage
     @Override
     public void onUserPageError(String errorMessage) {
         loading = false;
+        if (page > 1) {
+            page--;
+        }
+        view.setLoading(false);
         view.showMessage(errorMessage);
         task = null;
     }
