@@ -58,7 +58,7 @@ public class FollowPresenter implements FollowUserParser.FollowUserCallback {
                 AppApplication.trackEvent3("User", "Followers", "Follow-Unfollow");
                 break;
             case 4:
-                AppApplication.trackEvent3("User", "Followers", "Follow-Unfollow");
+                AppApplication.trackEvent3("User", "Following", "Follow-Unfollow");
                 break;
             case 5:
                 AppApplication.trackEvent3("Post", "Likers", "Follow-Unfollow");
@@ -95,7 +95,6 @@ public class FollowPresenter implements FollowUserParser.FollowUserCallback {
         }
         // Removed only after the lookup above, which needs the stored origin.
         pendingFollows.remove(user.getNick());
-        UiHelper.dismissProgressDialog();
         activity.getMedalQueue().showMedalsAt(rewards, null, 0);
         UiHelper.showPointsSnackbar(totalPoints, activity);
     }
@@ -104,6 +103,7 @@ public class FollowPresenter implements FollowUserParser.FollowUserCallback {
     public void onFailure(UserSummary user, String error) {
         // Clearing the entry on failure lets the user retry the same nick.
         pendingFollows.remove(user.getNick());
+        UiHelper.dismissProgressDialog();
         activity.showMessage(error);
     }
 
