@@ -260,6 +260,8 @@ public class FullPostPresenter extends TaskPresenter
         if (commentsTask != null && commentsTask.getStatus() != AsyncTask.Status.FINISHED) {
             commentsTask.cancel(true);
             commentsTask = null;
+            commentPage--;
+            loading = false;
         }
         if (postLoadTask != null && postLoadTask.getStatus() != AsyncTask.Status.FINISHED) {
             postLoadTask.cancel(true);
@@ -268,6 +270,7 @@ public class FullPostPresenter extends TaskPresenter
         if (moreTask != null && moreTask.getStatus() != AsyncTask.Status.FINISHED) {
             moreTask.cancel(true);
             moreTask = null;
+            loading = false;
         }
     }
 
@@ -400,7 +403,11 @@ public class FullPostPresenter extends TaskPresenter
         // Identity check: skipped when the list is the post's own one, as passed from
         // onPost.
         if (comments != post.getComments()) {
-            post.setComments(comments);
+            if (commentPage == 1) {
+                post.setComments(comments);
+            } else {
+                post.getComments().addAll(comments);
+            }
         }
         UiHelper.dismissProgressDialog();
         view.setRefreshing(false);
