@@ -131,8 +131,8 @@ public class ImageChooserPresenter extends BasePermissionPresenter {
                 requestPermissions(perms, pref, requestCode);
             } else {
                 // Already asked and permanently denied
-                if (requestCode == 76) showPermissionSnackbar(R.string.permissions_photos_text);
-                else showPermissionSnackbar(R.string.permissions_camera_text);
+                if (requestCode == 76) showPermissionSnackbar(R.string.permissions_camera_text);
+                else showPermissionSnackbar(R.string.permissions_photos_text);
             }
 
         } else {
@@ -212,8 +212,13 @@ public class ImageChooserPresenter extends BasePermissionPresenter {
                 // appended to public_downloads.
                 if ("com.android.providers.downloads.documents".equals(data.getData().getAuthority())) {
                     Uri contentUri2 = Uri.parse("content://downloads/public_downloads");
-                    Uri uri = ContentUris.withAppendedId(contentUri2, Long.valueOf(wholeID));
-                    cursor = activity.getContentResolver().query(uri, filePathColumn, null, null, null);
+                    try {
+                        Uri uri = ContentUris.withAppendedId(contentUri2, Long.valueOf(wholeID));
+                        cursor = activity.getContentResolver().query(uri, filePathColumn, null, null, null);
+                    } catch (NumberFormatException e) {
+                        CrashReporter.logException(e);
+                        cursor = null;
+                    }
                 } else if ("com.android.providers.media.documents".equals(data.getData().getAuthority())) {
                     // Media document ids have the form "type:id". For example "image:42" gives
                     // "42" as the _ID selection argument.
@@ -255,6 +260,8 @@ public class ImageChooserPresenter extends BasePermissionPresenter {
                 } catch (Exception e) {
                     CrashReporter.logException(e);
                     activity.showMessage(activity.getString(R.string.error_opening_image, 3));
+                } finally {
+                    if (cursor != null) cursor.close();
                 }
 
             } else {
@@ -471,6 +478,8 @@ public class ImageChooserPresenter extends BasePermissionPresenter {
         } catch (Exception e) {
             CrashReporter.logMessage(Log.ERROR, "Error opening lastImages");
             CrashReporter.logException(e);
+        } finally {
+            if (c != null) c.close();
         }
         return lastImages;
     }
@@ -538,9 +547,9 @@ public class ImageChooserPresenter extends BasePermissionPresenter {
             ViewGroup buttonsContainer = (ViewGroup) view.findViewById(R.id.buttons_container);
             int i = 0;
             while (i < 10) {
-                // Slot i is filled only when more than i+1 images were loaded. With 11 images all
-                // 10 slots fill; with 3 only slots 0 and 1 do.
-                if (images.size() > i + 1) {
+                // Slot i is filled only when more than i images were loaded. With 10 or more
+                // images all 10 slots fill; with 3 only slots 0 to 2 do.
+                if (images.size() > i) {
                     // +2 to bypass the camera and gallery buttons
                     Glide.with(activity)
                             .load(images.get(i))

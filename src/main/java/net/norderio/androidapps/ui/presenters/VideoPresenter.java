@@ -127,9 +127,9 @@ public class VideoPresenter extends BasePermissionPresenter {
 					// request directly
 					requestPermissions(permissions, preference, requestCode);
 				} else if (requestCode == 231) {
-					showPermissionSnackbar(R.string.permissions_videos_text);
-				} else {
 					showPermissionSnackbar(R.string.permissions_camera_text);
+				} else {
+					showPermissionSnackbar(R.string.permissions_videos_text);
 				}
 			} else if (requestCode == 231) {
 				// explain why the permission is needed
