@@ -7,6 +7,7 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.ContextCompat;
 
+import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 
 import net.norderio.androidapps.AppApplication;
@@ -42,7 +43,7 @@ public class LocationPresenter {
 
     public void fetchLocation() {
         // Without permission the listener hears "unavailable" synchronously. With permission the
-        // answer arrives later through the success callback.
+        // answer arrives later through the success or failure callback.
         if (ContextCompat.checkSelfPermission(AppApplication.getContext(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             com.google.android.gms.location.LocationServices.getFusedLocationProviderClient(activity).getLastLocation()
                     .addOnSuccessListener(new OnSuccessListener<Location>() {
@@ -54,6 +55,12 @@ public class LocationPresenter {
                             } else {
                                 listener.onLocationUnavailable();
                             }
+                        }
+                    })
+                    .addOnFailureListener(new OnFailureListener() {
+                        @Override
+                        public void onFailure(Exception e) {
+                            listener.onLocationUnavailable();
                         }
                     });
         } else {
