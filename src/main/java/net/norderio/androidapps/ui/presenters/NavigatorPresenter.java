@@ -45,6 +45,7 @@ public class NavigatorPresenter extends TaskPresenter implements NavigateParser.
     public void start() {
         cancelTask();
         loading = false;
+        view.setLoading(false);
         loaded = true;
         endReached = false;
         view.clearPosts();
