@@ -104,9 +104,9 @@ public class ProfilePresenter extends TaskPresenter implements SignupTask.Signup
         this.categories = categories;
         this.pictures = pictures;
         task = null;
-        // isDestroyed exists only from API 17. Below that, this callback does not show the step at
-        // all.
-        if (!activity.isFinishing() && Build.VERSION.SDK_INT >= 17 && !activity.isDestroyed()) {
+        // isDestroyed exists only from API 17. Below that, only isFinishing is checked before
+        // showing the step.
+        if (!activity.isFinishing() && (Build.VERSION.SDK_INT < 17 || !activity.isDestroyed())) {
             activity.showNickEmailStep();
         }
     }
@@ -422,6 +422,7 @@ public class ProfilePresenter extends TaskPresenter implements SignupTask.Signup
 
             @Override
             public void onFailure(String message) {
+                task = null;
                 profileView.showMessage(message);
             }
         });
