@@ -307,7 +307,7 @@ public class PublishPresenter implements ContentUploadTask.UploadListener {
         StringBuilder photosFromCameraString = new StringBuilder();
 
         for (int i = 0; i < imageUris.size(); i++) {
-            imageUrisString.append(imageUris.get(i).toString()).append("::::");
+            imageUrisString.append(String.valueOf(imageUris.get(i))).append("::::");
             photosFromCameraString.append(photosFromCamera.get(i)).append("::::");
         }
 
