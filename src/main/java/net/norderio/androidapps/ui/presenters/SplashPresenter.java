@@ -118,18 +118,20 @@ public class SplashPresenter implements InitParser.InitListener, ReferrerParser.
                 if (config.isProfileIncomplete()) {
                     UserDataSource.saveUser(user);
                     CrashReporter.logMessage(Log.DEBUG, "Splash: User logged with incomplete profile");
+                    AppApplication.setCustomDimension(1, "Yes");
                 } else {
                     // A user without both a nick and a token is not saved, and the session is
                     // cleared.
                     if (!TextUtils.isEmpty(user.getNick()) && !TextUtils.isEmpty(user.getToken())) {
                         UserDataSource.saveUser(user);
                         CrashReporter.logMessage(Log.DEBUG, "Splash: User logged: " + user.getNick());
+                        AppApplication.setCustomDimension(1, "Yes");
                     } else {
                         CrashReporter.logMessage(Log.DEBUG, "Splash: Attempt to login invalid user, logging out");
                         LoginPresenter.clearSession();
+                        AppApplication.setCustomDimension(1, "No");
                     }
                 }
-                AppApplication.setCustomDimension(1, "Yes");
 
             } else {
                 LoginPresenter.clearSession();
