@@ -43,7 +43,7 @@ public class TimelinePresenter extends TaskPresenter implements PostsParser.Post
             start();
         }
 
-        if (UserDataSource.isLoggedIn() && (fragment.getNearbyPlaces() == null || fragment.getNearbyPlaces().isEmpty())) {
+        if (!fetchingFilters && UserDataSource.isLoggedIn() && (fragment.getNearbyPlaces() == null || fragment.getNearbyPlaces().isEmpty())) {
             fetchingFilters = true;
             postsTask = new SuggestUsers(this, "", null, locationUpdated);
             postsTask.execute();
@@ -52,12 +52,15 @@ public class TimelinePresenter extends TaskPresenter implements PostsParser.Post
 
     @Override
     public void cancelTask() {
-        // Both slots are cancelled, and the suggestions slot is always cleared afterwards.
+        // Both slots are cancelled, and the suggestions slot is always cleared afterwards. A
+        // cancelled task never calls back, so its flags are reset here.
         super.cancelTask();
         if (postsTask != null && postsTask.getStatus() != AsyncTask.Status.FINISHED) {
             postsTask.cancel(true);
         }
         postsTask = null;
+        loading = false;
+        fetchingFilters = false;
     }
 
     @Override
