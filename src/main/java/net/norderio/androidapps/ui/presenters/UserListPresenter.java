@@ -92,6 +92,7 @@ public class UserListPresenter extends TaskPresenter implements GetUserPage.User
     @Override
     public void onUserPageError(String error) {
         loading = false;
+        page--;
         view.showMessage(error);
         task = null;
     }
