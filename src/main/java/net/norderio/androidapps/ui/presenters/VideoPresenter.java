@@ -208,7 +208,7 @@ public class VideoPresenter extends BasePermissionPresenter {
 			String[] filePathColumn = {MediaStore.Images.Media.DATA};
 			Cursor cursor;
 			String uri = data.getData().getLastPathSegment();
-			if ("com.android.providers.downloads.documents".equals(data.getData().getAuthority())) {
+			if ("com.android.providers.downloads.documents".equals(data.getData().getAuthority()) && uri.matches("\\d+")) {
 				// For download documents, the last path segment is the numeric id of the download.
 				Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(uri));
 				cursor = activity.getContentResolver().query(contentUri, filePathColumn, null, null, null);
@@ -243,11 +243,14 @@ public class VideoPresenter extends BasePermissionPresenter {
 					activity.showMessage(activity.getString(R.string.error_opening_video, 1));
 					AppApplication.trackEvent3("Publish", "Error", "Opening video");
 				}
-				cursor.close();
 			} catch (Exception e) {
 				CrashReporter.logException(e);
 				activity.showMessage(activity.getString(R.string.error_opening_video, 2));
 				AppApplication.trackEvent3("Publish", "Error", "Opening video");
+			} finally {
+				if (cursor != null) {
+					cursor.close();
+				}
 			}
 		}
 		if (requestCode == 234 && resultCode == Activity.RESULT_OK) {
@@ -342,8 +345,14 @@ public class VideoPresenter extends BasePermissionPresenter {
 	 */
 	private boolean isDurationValid(Uri uri) {
 		MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-		retriever.setDataSource(AppApplication.getContext(), uri);
-		String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+		String time;
+		try {
+			retriever.setDataSource(AppApplication.getContext(), uri);
+			time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+		} catch (RuntimeException e) {
+			CrashReporter.logException(e);
+			time = null;
+		}
 		try {
 			retriever.release();
 		} catch (java.io.IOException e) {
