@@ -29,11 +29,14 @@ public class DeepLinks {
 
     public static Intent buildIntent(Context context, String url) {
         CrashReporter.logMessage(Log.DEBUG, "DeepLinkingUtils, getIntent: " + url);
-        if (url.matches("https://.+/.+/.+[.]html") || url.matches("https://.+/.+-(art-|neg-)\\d+[.]html")) {
+        if (url != null && (url.matches("https://.+/.+/.+[.]html") || url.matches("https://.+/.+-(art-|neg-)\\d+[.]html"))) {
             // Hand the link to the app that handles plain https links
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
             ResolveInfo resolveInfo = AppApplication.getContext().getPackageManager()
                     .resolveActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://")), PackageManager.MATCH_DEFAULT_ONLY);
+            // With no such app the link would come back to this app, so the main screen opens.
+            if (resolveInfo == null)
+                return new Intent(context, MainActivity.class);
             intent.setComponent(new ComponentName(resolveInfo.activityInfo.applicationInfo.packageName, resolveInfo.activityInfo.name));
             return intent;
         }
