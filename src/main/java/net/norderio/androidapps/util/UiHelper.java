@@ -312,6 +312,8 @@ public class UiHelper {
 										buffer.getSpanStart(link[0]),
 										buffer.getSpanEnd(link[0]));
 							}
+						} else if (action == MotionEvent.ACTION_UP) {
+							textView.setTag(null);
 						}
 					}
 				}
