@@ -17,8 +17,11 @@ import net.norderio.androidapps.util.CrashReporter;
  * frame instead of sizing to the images.
  */
 public class ListSliderHolder extends ListImageHolder {
+    private final int overlayHeight;
+
     public ListSliderHolder(View itemView) {
         super(itemView);
+        overlayHeight = itemView.findViewById(R.id.img_circle).getLayoutParams().height;
     }
 
     @Override
@@ -88,6 +91,9 @@ public class ListSliderHolder extends ListImageHolder {
             // Show just one image
             slider.setVisibility(View.GONE);
             image.setVisibility(View.VISIBLE);
+            // The overlays lose any slider height that a previous post gave this row.
+            itemView.findViewById(R.id.img_circle).getLayoutParams().height = overlayHeight;
+            itemView.findViewById(R.id.img_heart).getLayoutParams().height = overlayHeight;
 
             bindImage(post, listener.getContextHolder());
         }
