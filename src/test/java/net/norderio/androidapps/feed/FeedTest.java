@@ -170,7 +170,8 @@ public class FeedTest {
         assertEquals("Discover 13", TestApp.texts(main.findViewById(R.id.post_title)).trim());
         assertEquals("Discover 4", discover.getPosts().get(9).getTitle());
         TestApp.waitFor("the next page", () -> {
-            list.scrollBy(0, 100000);
+            // no scroll once the page is in, or it would ask for a third that the refresh waits on
+            if (discover.getPosts().size() <= 10) list.scrollBy(0, 100000);
             TestApp.run(0);
             return discover.getPosts().size() > 10;
         });
