@@ -151,13 +151,18 @@ public class FullPostActionsTest {
         assertEquals(full.getString(R.string.comment_cancel_confirm), ListActionsTest.message());
         assertFalse(full.findViewById(R.id.answer_to_layout).isShown());
         assertEquals("", answer.getText().toString());
+        // with the reply cancelled, the next comment is a comment on the post, not an answer
+        answer.setText("Lovely colour");
+        answer.onEditorAction(EditorInfo.IME_ACTION_SEND);
+        row(full, R.id.content, "Lovely colour");
+        assertEquals(0, post.comments.get(1).parent);
 
         row(full, R.id.content, "Made by hand").findViewById(R.id.answer_button).performClick();
         assertTrue(full.findViewById(R.id.answer_to_layout).isShown());
         answer.setText("How long did it take?");
         answer.onEditorAction(EditorInfo.IME_ACTION_SEND);
         row(full, R.id.content, "How long did it take?");
-        assertEquals(first.id, post.comments.get(1).parent);
+        assertEquals(first.id, post.comments.get(2).parent);
         assertFalse(full.findViewById(R.id.answer_to_layout).isShown());
     }
 
@@ -172,9 +177,13 @@ public class FullPostActionsTest {
         comment.likers.add(other.id);
         FullPostActivity full = open(liker, "Song");
         assertEquals(full.getString(R.string.comment_likes, 1), text(row(full, R.id.content, "La la la"), R.id.likes));
+        // a second tap while the like is on its way changes nothing
+        row(full, R.id.content, "La la la").findViewById(R.id.like_button).performClick();
         row(full, R.id.content, "La la la").findViewById(R.id.like_button).performClick();
         TestApp.waitFor("the comment's like", () -> text(row(full, R.id.content, "La la la"), R.id.likes).equals(full.getString(R.string.comment_likes, 2)));
         assertTrue(comment.likers.contains(liker.id));
+        assertTrue(row(full, R.id.content, "La la la").findViewById(R.id.like_button_image).isShown());
+        assertNull(row(full, R.id.content, "La la la").findViewById(R.id.loading));
 
         row(full, R.id.content, "La la la").findViewById(R.id.likes).performClick();
         View likers = full.findViewById(R.id.likes_list);
