@@ -109,6 +109,30 @@ public class ExploreTest {
         assertEquals(explorer.getPosts().size(), titles(explorer.getPosts(), 1, -1).size());
     }
 
+    @Test
+    public void withAdsTheOldestPostStillShows() throws Exception {
+        Store.User author = store.addUser("ad_author", "ad_author@mail.example", "secret1");
+        for (int i = 1; i <= 20; i++) store.addPost(author, 1, "Travel " + i, "", "post.png").category = 2;
+        store.catalogue.getJSONObject("app_features").put("show_ads", 1);
+        try {
+            TestApp.signIn(store.addUser("ad_reader", "ad_reader@mail.example", "secret1"));
+            Activity main = TestApp.launch();
+            main.findViewById(R.id.item5).performClick();
+            ExplorerFragment explorer = (ExplorerFragment) fragment(main);
+            RecyclerView list = main.findViewById(R.id.posts_list);
+            Lists.tap(main.findViewById(R.id.filters_list), "Travel");
+            TestApp.waitFor("all the travel posts", () -> {
+                list.scrollBy(0, 100000);
+                TestApp.run(0);
+                return explorer.getPosts().size() == 20;
+            });
+            String rows = Lists.rows(list);
+            assertTrue(rows, rows.contains("Travel 20\n") && rows.contains("Travel 1\n"));
+        } finally {
+            store.catalogue.getJSONObject("app_features").put("show_ads", 0);
+        }
+    }
+
     /** A tap as the finger gives it: down, then up. */
     private static void tap(View view) {
         long now = SystemClock.uptimeMillis();

@@ -91,6 +91,7 @@ public class DeepLinksTest {
                 {"norderio://chat/" + chat, ChatActivity.class, "id", chat},
                 {"https://api.example/ranking", RankingActivity.class, null, null},
                 {"norderio://somewhere/else", MainActivity.class, null, null},
+                {"https://api.example/news/story.html", MainActivity.class, null, null},
         };
         for (Object[] row : rows) {
             Intent target = open(splash, main, (String) row[0]);
