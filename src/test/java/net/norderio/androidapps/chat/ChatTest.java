@@ -133,7 +133,10 @@ public class ChatTest {
         assertEquals(me.id, chat.messages.get(1).getInt("by"));
         assertTrue(TestApp.texts(messages.getChildAt(1)).startsWith("hi bob\n"));
         send(bob, chat.id, "fine, thanks");
-        TestApp.waitFor("bob's answer", () -> messages.getChildCount() == 3);
+        send(bob, chat.id, "and you?");
+        TestApp.waitFor("bob's answers", () -> messages.getChildCount() == 4);
+        assertFalse("one time for bob's two messages in a row", messages.getChildAt(2).findViewById(R.id.timestamp).isShown());
+        assertTrue(messages.getChildAt(3).findViewById(R.id.timestamp).isShown());
         TestApp.waitFor("the answer marked opened", () -> !chat.unread.containsKey(me.id));
         assertEquals(chats.getString(R.string.chat_last_connection, chats.getString(R.string.generic_today)), text(chats, R.id.toolbar_last_connection));
     }
