@@ -19,6 +19,7 @@ import android.database.Cursor;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.provider.DocumentsContract;
 import android.provider.MediaStore;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
@@ -288,6 +289,32 @@ public class PublishTest {
         screen = (NewPostActivity) TestApp.next();
         assertEquals("", ((CustomEditText) screen.findViewById(R.id.title)).getText());
         assertEquals(4, main.getSharedPreferences("draft", Context.MODE_PRIVATE).getInt("type", 0));
+    }
+
+    @Test
+    public void pictureOrVideoFromDownloadsWithoutANumericIdShowsAnError() throws Exception {
+        TestApp.signIn(store.addUser("downloader", "downloader@mail.example", "secret1"));
+        MainActivity main = (MainActivity) TestApp.launch();
+        NewPostActivity screen = newPost(main, "Photos");
+        gallery(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, image(Color.RED));
+        ((ViewGroup) screen.findViewById(R.id.photos_layout)).getChildAt(0).performClick();
+        // the only picture on the device shows in the strip, after the camera and gallery buttons
+        assertEquals(View.VISIBLE, ((ViewGroup) screen.findViewById(R.id.buttons_container)).getChildAt(2).getVisibility());
+        screen.findViewById(R.id.gallery_button).performClick();
+        // recent Androids give Downloads documents ids such as "msf:12"
+        Uri download = DocumentsContract.buildDocumentUri("com.android.providers.downloads.documents", "msf:12");
+        shadowOf(screen).receiveResult(started(), Activity.RESULT_OK, new Intent().setData(download));
+        answer(screen.getString(R.string.error_opening_image, 3), AlertDialog.BUTTON_POSITIVE);
+        assertEquals(1, ((ViewGroup) screen.findViewById(R.id.photos_layout)).getChildCount());
+        screen.onBackPressed();
+        back(main, screen);
+        click(main, "Video");
+        answer(main.getString(R.string.publish_draft_exists_other, "Photos"), AlertDialog.BUTTON_POSITIVE);
+        NewPostActivity video = (NewPostActivity) TestApp.next();
+        video.findViewById(R.id.center_button).performClick();
+        clickText(TestApp.dialog().getWindow().getDecorView(), "Gallery");
+        shadowOf(video).receiveResult(started(), Activity.RESULT_OK, new Intent().setData(download));
+        answer(video.getString(R.string.error_opening_video, 2), AlertDialog.BUTTON_POSITIVE);
     }
 
     @Test
