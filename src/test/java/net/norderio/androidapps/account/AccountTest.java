@@ -97,6 +97,18 @@ public class AccountTest {
     }
 
     @Test
+    public void changeTheMailAfterTheScreenIsRecreatedUnderTheDialog() {
+        Store.User user = store.addUser("turner", "turner@mail.example", "secret1");
+        AccountActivity account = account(user);
+        Dialog before = open(account, R.id.change_email);
+        account.recreate();
+        TestApp.waitFor("the dialog again", () -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.input1) != null);
+        assertEquals(account.getString(R.string.account_success), submit(TestApp.dialog(), "turned@mail.example"));
+        assertEquals("turned@mail.example", user.mail);
+    }
+
+    @Test
     public void deleteTheAccount() {
         Store.User user = store.addUser("leaver", "leaver@mail.example", "secret1");
         AccountActivity account = account(user);

@@ -25,9 +25,13 @@ import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
 
@@ -50,6 +54,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 /** J54–J61: profiles, their tabs and what a user does to another. */
 @RunWith(RobolectricTestRunner.class)
@@ -176,6 +181,33 @@ public class ProfileTest {
 
         shadowOf(main).receiveResult(editing, 675, null);
         TestApp.waitFor("the profile to reload", () -> text(main, R.id.extra_bio).equals("New bio"));
+    }
+
+    @Test
+    public void savingAfterComingBackToTheFormSendsEachAttributeOnce() {
+        Store.User me = store.addUser("editor57", "editor57@mail.example", "secret1");
+        Activity main = ownProfile(me);
+        main.findViewById(R.id.edit_button).performClick();
+        Activity edit = TestApp.next();
+        ViewGroup extras = edit.findViewById(R.id.extra_fields_layout);
+        TestApp.waitFor("the form", () -> extras.findViewWithTag("extra_1") != null);
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(edit);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(edit);
+        TestApp.run(0);
+        TestApp.waitFor("the form again", () -> !ShadowDialog.getLatestDialog().isShowing());
+        ((CustomEditText) extras.findViewWithTag("extra_0")).setText("French");
+        ((CustomEditText) extras.findViewWithTag("extra_1")).setText("Harbour");
+        edit.findViewById(R.id.submit_button).performClick();
+        dialogSaying(edit.getString(R.string.profile_changed));
+        assertEquals("French", me.about.get("Languages"));
+        assertEquals("Harbour", me.about.get("Favourite place"));
+        // The stand-in keeps only the attributes it knows, so the form's request itself, as the app logs it, shows what was sent.
+        String sent = null;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Crashlytics"))
+            if (item.msg.startsWith("Api call: user/edit/")) sent = item.msg;
+        Matcher attributes = Pattern.compile("attributes=(\\{[^}]*\\})").matcher(sent);
+        assertTrue(attributes.find());
+        assertEquals("{\"0\":\"French\",\"1\":\"Harbour\"}", attributes.group(1));
     }
 
     private static CustomEditText field(Activity activity, int id) {
