@@ -129,7 +129,9 @@ public class ExploreTest {
             String rows = Lists.rows(list);
             assertTrue(rows, rows.contains("Travel 20\n") && rows.contains("Travel 1\n"));
         } finally {
+            // the store serves the other classes too, and their Travel posts list what they hold
             store.catalogue.getJSONObject("app_features").put("show_ads", 0);
+            store.posts.values().removeIf(p -> p.user == author);
         }
     }
 
