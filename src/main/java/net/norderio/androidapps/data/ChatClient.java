@@ -82,9 +82,10 @@ public class ChatClient {
     }
 
     /**
-     * The event is dropped without notice when there is no socket.
+     * Removes every listener of the event that subscribe added; does nothing when there is no
+     * socket.
      */
-    public static void emit(String event) {
+    public static void unsubscribe(String event) {
 
         if(socket!=null){
             socket.off(event);

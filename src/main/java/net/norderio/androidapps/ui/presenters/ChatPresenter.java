@@ -128,7 +128,7 @@ public class ChatPresenter implements ChatRefsTask.ChatRefsCallback, ReportTask.
     }
 
     public void cancelCreateChat() {
-        ChatClient.emit("new chat");
+        ChatClient.unsubscribe("new chat");
     }
 
     public void openChatAt(int pos) {
@@ -235,7 +235,7 @@ public class ChatPresenter implements ChatRefsTask.ChatRefsCallback, ReportTask.
      * Stops listening for new messages.
      */
     public void cancelListenMessages() {
-        ChatClient.emit("new message");
+        ChatClient.unsubscribe("new message");
     }
 
     public void resumeIfNeeded() {
