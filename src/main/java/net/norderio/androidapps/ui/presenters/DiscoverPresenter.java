@@ -54,7 +54,7 @@ public class DiscoverPresenter extends TaskPresenter implements PostsParser.Post
         task.execute();
     }
 
-    public void onScroll(int firstVisibleItem, int totalItemCount, int visibleItemCount) {
+    public void onScroll(int visibleItemCount, int totalItemCount, int firstVisibleItem) {
         if (!loading && !endReached) {
             // Prefetches once the last visible row is within 5 of the end. With first 10, visible
             // 6 and total 20, 16 >= 15, so the next page loads.

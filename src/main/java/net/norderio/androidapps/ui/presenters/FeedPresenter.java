@@ -42,7 +42,7 @@ public class FeedPresenter extends TaskPresenter implements GetUserPage.UserPage
         task.execute();
     }
 
-    public void onScroll(int firstVisibleItem, int totalItemCount, int visibleItemCount) {
+    public void onScroll(int visibleItemCount, int totalItemCount, int firstVisibleItem) {
         if (!loading && !noMoreItems) {
             // Loads the next page when the last visible row is within 5 of the end. For example,
             // with 20 total, first 12 and 4 visible, 16 >= 15 triggers a load.

@@ -240,7 +240,7 @@ public class FullPostPresenter extends TaskPresenter
         return comments;
     }
 
-    public void onScrolled(int firstVisible, int totalItems, int visibleItems) {
+    public void onScrolled(int visibleItems, int totalItems, int firstVisible) {
         if (loading) return;
         // Load the next page when the end of the list is within 5 items
         if ((firstVisible + visibleItems) >= (totalItems - 5)) {

@@ -83,7 +83,7 @@ public class NavigatorPresenter extends TaskPresenter implements NavigateParser.
         loading = false;
     }
 
-    public void onScroll(int firstVisibleItem, int totalItemCount, int visibleItemCount) {
+    public void onScroll(int visibleItemCount, int totalItemCount, int firstVisibleItem) {
         if (!loading && !endReached) {
             if (firstVisibleItem + visibleItemCount >= totalItemCount - 5) {
                 String query = buildSelectionQuery();

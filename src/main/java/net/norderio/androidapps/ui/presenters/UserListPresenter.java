@@ -97,9 +97,9 @@ public class UserListPresenter extends TaskPresenter implements GetUserPage.User
         task = null;
     }
 
-    public void onScrolled(int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+    public void onScrolled(int visibleItemCount, int totalItemCount, int firstVisibleItem) {
         // A page is requested only when none is in flight and the last one was not empty.
-        if(!loading && !lastPageEmpty && firstVisibleItem + totalItemCount >= visibleItemCount - 5) {
+        if(!loading && !lastPageEmpty && firstVisibleItem + visibleItemCount >= totalItemCount - 5) {
             loading = true;
             page++;
             loadPage();
