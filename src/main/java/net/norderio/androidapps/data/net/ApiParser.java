@@ -516,7 +516,7 @@ public abstract class ApiParser extends AsyncTask<Void, Void, Void> {
 	 * may be strings or integers. Ids with no local medal are logged and skipped, and a JSON error
 	 * keeps the medals read so far.
 	 */
-	protected ArrayList<Reward2> getMedals2() {
+	protected ArrayList<Reward2> getMedals() {
 		ArrayList<Reward2> medals = new ArrayList<>();
 		if (response != null && success) {
 			if (response.has("medals") && !response.isNull("medals")) {

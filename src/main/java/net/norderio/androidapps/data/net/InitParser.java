@@ -352,7 +352,7 @@ public class InitParser extends ApiParser {
                 editor.apply();
 
                 // hand the loaded data to the application
-                AppApplication.initData(features, timeline, ranking, currentDraw, profile != null ? profile.getFollowingCount() : 0, getPoints(), getMedals2());
+                AppApplication.initData(features, timeline, ranking, currentDraw, profile != null ? profile.getFollowingCount() : 0, getPoints(), getMedals());
 
                 // now pass on to UI
                 callback.onInitLoaded(profile, splash, hasNotifications, config);

@@ -35,7 +35,7 @@ public class AddCommentParser extends ApiParser {
 
     protected void deliverResult(Void aVoid) {
         if (success) {
-            listener.onCommentAdded(getMedals2(), getPoints());
+            listener.onCommentAdded(getMedals(), getPoints());
         } else {
             listener.onAddCommentError(errorMessage);
         }

@@ -132,7 +132,7 @@ public class ContentUploadTask extends ApiParser {
     @Override
     protected void onPostExecute(Void aVoid) {
         if (success) {
-            listener.onUploaded(post, share, getMedals2(), getPoints());
+            listener.onUploaded(post, share, getMedals(), getPoints());
         } else {
             // When the server gave no field errors, the general message is reported under "other".
             // If errorMessage is empty as well, onValidationErrors gets an empty map.

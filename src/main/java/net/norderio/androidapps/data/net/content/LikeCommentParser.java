@@ -58,7 +58,7 @@ public class LikeCommentParser extends ApiParser {
     protected void deliverResult(Void aVoid) {
         if (success) {
             // Medals and points come from the base parser, not from this response.
-            listener.onLike(commentId, liking, getMedals2(), getPoints());
+            listener.onLike(commentId, liking, getMedals(), getPoints());
         } else {
             listener.onError(commentId, errorMessage);
         }

@@ -51,7 +51,7 @@ public class LikeParser extends ApiParser {
     protected void deliverResult(Void aVoid) {
         if (success) {
             // postId is echoed in both callbacks so the caller can match the result to its post.
-            listener.onLike(postId, liking, getMedals2(), getPoints());
+            listener.onLike(postId, liking, getMedals(), getPoints());
         } else {
             listener.onError(postId, errorMessage);
         }

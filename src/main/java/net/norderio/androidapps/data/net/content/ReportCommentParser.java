@@ -29,7 +29,7 @@ public class ReportCommentParser extends ApiParser {
      * base parser holds.
      */
     protected void deliverResult(Void aVoid) {
-        listener.onCommentReported(getMedals2(), getPoints());
+        listener.onCommentReported(getMedals(), getPoints());
     }
 
     public interface ReportCommentListener {

@@ -28,7 +28,7 @@ public class ReportPostParser extends ApiParser {
      * The listener is called on every outcome, with the medals and points the base parser holds.
      */
     protected void deliverResult(Void aVoid) {
-        listener.onReported(getMedals2(), getPoints());
+        listener.onReported(getMedals(), getPoints());
     }
 
     public interface ReportPostListener {

@@ -27,7 +27,7 @@ public class SharedPostsParser extends ApiParser {
      */
     protected void deliverResult(Void aVoid) {
         if (success) {
-            listener.onShared(getMedals2(), getPoints());
+            listener.onShared(getMedals(), getPoints());
         }
     }
 

@@ -75,7 +75,7 @@ public class UpdatePostParser extends ApiParser {
 
     protected void deliverResult(Void aVoid) {
         if (success) {
-            listener.onUpdated(getMedals2(), getPoints());
+            listener.onUpdated(getMedals(), getPoints());
         } else {
             // The general message goes under "other" only when no field errors were collected. So
             // a non-empty errorMessage always gives onErrors at least one entry.

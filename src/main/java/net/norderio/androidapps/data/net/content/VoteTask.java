@@ -69,7 +69,7 @@ public class VoteTask extends ApiParser {
     @Override
     protected void onPostExecute(Void aVoid) {
         if (success) {
-            listener.onVoted(postId, vote, votes, getMedals2(), getPoints());
+            listener.onVoted(postId, vote, votes, getMedals(), getPoints());
         } else if (errorCode == 404) {
             listener.onPostNotFound(postId);
         } else {

@@ -32,7 +32,7 @@ public class DrawParticipateTask extends ApiParser {
     @Override
     protected void onPostExecute(Void aVoid) {
         if (success) {
-            listener.onParticipated(getMedals2(), getPoints());
+            listener.onParticipated(getMedals(), getPoints());
         } else {
             listener.onParticipateError(errorMessage);
         }

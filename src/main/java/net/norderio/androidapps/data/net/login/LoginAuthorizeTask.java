@@ -106,7 +106,7 @@ public class LoginAuthorizeTask extends ApiParser {
             if (!TextUtils.isEmpty(bannedMessage)) {
                 listener.onBanned(profile, bannedMessage);
             } else {
-                listener.onLoggedIn(profile, session, getMedals2(), getPoints());
+                listener.onLoggedIn(profile, session, getMedals(), getPoints());
             }
         } else {
             listener.onError(errorMessage);

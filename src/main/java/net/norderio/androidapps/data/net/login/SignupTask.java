@@ -59,7 +59,7 @@ public class SignupTask extends ApiParser {
     @Override
     protected void onPostExecute(Void aVoid) {
         if (success) {
-            listener.onSignedUp(profile, session, getMedals2(), getPoints());
+            listener.onSignedUp(profile, session, getMedals(), getPoints());
         } else {
             listener.onError(errorMessage);
         }

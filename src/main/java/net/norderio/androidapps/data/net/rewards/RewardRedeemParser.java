@@ -52,7 +52,7 @@ public class RewardRedeemParser extends ApiParser {
     protected void onPostExecute(Void unused) {
         // Medals and points come from the base parser, not from the parsing done in this class.
         if (success)
-            listener.onRedeemed(coupon, message, getMedals2(), getPoints());
+            listener.onRedeemed(coupon, message, getMedals(), getPoints());
         else
             listener.onRedeemError(errorMessage);
     }

@@ -57,7 +57,7 @@ public class FollowUserParser extends ApiParser {
         if (this.success) {
             // The UserSummary passed in is handed back so the caller can match the result to its
             // user.
-            this.callback.onFollowChanged(this.user, this.following, this.getMedals2(), this.getPoints());
+            this.callback.onFollowChanged(this.user, this.following, this.getMedals(), this.getPoints());
         } else {
             this.callback.onFailure(this.user, this.errorMessage);
         }
