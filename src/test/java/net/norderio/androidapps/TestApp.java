@@ -82,7 +82,7 @@ public final class TestApp {
     /** Keeps the user's session on this device, as a log-in leaves it. */
     public static void signIn(Store.User user) {
         try {
-            UserDataSource.saveUser(UserProfile.fromJson2(new JSONObject().put("id", user.id).put("nick", user.nick).put("token", user.token)));
+            UserDataSource.saveUser(UserProfile.fromJson(new JSONObject().put("id", user.id).put("nick", user.nick).put("token", user.token)));
         } catch (JSONException e) {
             throw new AssertionError(e);
         }

@@ -45,7 +45,7 @@ public class UserProfile extends UserSummary {
     private int referrals;
 
     /**
-     * Final and filled in place by fromJson2; getAttributes returns this live list.
+     * Final and filled in place by fromJson; getAttributes returns this live list.
      */
     private final ArrayList<Attribute> attributes;
 
@@ -84,7 +84,7 @@ public class UserProfile extends UserSummary {
      * @return the new instance of the user profile.
      * @throws JSONException if there is an error in the json structure as defined.
      */
-    public static UserProfile fromJson2(final JSONObject json) throws JSONException {
+    public static UserProfile fromJson(final JSONObject json) throws JSONException {
         // Summary fields (id, nick, image, following, score, badge) are filled first through the
         // shared helper. Every key below is optional and keeps the constructor default when absent
         // or null.

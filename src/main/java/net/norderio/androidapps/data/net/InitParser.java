@@ -209,7 +209,7 @@ public class InitParser extends ApiParser {
 
                     if (response.has("profile")) {
                         try {
-                            profile = UserProfile.fromJson2(response.getJSONObject("profile"));
+                            profile = UserProfile.fromJson(response.getJSONObject("profile"));
                         } catch (final JSONException e) {
                             CrashReporter.logMessage(android.util.Log.ERROR, "Error parsing user");
                             CrashReporter.logException(e);

@@ -78,7 +78,7 @@ public class LoginAuthorizeTask extends ApiParser {
                 // Set before parsing so the catch block can clear it. Only a response whose parse
                 // completed counts as logged in.
                 loggedIn = true;
-                profile = UserProfile.fromJson2(response.getJSONObject("profile"));
+                profile = UserProfile.fromJson(response.getJSONObject("profile"));
                 // A banned user still gets a profile but no session, because session is parsed
                 // only in the else branch.
                 if (response.has("banned") && !response.isNull("banned")) {

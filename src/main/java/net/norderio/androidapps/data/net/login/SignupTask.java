@@ -44,7 +44,7 @@ public class SignupTask extends ApiParser {
             try {
                 // Both profile and session must parse. If either fails, the call becomes an error
                 // whose fixed message replaces the server's.
-                profile = UserProfile.fromJson2(response.getJSONObject("profile"));
+                profile = UserProfile.fromJson(response.getJSONObject("profile"));
                 session = AppConfig.fromJson(response);
             } catch (JSONException e) {
                 success = false;

@@ -35,7 +35,7 @@ public class GetProfileByNick extends ApiParser {
     super.doInBackground(params);
     if (success) {
       try {
-        profile = UserProfile.fromJson2(response.getJSONObject("profile"));
+        profile = UserProfile.fromJson(response.getJSONObject("profile"));
       } catch (JSONException e) {
         success = false;
         errorMessage = "Error parsing /user/profile/nick";

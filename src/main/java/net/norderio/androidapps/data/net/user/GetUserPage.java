@@ -50,7 +50,7 @@ public class GetUserPage extends ApiParser {
           }
         }
         // A missing "profile" object fails the whole page, even when the list parsed fine.
-        profile = UserProfile.fromJson2(response.getJSONObject("profile"));
+        profile = UserProfile.fromJson(response.getJSONObject("profile"));
       } catch (JSONException e) {
         success = false;
         CrashReporter.logException(e);

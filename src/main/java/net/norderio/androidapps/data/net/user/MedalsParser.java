@@ -49,7 +49,7 @@ public class MedalsParser extends ApiParser {
 
                 // "profile" is required even after the medals parsed. Without it onFailure is
                 // called.
-                this.profile = UserProfile.fromJson2(this.response.getJSONObject("profile"));
+                this.profile = UserProfile.fromJson(this.response.getJSONObject("profile"));
             } catch (JSONException e) {
                 this.success = false;
                 CrashReporter.logException(e);

@@ -49,7 +49,7 @@ public class PostsParser extends ApiParser {
                     }
                 }
 
-                this.profile = UserProfile.fromJson2(this.response.getJSONObject("profile"));
+                this.profile = UserProfile.fromJson(this.response.getJSONObject("profile"));
             } catch (JSONException e) {
                 this.success = false;
                 CrashReporter.logException(e);

@@ -43,7 +43,7 @@ public class SuggestUsers extends ApiParser {
         for (int i = 0; i < jsonUsers.length(); i++) {
           // A single malformed entry fails the whole request, and the partial list is never
           // delivered.
-          UserProfile item = UserProfile.fromJson2(jsonUsers.getJSONObject(i));
+          UserProfile item = UserProfile.fromJson(jsonUsers.getJSONObject(i));
           if (item.getNick() != null) {
             users.add(item);
           }

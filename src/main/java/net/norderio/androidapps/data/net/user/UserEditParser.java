@@ -39,7 +39,7 @@ public class UserEditParser extends ApiParser {
         if (this.success) {
             try {
                 // "profile" is required. Without it the whole parse fails and onFailure is called.
-                this.profile = UserProfile.fromJson2(this.response.getJSONObject("profile"));
+                this.profile = UserProfile.fromJson(this.response.getJSONObject("profile"));
 
                 if (this.response.has("experiences") && !this.response.isNull("experiences")) {
                     JSONArray experiences = this.response.getJSONArray("experiences");
