@@ -32,7 +32,7 @@ public abstract class AbstractFullPostHolder extends AbstractPostHolder {
     public void bindPost(final Post post, final FullPostFragment fragment, int highlightIndex) {
 
         super.bindPost(post, fragment, highlightIndex);
-        renderCategory2(post, fragment);
+        renderCategory(post, fragment);
 
         itemView.findViewById(R.id.comments_layout).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -76,7 +76,7 @@ public abstract class AbstractFullPostHolder extends AbstractPostHolder {
         
     }
 
-    private void renderCategory2(final Post post, final FullPostFragment fragment) {
+    private void renderCategory(final Post post, final FullPostFragment fragment) {
 
         // -1 means the post has no category, and the three category views are hidden.
         if (post.getCategoryId() != -1) {

@@ -57,7 +57,7 @@ public class ChoicePostHolder extends AbstractFullPostHolder {
         }
         loadChoiceImages(post, fragment.getContextHolder());
 
-        renderCategory2(post, fragment);
+        renderCategory(post, fragment);
         bindImageTouch(post, fragment);
 
         animateLike = false; //do not animate likes contained inside choice posts
@@ -102,7 +102,7 @@ public class ChoicePostHolder extends AbstractFullPostHolder {
         }
     }
 
-    private void renderCategory2(final Post post, final FullPostFragment fragment) {
+    private void renderCategory(final Post post, final FullPostFragment fragment) {
         // Results appear once the vote is confirmed or the results are revealed.
         boolean showResults = post.isVoteConfirmed() || post.isResultsShown();
 

@@ -25,7 +25,7 @@ public class FullPostSliderHolder extends FullPostImageHolder {
 
         setupImageTouch(post, fragment);
 
-        renderCategory2(post, fragment);
+        renderCategory(post, fragment);
         animateLike = true;
     }
 
@@ -33,7 +33,7 @@ public class FullPostSliderHolder extends FullPostImageHolder {
      * The spinner is hidden up front because each slide loads its own image. The single-image
      * branch turns it back on through bindSingleImage.
      */
-    private void renderCategory2(final Post post, final FullPostFragment fragment) {
+    private void renderCategory(final Post post, final FullPostFragment fragment) {
         itemView.findViewById(R.id.loading).setVisibility(View.GONE);
 
         final SliderLayout slider = (SliderLayout) itemView.findViewById(R.id.slider);

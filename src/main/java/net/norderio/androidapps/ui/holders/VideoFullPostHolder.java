@@ -21,12 +21,12 @@ public class VideoFullPostHolder extends AbstractFullPostHolder {
     public void bind(final Post post, final FullPostFragment fragment) {
 
         super.bindPost(post, fragment, 0);
-        renderCategory2(post, fragment);
+        renderCategory(post, fragment);
         animateLike = true;
 
     }
 
-    private void renderCategory2(final Post post, final FullPostFragment fragment) {
+    private void renderCategory(final Post post, final FullPostFragment fragment) {
 
         CustomVideoView videoView = (CustomVideoView) itemView.findViewById(R.id.video);
         // Returning here keeps a rebind from restarting a video that is playing.
