@@ -109,7 +109,7 @@ public class ProfileFragment extends BaseFragment implements FollowPresenter.Fol
             // state, and followers are reloaded or the count changes by one. This branch needs
             // username to be non-null.
             if (tabs.getFeedFragment() != null)
-                tabs.getFeedFragment().setFollowing2(following);
+                tabs.getFeedFragment().setFollowing(following);
             if (tabs.getFollowersFragment() != null)
                 tabs.getFollowersFragment().onRefresh();
             else profileBar.addFollowers(following ? 1 : -1);

@@ -240,7 +240,7 @@ public class ProfileMainFragment extends BaseProfileFragment
         }
     }
 
-    public void setFollowing2(boolean following) {
+    public void setFollowing(boolean following) {
         ((FollowButton) rootView.findViewById(R.id.follow_button)).setFollowing(following);
     }
 
