@@ -132,7 +132,7 @@ public class TimelineAdapter extends FeedAdapter {
             return 14;
         } else if (isRankingsPosition(position)) {
             return 15;
-        } else if (isAdPosition2(position)) {
+        } else if (isInvitePosition(position)) {
             return 16;
         } else {
             return super.getItemViewType(position);
@@ -171,7 +171,7 @@ public class TimelineAdapter extends FeedAdapter {
         }
     }
 
-    private boolean isAdPosition2(int position) {
+    private boolean isInvitePosition(int position) {
         return position > 0 && position % 17 == 0;
     }
 
