@@ -40,7 +40,7 @@ public class InitParser extends ApiParser {
     public interface InitListener {
         void onInitLoaded(final UserProfile user, final Splash splash, final boolean foundNotifications, final AppConfig config);
 
-        void onError8(final String message);
+        void onInitError(final String message);
     }
 
     private ArrayList<Item> categories = null;
@@ -125,7 +125,7 @@ public class InitParser extends ApiParser {
                     }
                 } else if (response.has("banned") && !response.isNull("banned")) {
                     // A ban still counts as success. deliverResult turns bannedMessage into
-                    // onError8 and stores nothing.
+                    // onInitError and stores nothing.
                     bannedMessage = response.getString("banned");
                 } else {
                     // Each list is parsed item by item, so one bad entry is logged and dropped
@@ -310,7 +310,7 @@ public class InitParser extends ApiParser {
     protected void deliverResult(Void nothing) {
         if (success) {
             if (!TextUtils.isEmpty(bannedMessage)) {
-                callback.onError8(bannedMessage);
+                callback.onInitError(bannedMessage);
             } else {
                 if (categories != null) {
                     LocalDataStore.saveCategories(categories);
@@ -360,9 +360,9 @@ public class InitParser extends ApiParser {
         } else {
             // A 500 shows the init-specific text instead of the generic server message.
             if (errorCode == 500) {
-                callback.onError8(AppApplication.getContext().getString(R.string.error_init));
+                callback.onInitError(AppApplication.getContext().getString(R.string.error_init));
             } else {
-                callback.onError8(errorMessage);
+                callback.onInitError(errorMessage);
             }
         }
     }

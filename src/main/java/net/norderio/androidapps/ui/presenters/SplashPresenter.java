@@ -226,7 +226,7 @@ public class SplashPresenter implements InitParser.InitListener, ReferrerParser.
     }
 
     @Override
-    public void onError8(String message) {
+    public void onInitError(String message) {
         activity.showErrorDialog(message);
     }
 
