@@ -156,7 +156,7 @@ public class AppApplication extends MultiDexApplication {
         eventsLogger.logEvent(category + "_" + action);
     }
 
-    public static void trackEvent3(String category, String action, String label) {
+    public static void trackEvent(String category, String action, String label) {
         tracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder()
                 .setCategory(category)
                 .setAction(action)

@@ -36,7 +36,7 @@ public class FeedbackHelper {
     public static void submitFeedback(int choice) {
         AppApplication.getContext().getSharedPreferences("user", Context.MODE_PRIVATE).edit().putBoolean("feedbackSent", true).apply();
         if (pendingSource != null && choice != -1)
-            AppApplication.trackEvent3("Feedback", Integer.toString(choice), pendingSource);
+            AppApplication.trackEvent("Feedback", Integer.toString(choice), pendingSource);
     }
 
     public static void setRememberPlayStoreReview(boolean val) {

@@ -350,7 +350,7 @@ public abstract class ApiParser extends AsyncTask<Void, Void, Void> {
 							success = false;
 							errorMessage = AppApplication.getInstance().getString(R.string.error_uploading_video);
 							errorCode = 0;
-							AppApplication.trackEvent3("Publish", "Error", "Opening video for upload");
+							AppApplication.trackEvent("Publish", "Error", "Opening video for upload");
 							return null;
 						}
 
@@ -461,7 +461,7 @@ public abstract class ApiParser extends AsyncTask<Void, Void, Void> {
 					errorMessage = AppApplication.getInstance().getString(R.string.error_500);
 					errorCode = HttpURLConnection.HTTP_INTERNAL_ERROR;
 					if (videoUri != null) {
-						AppApplication.trackEvent3("Publish", "Error", "500 uploading video");
+						AppApplication.trackEvent("Publish", "Error", "500 uploading video");
 					}
 					break;
 				}

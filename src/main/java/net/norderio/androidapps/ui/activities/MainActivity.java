@@ -334,7 +334,7 @@ public class MainActivity extends ActionsActivity implements LogoutTask.LogoutLi
                                             }
                                         })
                                         .show();
-                                AppApplication.trackEvent3("More", "Menu", "Logout");
+                                AppApplication.trackEvent("More", "Menu", "Logout");
                                 break;
                         }
                         drawerLayout.closeDrawers();

@@ -327,7 +327,7 @@ public class SplashActivity
         // "firstLaunch" defaults to true when unset.
         if (intent.hasExtra("deeplink")) {
             AppApplication.setCustomDimension(3, "Push");
-            AppApplication.trackEvent3(
+            AppApplication.trackEvent(
                     "Launch", "Push", DeepLinks.extractPathSegment(intent.getStringExtra("deeplink")));
         } else if (AppApplication.getContext()
                 .getSharedPreferences("install", 0).getBoolean("firstLaunch", true)) {

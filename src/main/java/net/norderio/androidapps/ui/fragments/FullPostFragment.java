@@ -953,7 +953,7 @@ public class FullPostFragment extends BaseFragment implements SwipeRefreshLayout
                 Intent i = new Intent(getActivity(), UserActivity.class);
                 i.putExtra("nick", name);
                 getActivity().startActivityForResult(i, 7669);
-                AppApplication.trackEvent3("Post", "Main", "Go to user");
+                AppApplication.trackEvent("Post", "Main", "Go to user");
             }
         }
     }

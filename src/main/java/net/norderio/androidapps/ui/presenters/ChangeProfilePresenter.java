@@ -149,7 +149,7 @@ public class ChangeProfilePresenter extends TaskPresenter implements UserEditPar
 			}
 			task = new EditUser(this, fields);
 			task.execute();
-			AppApplication.trackEvent3("Profile", "Main", "Save changes");
+			AppApplication.trackEvent("Profile", "Main", "Save changes");
 		}
 	}
 

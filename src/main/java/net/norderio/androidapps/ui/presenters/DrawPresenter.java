@@ -45,7 +45,7 @@ public class DrawPresenter extends TaskPresenter implements DrawsLoadTask.DrawsL
      */
     public void participate(int points) {
         if (!participating) {
-            AppApplication.trackEvent3("More", "Draw", "Participate");
+            AppApplication.trackEvent("More", "Draw", "Participate");
             new DrawParticipateTask(this, draw.getId(), points).execute();
             participating = true;
             pendingPoints = points;

@@ -34,7 +34,7 @@ public class EditPostPresenter extends TaskPresenter implements UpdatePostParser
         task = new UpdatePostParser(this, postId, postTitle, postDescription);
         task.execute();
         UiHelper.showLoadingDialog(activity, R.string.generic_sending);
-        AppApplication.trackEvent3("Post", "Main", "Edit");
+        AppApplication.trackEvent("Post", "Main", "Edit");
     }
 
     @Override

@@ -46,40 +46,40 @@ public class FollowPresenter implements FollowUserParser.FollowUserCallback {
         // but track nothing.
         switch (from) {
             case 0:
-                AppApplication.trackEvent3("Profile", "Followers", "Follow-Unfollow");
+                AppApplication.trackEvent("Profile", "Followers", "Follow-Unfollow");
                 break;
             case 1:
-                AppApplication.trackEvent3("Profile", "Following", "Follow-Unfollow");
+                AppApplication.trackEvent("Profile", "Following", "Follow-Unfollow");
                 break;
             case 2:
-                AppApplication.trackEvent3("User", "Main", "Follow-Unfollow");
+                AppApplication.trackEvent("User", "Main", "Follow-Unfollow");
                 break;
             case 3:
-                AppApplication.trackEvent3("User", "Followers", "Follow-Unfollow");
+                AppApplication.trackEvent("User", "Followers", "Follow-Unfollow");
                 break;
             case 4:
-                AppApplication.trackEvent3("User", "Following", "Follow-Unfollow");
+                AppApplication.trackEvent("User", "Following", "Follow-Unfollow");
                 break;
             case 5:
-                AppApplication.trackEvent3("Post", "Likers", "Follow-Unfollow");
+                AppApplication.trackEvent("Post", "Likers", "Follow-Unfollow");
                 break;
             case 6:
                 AppApplication.trackEvent("List", "Follow-Unfollow");
                 break;
             case 7:
-                AppApplication.trackEvent3("List", "Follow-Unfollow", "Suggested");
+                AppApplication.trackEvent("List", "Follow-Unfollow", "Suggested");
                 break;
             case 8:
                 AppApplication.trackEvent("Create profile", "Follow-Unfollow");
                 break;
             case 9:
-                AppApplication.trackEvent3("Post", "Main", "Follow-Unfollow");
+                AppApplication.trackEvent("Post", "Main", "Follow-Unfollow");
                 break;
             case 10:
-                AppApplication.trackEvent3("List", "Follow-Unfollow", "Post");
+                AppApplication.trackEvent("List", "Follow-Unfollow", "Post");
                 break;
             case 11:
-                AppApplication.trackEvent3("List", "Follow-Unfollow", "Ranking");
+                AppApplication.trackEvent("List", "Follow-Unfollow", "Ranking");
                 break;
         }
     }

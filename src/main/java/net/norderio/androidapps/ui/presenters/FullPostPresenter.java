@@ -139,13 +139,13 @@ public class FullPostPresenter extends TaskPresenter
 
         // A commentId of -1 is a top-level comment; any other id is a reply.
         if (commentId == -1 && attachedImages.isEmpty()) {
-            AppApplication.trackEvent3("Post", "Main", "Comment");
+            AppApplication.trackEvent("Post", "Main", "Comment");
         } else if (commentId == -1 && !attachedImages.isEmpty()) {
-            AppApplication.trackEvent3("Post", "Main", "Comment with image");
+            AppApplication.trackEvent("Post", "Main", "Comment with image");
         } else if (attachedImages.isEmpty()) {
-            AppApplication.trackEvent3("Post", "Comment", "Comment");
+            AppApplication.trackEvent("Post", "Comment", "Comment");
         } else {
-            AppApplication.trackEvent3("Post", "Comment", "Comment with image");
+            AppApplication.trackEvent("Post", "Comment", "Comment with image");
         }
     }
 
@@ -185,23 +185,23 @@ public class FullPostPresenter extends TaskPresenter
         if (pendingLikeViews.get(commentId) == null && comments.get(commentId) != null) {
             pendingLikeViews.put(commentId, commentViewHolder);
             new LikeCommentParser(this, commentId).execute();
-            AppApplication.trackEvent3("Post", "Comment", "Like");
+            AppApplication.trackEvent("Post", "Comment", "Like");
         }
     }
 
     public void deleteComment(int commentId) {
         new DeleteCommentParser(this, commentId).execute();
-        AppApplication.trackEvent3("Post", "Comment", "Delete");
+        AppApplication.trackEvent("Post", "Comment", "Delete");
     }
 
     public void reportComment(int commentId, int reason) {
         new ReportCommentParser(this, commentId, reason).execute();
-        AppApplication.trackEvent3("Post", "Comment", "Report");
+        AppApplication.trackEvent("Post", "Comment", "Report");
     }
 
     public void reportPost(int reason) {
         new ReportPostParser(this, postId, reason).execute();
-        AppApplication.trackEvent3("Post", "Main", "Report");
+        AppApplication.trackEvent("Post", "Main", "Report");
     }
 
     public boolean canDeleteComment(int commentId) {
@@ -462,7 +462,7 @@ public class FullPostPresenter extends TaskPresenter
                     public void onClick(DialogInterface dialog, int which) {
                         UiHelper.showLoadingDialog(view.getActivity(), R.string.generic_deleting);
                         new DeletePostParser(FullPostPresenter.this, postId).execute();
-                        AppApplication.trackEvent3("Post", "Main", "Delete");
+                        AppApplication.trackEvent("Post", "Main", "Delete");
                     }
                 })
                 .setNegativeButton(R.string.generic_no, new DialogInterface.OnClickListener() {

@@ -252,7 +252,7 @@ public class ImageChooserPresenter extends BasePermissionPresenter {
                         cropImage(pictureUri, false);
                     } else {
                         CrashReporter.logMessage(Log.ERROR, "Error opening image");
-                        AppApplication.trackEvent3("Publish", "Add image", "Error opening image");
+                        AppApplication.trackEvent("Publish", "Add image", "Error opening image");
                         // The number passed to error_opening_image marks the failing step: 1 no
                         // data, 2 null path, 3 exception, 4 null source, 5 null destination.
                         activity.showMessage(activity.getString(R.string.error_opening_image, 2));
@@ -279,14 +279,14 @@ public class ImageChooserPresenter extends BasePermissionPresenter {
 
                     activity.showMessageRes(R.string.error_image_min_resolution);
                     CrashReporter.logMessage(Log.DEBUG, "error imatge petita");
-                    AppApplication.trackEvent3("Publish", "Add image", "Error image too small");
+                    AppApplication.trackEvent("Publish", "Add image", "Error image too small");
 
                 } else {
                     Uri u = UCrop.getOutput(data);
                     if (u == null) {
                         activity.showMessageRes(R.string.error_cropping_image);
                         CrashReporter.logException(new Throwable("Error cropping 1, ucrop.getoutput == null"));
-                        AppApplication.trackEvent3("Publish", "Add image", "Error cropping");
+                        AppApplication.trackEvent("Publish", "Add image", "Error cropping");
                     } else {
                         // The camera flag is recovered from the output name prefix "cam", so it
                         // has to agree with the names MediaFiles gives to camera destinations.
@@ -312,10 +312,10 @@ public class ImageChooserPresenter extends BasePermissionPresenter {
                 Throwable e = UCrop.getError(data);
                 if (e != null) {
                     CrashReporter.logException(e);
-                    AppApplication.trackEvent3("Publish", "Add image", e.getMessage());
+                    AppApplication.trackEvent("Publish", "Add image", e.getMessage());
                 } else {
                     CrashReporter.logException(new Throwable("Error cropping 2, resultCode == UCrop.RESULT_ERROR"));
-                    AppApplication.trackEvent3("Publish", "Add image", "Error cropping");
+                    AppApplication.trackEvent("Publish", "Add image", "Error cropping");
                 }
                 activity.showMessageRes(R.string.error_cropping_image);
             }
@@ -330,12 +330,12 @@ public class ImageChooserPresenter extends BasePermissionPresenter {
         if (sourceUri == null) {
             activity.showMessage(activity.getString(R.string.error_opening_image, 4));
             CrashReporter.logException(new Throwable("openCropper sourceUri == null"));
-            AppApplication.trackEvent3("Publish", "Add image", "Error openCropper sourceUri == null");
+            AppApplication.trackEvent("Publish", "Add image", "Error openCropper sourceUri == null");
             return;
         }
         if (!isSupportedImage(sourceUri)) {
             activity.showMessageRes(R.string.error_unsupported_format);
-            AppApplication.trackEvent3("Publish", "Add image", "Error unsupported format");
+            AppApplication.trackEvent("Publish", "Add image", "Error unsupported format");
             return;
         }
 
@@ -356,7 +356,7 @@ public class ImageChooserPresenter extends BasePermissionPresenter {
         if (destinationUri == null) {
             activity.showMessage(activity.getString(R.string.error_opening_image, 5));
             CrashReporter.logException(new Throwable("openCropper destinationUri == null"));
-            AppApplication.trackEvent3("Publish", "Add image", "Error openCropper destinationUri == null");
+            AppApplication.trackEvent("Publish", "Add image", "Error openCropper destinationUri == null");
         } else {
             CrashReporter.logMessage(Log.DEBUG, "Crop source URI: " + sourceUri.toString());
             CrashReporter.logMessage(Log.DEBUG, "Crop destination URI: " + destinationUri.toString());

@@ -59,7 +59,7 @@ public class InvitePresenter {
             ShareDialog shareDialog = new ShareDialog(activity);
             shareDialog.show(content);
         }
-        AppApplication.trackEvent3("More", "Invitations","Invite Facebook");
+        AppApplication.trackEvent("More", "Invitations","Invite Facebook");
     }
 
     public void shareMessenger() {
@@ -71,7 +71,7 @@ public class InvitePresenter {
             MessageDialog shareDialog = new MessageDialog(activity);
             shareDialog.show(content);
         }
-        AppApplication.trackEvent3("More", "Invitations","Invite Messenger");
+        AppApplication.trackEvent("More", "Invitations","Invite Messenger");
     }
 
     public void shareTwitter() {
@@ -90,7 +90,7 @@ public class InvitePresenter {
         }
         Intent shareIntent = builder.createIntent();
         activity.startActivity(shareIntent);
-        AppApplication.trackEvent3("More", "Invitations","Invite Twitter");
+        AppApplication.trackEvent("More", "Invitations","Invite Twitter");
     }
 
     public void shareWhatsapp() {
@@ -101,11 +101,11 @@ public class InvitePresenter {
         shareIntent.setPackage("com.whatsapp");
         shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, text);
         activity.startActivity(Intent.createChooser(shareIntent, "Share with"));
-        AppApplication.trackEvent3("More", "Invitations","Invite Whatsapp");
+        AppApplication.trackEvent("More", "Invitations","Invite Whatsapp");
     }
 
     public void shareEmail() {
-        AppApplication.trackEvent3("More", "Invitations","Invite mail");
+        AppApplication.trackEvent("More", "Invitations","Invite mail");
 
 
         final Intent emailIntent = new Intent(Intent.ACTION_SENDTO);
@@ -147,7 +147,7 @@ public class InvitePresenter {
         } catch(ActivityNotFoundException ex) {
             activity.showMessage(activity.getString(R.string.error_no_activity_to_handle));
         }
-        AppApplication.trackEvent3("More", "Invitations","Invite others");
+        AppApplication.trackEvent("More", "Invitations","Invite others");
 
     }
 

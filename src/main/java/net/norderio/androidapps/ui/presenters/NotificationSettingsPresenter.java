@@ -30,7 +30,7 @@ public class NotificationSettingsPresenter implements NotificationSettingsParser
     public void saveSettings(String body, boolean onlyFollowing) {
         UiHelper.showLoadingDialog(fragment.getActivity(), R.string.generic_sending);
         new NotificationSettingsParser(this, ApiParser.requestType.POST, body, onlyFollowing).execute();
-        AppApplication.trackEvent3("More", "Notification settings", "Save changes");
+        AppApplication.trackEvent("More", "Notification settings", "Save changes");
     }
 
     @Override

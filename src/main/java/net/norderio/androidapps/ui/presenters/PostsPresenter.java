@@ -146,7 +146,7 @@ public class PostsPresenter extends TaskPresenter implements PostsParser.PostsCa
         view.getActivity().startActivityForResult(startIntent, 7669);
 
         // The event category depends on whether the profile shown is the user's own.
-        AppApplication.trackEvent3(UserDataSource.isNick(nick) ? "Profile" : "User", "Publications", "Go to post");
+        AppApplication.trackEvent(UserDataSource.isNick(nick) ? "Profile" : "User", "Publications", "Go to post");
     }
 
     /**

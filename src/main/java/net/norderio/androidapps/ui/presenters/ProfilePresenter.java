@@ -173,7 +173,7 @@ public class ProfilePresenter extends TaskPresenter implements SignupTask.Signup
             this.description = description;
             task = new SignupTask(this, mail, password);
             task.execute();
-            AppApplication.trackEvent3("Profile", "Main", "Save changes");
+            AppApplication.trackEvent("Profile", "Main", "Save changes");
         }
     }
 
@@ -249,7 +249,7 @@ public class ProfilePresenter extends TaskPresenter implements SignupTask.Signup
                 }
             }, data);
             task.execute();
-            AppApplication.trackEvent3("Profile", "Main", "Save changes");
+            AppApplication.trackEvent("Profile", "Main", "Save changes");
         }
     }
 

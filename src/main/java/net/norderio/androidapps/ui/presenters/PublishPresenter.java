@@ -286,7 +286,7 @@ public class PublishPresenter implements ContentUploadTask.UploadListener {
                 UiHelper.showLoadingDialog(view.getActivity(), R.string.publish_progress);
             }
 
-            AppApplication.trackEvent3("Publish", "Publish", Integer.toString(postType.getId()));
+            AppApplication.trackEvent("Publish", "Publish", Integer.toString(postType.getId()));
         }
     }
 

@@ -59,7 +59,7 @@ public class RankingPresenter extends TaskPresenter implements RankingParser.Ran
                 startIntent.putExtra("nick", nick);
                 usersView.startActivity(startIntent);
             }
-            AppApplication.trackEvent3("More", "Ranking", "Go to user");
+            AppApplication.trackEvent("More", "Ranking", "Go to user");
         }
     }
 
@@ -71,7 +71,7 @@ public class RankingPresenter extends TaskPresenter implements RankingParser.Ran
             Intent startIntent = new Intent(postsView.getActivity(), FullPostActivity.class);
             startIntent.putExtra("postId", posts.get(position).getId());
             postsView.startActivity(startIntent);
-            AppApplication.trackEvent3("More", "Ranking", "Go to post");
+            AppApplication.trackEvent("More", "Ranking", "Go to post");
         }
     }
 

@@ -36,7 +36,7 @@ public class RedeemRewardPresenter implements RewardRedeemParser.RewardRedeemCal
         // shows the message and leaves the dialog alone.
         UiHelper.showLoadingDialog(fragment.getActivity(), R.string.rewards_redeeming);
         new RewardRedeemParser(this, reward.getId()).execute();
-        AppApplication.trackEvent3("More", "Rewards", "Redeem reward");
+        AppApplication.trackEvent("More", "Rewards", "Redeem reward");
     }
 
     @Override
@@ -54,6 +54,6 @@ public class RedeemRewardPresenter implements RewardRedeemParser.RewardRedeemCal
         // The reward's redemption URL is opened in whatever app handles ACTION_VIEW for it.
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(reward.getRedemptionUrl()));
         fragment.getActivity().startActivity(intent);
-        AppApplication.trackEvent3("More", "Rewards", "Go to web");
+        AppApplication.trackEvent("More", "Rewards", "Go to web");
     }
 }

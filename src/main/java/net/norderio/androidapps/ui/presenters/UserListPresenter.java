@@ -122,7 +122,7 @@ public class UserListPresenter extends TaskPresenter implements GetUserPage.User
                 view.getActivity().startActivityForResult(startIntent, 7669);
             }
 
-            AppApplication.trackEvent3("Profile", listType.equals("following") ? "Followers" : "Following", "Go to user");
+            AppApplication.trackEvent("Profile", listType.equals("following") ? "Followers" : "Following", "Go to user");
         }
     }
 

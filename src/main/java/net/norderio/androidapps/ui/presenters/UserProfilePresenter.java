@@ -62,7 +62,7 @@ public class UserProfilePresenter extends TaskPresenter implements BlockUser.Blo
     public void reportUser(int reason) {
         // Reads the nick from the loaded profile, so a profile must have loaded first.
         new ReportUser(this, user.getNick(), reason).execute();
-        AppApplication.trackEvent3("User", "Main", "Report");
+        AppApplication.trackEvent("User", "Main", "Report");
     }
 
     @Override
@@ -78,7 +78,7 @@ public class UserProfilePresenter extends TaskPresenter implements BlockUser.Blo
     public void blockUser(String nick) {
         loading = true;
         new BlockUser(this, nick).execute();
-        AppApplication.trackEvent3("User", "Main", "Block");
+        AppApplication.trackEvent("User", "Main", "Block");
     }
 
     /**
@@ -88,7 +88,7 @@ public class UserProfilePresenter extends TaskPresenter implements BlockUser.Blo
     public void unblockUser(String nick) {
         loading = true;
         new BlockUser(this, nick).execute();
-        AppApplication.trackEvent3("User", "Main", "Unblock");
+        AppApplication.trackEvent("User", "Main", "Unblock");
     }
 
     @Override
@@ -106,7 +106,7 @@ public class UserProfilePresenter extends TaskPresenter implements BlockUser.Blo
     public void changeProfilePhoto(Uri uri) {
         UiHelper.showLoadingDialog(fragment.getActivity(), R.string.generic_sending);
         new UpdateImage(this, uri).execute();
-        AppApplication.trackEvent3("Profile", "Main", "Change profile photo");
+        AppApplication.trackEvent("Profile", "Main", "Change profile photo");
     }
 
     @Override
@@ -138,19 +138,19 @@ public class UserProfilePresenter extends TaskPresenter implements BlockUser.Blo
         switch (network) {
             case "facebook":
                 fragment.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.facebook.com/" + user.getFacebook())));
-                AppApplication.trackEvent3(ec, "Main", "Go to Facebook");
+                AppApplication.trackEvent(ec, "Main", "Go to Facebook");
                 break;
             case "twitter":
                 fragment.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.twitter.com/" + user.getTwitter())));
-                AppApplication.trackEvent3(ec, "Main", "Go to Twitter");
+                AppApplication.trackEvent(ec, "Main", "Go to Twitter");
                 break;
             case "instagram":
                 fragment.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.instagram.com/" + user.getInstagram())));
-                AppApplication.trackEvent3(ec, "Main", "Go to Instagram");
+                AppApplication.trackEvent(ec, "Main", "Go to Instagram");
                 break;
             case "snapchat":
                 fragment.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.snapchat.com/add/" + user.getSnapchat())));
-                AppApplication.trackEvent3(ec, "Main", "Go to Snapchat");
+                AppApplication.trackEvent(ec, "Main", "Go to Snapchat");
                 break;
             case "youtube":
                 Uri youtubeurl;
@@ -159,11 +159,11 @@ public class UserProfilePresenter extends TaskPresenter implements BlockUser.Blo
                 else
                     youtubeurl = Uri.parse("https://www.youtube.com/" + user.getYoutube());
                 fragment.startActivity(new Intent(Intent.ACTION_VIEW, youtubeurl));
-                AppApplication.trackEvent3(ec, "Main", "Go to Youtube");
+                AppApplication.trackEvent(ec, "Main", "Go to Youtube");
                 break;
             case "gplus":
                 fragment.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://plus.google.com/" + user.getGooglePlus())));
-                AppApplication.trackEvent3(ec, "Main", "Go to Google+");
+                AppApplication.trackEvent(ec, "Main", "Go to Google+");
                 break;
         }
     }

@@ -241,12 +241,12 @@ public class VideoPresenter extends BasePermissionPresenter {
 				} else {
 					CrashReporter.logMessage(Log.ERROR, "Error opening video");
 					activity.showMessage(activity.getString(R.string.error_opening_video, 1));
-					AppApplication.trackEvent3("Publish", "Error", "Opening video");
+					AppApplication.trackEvent("Publish", "Error", "Opening video");
 				}
 			} catch (Exception e) {
 				CrashReporter.logException(e);
 				activity.showMessage(activity.getString(R.string.error_opening_video, 2));
-				AppApplication.trackEvent3("Publish", "Error", "Opening video");
+				AppApplication.trackEvent("Publish", "Error", "Opening video");
 			} finally {
 				if (cursor != null) {
 					cursor.close();
@@ -331,7 +331,7 @@ public class VideoPresenter extends BasePermissionPresenter {
 		}
 		long fileSize = file.length();
 		if (fileSize > 308224000) {
-			AppApplication.trackEvent3("Publish", "Error", "Video too large");
+			AppApplication.trackEvent("Publish", "Error", "Video too large");
 			activity.showMessageRes(R.string.error_video_too_large);
 			return -1;
 		} else {
@@ -365,12 +365,12 @@ public class VideoPresenter extends BasePermissionPresenter {
 		long timeInmillisec = Long.parseLong(time);
 		if (timeInmillisec > 180000) {
 			activity.showMessageRes(R.string.error_video_too_long);
-			AppApplication.trackEvent3("Publish", "Error", "Video too long");
+			AppApplication.trackEvent("Publish", "Error", "Video too long");
 			return false;
 		}
 		if (timeInmillisec < 3000) {
 			activity.showMessageRes(R.string.error_video_too_short);
-			AppApplication.trackEvent3("Publish", "Error", "Video too short");
+			AppApplication.trackEvent("Publish", "Error", "Video too short");
 			return false;
 		}
 		return true;

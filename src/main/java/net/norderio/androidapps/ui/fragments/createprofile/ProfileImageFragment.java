@@ -92,7 +92,7 @@ public class ProfileImageFragment extends BaseFragment implements ImageChooserPr
     @Override
     public void omit() {
         if (getActivity() != null) {
-            AppApplication.trackEvent3("Create profile", "Omit", "Image");
+            AppApplication.trackEvent("Create profile", "Omit", "Image");
             ((CreateProfileActivity) getActivity()).showSuggestedFriendsStep();
         }
     }

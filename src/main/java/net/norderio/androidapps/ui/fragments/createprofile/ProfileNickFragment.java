@@ -131,7 +131,7 @@ public class ProfileNickFragment extends BaseFragment implements ProfileStep {
         if (getActivity() == null) {
             return;
         }
-        AppApplication.trackEvent3("Create profile", "Omit", "Nick and email");
+        AppApplication.trackEvent("Create profile", "Omit", "Nick and email");
         // Omitting leaves the whole flow for MainActivity rather than moving to the next step.
         getActivity().getSharedPreferences("install", Context.MODE_PRIVATE).edit().putBoolean("omitCreateProfile", true).apply();
         startActivity(new Intent(getActivity(), MainActivity.class));

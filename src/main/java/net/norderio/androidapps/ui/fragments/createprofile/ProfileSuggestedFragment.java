@@ -81,7 +81,7 @@ public class ProfileSuggestedFragment extends BaseFragment implements ContactsAd
         if (getActivity() == null) {
             return;
         }
-        AppApplication.trackEvent3("Create profile", "Omit", "Suggested Friends");
+        AppApplication.trackEvent("Create profile", "Omit", "Suggested Friends");
         ((CreateProfileActivity) getActivity()).showWelcomePostStep();
     }
 

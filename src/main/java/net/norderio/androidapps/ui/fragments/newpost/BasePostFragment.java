@@ -199,7 +199,7 @@ public abstract class BasePostFragment extends BaseFragment {
     @Override
     public void showMessage(String message) {
         super.showMessage(message);
-        AppApplication.trackEvent3("Publish", "Get error", Integer.toString(presenter.getPostTypeId()));
+        AppApplication.trackEvent("Publish", "Get error", Integer.toString(presenter.getPostTypeId()));
     }
 
     /**
@@ -214,7 +214,7 @@ public abstract class BasePostFragment extends BaseFragment {
             descriptionView.setError(message);
         }
 
-        AppApplication.trackEvent3("Publish", "Get error", Integer.toString(presenter.getPostTypeId()));
+        AppApplication.trackEvent("Publish", "Get error", Integer.toString(presenter.getPostTypeId()));
     }
 
     public void submitPost() {

@@ -83,7 +83,7 @@ public class EventFragment extends BasePostFragment implements ImageChooserPrese
                 public void onClick(View view) {
                     rootView.findViewById(R.id.part2).setVisibility(View.GONE);
                     rootView.findViewById(R.id.part1).setVisibility(View.VISIBLE);
-                    AppApplication.trackEvent3("Publish", "Go to Page 1", Integer.toString(presenter.getPostTypeId()));
+                    AppApplication.trackEvent("Publish", "Go to Page 1", Integer.toString(presenter.getPostTypeId()));
                 }
             });
             rootView.findViewById(R.id.part3_prev_button).setOnClickListener(new View.OnClickListener() {
@@ -271,7 +271,7 @@ public class EventFragment extends BasePostFragment implements ImageChooserPrese
 
         // Page two is only tracked for the regular flow here; returnToPageTwo tracks every type.
         if (presenter.getPostTypeId() != 10)
-            AppApplication.trackEvent3("Publish", "Go to Page 2", Integer.toString(presenter.getPostTypeId()));
+            AppApplication.trackEvent("Publish", "Go to Page 2", Integer.toString(presenter.getPostTypeId()));
     }
 
     private void returnToPageTwo() {
@@ -292,7 +292,7 @@ public class EventFragment extends BasePostFragment implements ImageChooserPrese
         }
 
         inPageThree = false;
-        AppApplication.trackEvent3("Publish", "Go to Page 2", Integer.toString(presenter.getPostTypeId()));
+        AppApplication.trackEvent("Publish", "Go to Page 2", Integer.toString(presenter.getPostTypeId()));
     }
 
     public void showPageThree(Uri mediaUri) {
@@ -324,7 +324,7 @@ public class EventFragment extends BasePostFragment implements ImageChooserPrese
 
         // From now on omit() goes back to page two.
         inPageThree = true;
-        AppApplication.trackEvent3("Publish", "Go to Page 3", Integer.toString(presenter.getPostTypeId()));
+        AppApplication.trackEvent("Publish", "Go to Page 3", Integer.toString(presenter.getPostTypeId()));
     }
 
     /**
@@ -386,7 +386,7 @@ public class EventFragment extends BasePostFragment implements ImageChooserPrese
 
             // Trigger next splash
             if (getActivity() != null) {
-                AppApplication.trackEvent3("Create profile", "Omit", "Publish Welcome Post");
+                AppApplication.trackEvent("Create profile", "Omit", "Publish Welcome Post");
                 // Restores the next button hidden on page two before the splash takes over.
                 rootView.getRootView().findViewById(R.id.next_button).setVisibility(View.VISIBLE);
                 ((CreateProfileActivity) getActivity()).showWelcomeSplash();
