@@ -30,7 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J20 change nick, e-mail or password, J21 delete the account, J22 notification settings, J23 points history. */
+/** Change nick, e-mail or password, delete the account, notification settings, points history. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
     private static Store store;

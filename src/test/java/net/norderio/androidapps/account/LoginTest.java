@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J13 log in with nick and password, J14 Google and J15 Facebook log-in, J18 log out. */
+/** Log in with nick and password, Google and Facebook log-in, log out. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
     private static Store store;

@@ -56,7 +56,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-/** J72-J80 chat, J9 the background chat job: the app's user talks with another user of the stand-ins. */
+/** Chat, the background chat job: the app's user talks with another user of the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
     private static Store store;

@@ -30,7 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** J28 explore by filter chips and back, J42 go to a post's category. */
+/** Explore by filter chips and back, go to a post's category. */
 @RunWith(RobolectricTestRunner.class)
 public class ExploreTest {
     private static Store store;

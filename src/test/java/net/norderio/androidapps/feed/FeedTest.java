@@ -35,7 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J24 timeline, J25 suggested users, J26 friends-only timeline, J27 discover. */
+/** Timeline, suggested users, friends-only timeline, discover. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedTest {
     private static Store store;

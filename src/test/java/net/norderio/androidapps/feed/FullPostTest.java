@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J29 open a post from a list, J41 more comments then related posts. */
+/** Open a post from a list, more comments then related posts. */
 @RunWith(RobolectricTestRunner.class)
 public class FullPostTest {
     private static Store store;

@@ -47,7 +47,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J82 feedback, J83 remove ads, J84 info pages, J85 language, J86 contact by e-mail, J87 about this version. */
+/** Feedback, remove ads, info pages, language, contact by e-mail, about this version. */
 @RunWith(RobolectricTestRunner.class)
 public class MiscTest {
     private static Store store;

@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J63 notifications tab. */
+/** Notifications tab. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationsTest {
     private static Store store;

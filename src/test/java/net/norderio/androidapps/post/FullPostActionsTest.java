@@ -50,9 +50,9 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Acting on a post opened in full: J30 like, J35 comment with a photo, J36 mentions, J37 reply,
- * J38 like a comment, J39 likers, J40 delete or report a comment, J43 report, J44 edit, J45 delete,
- * J32, J34 and J46 from the final buttons (PDF), J47 related video, J48 link taps, and the login gates.
+ * Acting on a post opened in full: like, comment with a photo, mentions, reply,
+ * like a comment, likers, delete or report a comment, report, edit, delete,
+ * share, save and download as PDF from the final buttons, related video, link taps, and the login gates.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")

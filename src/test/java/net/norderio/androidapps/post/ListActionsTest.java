@@ -40,7 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** Acting on posts in the timeline: J30 like, J31 vote, J32 share, J33 follow, J34 save, and the login gates. */
+/** Acting on posts in the timeline: like, vote, share, follow, save, and the login gates. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
 public class ListActionsTest {

@@ -56,7 +56,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
-/** J54–J61: profiles, their tabs and what a user does to another. */
+/** Profiles, their tabs and what a user does to another. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
     private static Store store;

@@ -40,7 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J10 deep links: a VIEW intent reaches the splash through its manifest filters, and Main opens the link's screen. */
+/** Deep links: a VIEW intent reaches the splash through its manifest filters, and Main opens the link's screen. */
 @RunWith(RobolectricTestRunner.class)
 public class DeepLinksTest {
     private static Store store;

@@ -56,7 +56,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J3 push registration, J4 token refresh, J5 install referrer, J6 receive a push, J7 open or dismiss it, J8 boot, J12 auto-start prompt. */
+/** Push registration, token refresh, install referrer, receive a push, open or dismiss it, boot, auto-start prompt. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
     private static Store store;

@@ -41,7 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J64 points rules, J65 points and medal popups, J66 ranking, J67 rewards, J68 redeem, J69 draws. */
+/** Points rules, points and medal popups, ranking, rewards, redeem, draws. */
 @RunWith(RobolectricTestRunner.class)
 public class RewardsTest {
     private static Store store;

@@ -36,7 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J81 search: the toolbar search with past searches as suggestions, the users strip and posts, paging, the row actions. */
+/** Search: the toolbar search with past searches as suggestions, the users strip and posts, paging, the row actions. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
     private static Store store;

@@ -29,7 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J1 application start, J2 splash and init, J11 forced reload, J88 exit. */
+/** Application start, splash and init, forced reload, exit. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
     private static Store store;

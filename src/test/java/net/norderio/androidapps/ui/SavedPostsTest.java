@@ -29,7 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 
-/** J70 browse saved posts and folders, J71 manage folders and saved posts. */
+/** Browse saved posts and folders, manage folders and saved posts. */
 @RunWith(RobolectricTestRunner.class)
 public class SavedPostsTest {
     private static Store store;
