@@ -178,56 +178,24 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     if (!TextUtils.isEmpty(bigImage)) {
                         // A failed download is logged, and the notification is still posted
                         // without the picture.
-                        HttpURLConnection connection = null;
-                        InputStream input = null;
                         try {
-                            connection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(new URL(bigImage).openConnection());
-                            connection.setDoInput(true);
-                            connection.connect();
-                            input = connection.getInputStream();
-                            Bitmap bigPicture = BitmapFactory.decodeStream(input);
+                            Bitmap bigPicture = downloadBitmap(bigImage);
 
                             builder.setStyle(new NotificationCompat.BigPictureStyle()
                                     .bigPicture(bigPicture)
                                     .setSummaryText(body));
                         } catch (IOException e) {
                             CrashReporter.logMessage(Log.ERROR, "Error decoding notification big image: " + e.getMessage());
-                        } finally {
-                            if (input != null) {
-                                try {
-                                    input.close();
-                                } catch (IOException ignored) {
-                                }
-                            }
-                            if (connection != null) {
-                                connection.disconnect();
-                            }
                         }
                     }
 
                     if (!TextUtils.isEmpty(miniImage)) {
-                        HttpURLConnection connection = null;
-                        InputStream input = null;
                         try {
-                            connection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(new URL(miniImage).openConnection());
-                            connection.setDoInput(true);
-                            connection.connect();
-                            input = connection.getInputStream();
-                            Bitmap largePicture = BitmapFactory.decodeStream(input);
+                            Bitmap largePicture = downloadBitmap(miniImage);
 
                             builder.setLargeIcon(largePicture);
                         } catch (IOException e) {
                             CrashReporter.logMessage(Log.ERROR, "Error decoding notification mini image: " + e.getMessage());
-                        } finally {
-                            if (input != null) {
-                                try {
-                                    input.close();
-                                } catch (IOException ignored) {
-                                }
-                            }
-                            if (connection != null) {
-                                connection.disconnect();
-                            }
                         }
                     } else if (channelId.equals("chat")) {
                         // Chat notifications without a mini image fall back to the bundled avatar.
@@ -268,5 +236,28 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 }
             }
         }).start();
+    }
+
+    /**
+     * Downloads and decodes a notification picture. The stream and the connection are closed
+     * whatever happens; a failure to close the stream is ignored.
+     */
+    private static Bitmap downloadBitmap(String url) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(new URL(url).openConnection());
+        InputStream input = null;
+        try {
+            connection.setDoInput(true);
+            connection.connect();
+            input = connection.getInputStream();
+            return BitmapFactory.decodeStream(input);
+        } finally {
+            if (input != null) {
+                try {
+                    input.close();
+                } catch (IOException ignored) {
+                }
+            }
+            connection.disconnect();
+        }
     }
 }
