@@ -2,6 +2,7 @@ package net.norderio.androidapps.util;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -95,6 +96,18 @@ public class UiHelper {
 	public static void updateProgress(int progress) {
 		if (progressDialog != null) {
 			progressDialog.setProgress(progress);
+		}
+	}
+
+	/**
+	 * Opens a link in whatever app handles it as it is. Nothing happens when no installed app can
+	 * open it.
+	 */
+	public static void openLink(Context context, String url) {
+		try {
+			context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+		} catch (ActivityNotFoundException e) {
+			// No installed app can open this link.
 		}
 	}
 

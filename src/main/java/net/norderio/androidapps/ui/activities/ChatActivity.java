@@ -1,9 +1,7 @@
 package net.norderio.androidapps.ui.activities;
 
-import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -27,6 +25,7 @@ import net.norderio.androidapps.ui.fragments.ConversationsFragment;
 import net.norderio.androidapps.ui.fragments.NewConversationFragment;
 import net.norderio.androidapps.ui.presenters.ChatPresenter;
 import net.norderio.androidapps.util.ImageLoader;
+import net.norderio.androidapps.util.UiHelper;
 
 /**
  * Swaps the conversation list, a single chat and the new-chat fragment in fragment_container. All
@@ -341,11 +340,7 @@ public class ChatActivity extends ActionsActivity implements ChatRefsTask.ChatRe
     }
 
     public void openUrl(String url) {
-        try {
-            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-        } catch (ActivityNotFoundException e) {
-            // No installed app can open this link.
-        }
+        UiHelper.openLink(this, url);
     }
 
     /**

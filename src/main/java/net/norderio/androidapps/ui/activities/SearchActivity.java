@@ -2,12 +2,10 @@ package net.norderio.androidapps.ui.activities;
 
 import android.app.SearchManager;
 import android.app.SearchableInfo;
-import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.LinearLayoutManager;
@@ -44,6 +42,7 @@ import net.norderio.androidapps.ui.holders.AbstractPostHolder;
 import net.norderio.androidapps.ui.presenters.FollowPresenter;
 import net.norderio.androidapps.ui.presenters.SearchPresenter;
 import net.norderio.androidapps.ui.presenters.ShareController;
+import net.norderio.androidapps.util.UiHelper;
 import net.norderio.androidapps.util.WeakContextHolder;
 
 /**
@@ -448,11 +447,7 @@ public class SearchActivity extends ActionsActivity implements FeedAdapter.FeedL
 
     @Override
     public void onLinkClick(String link) {
-        try {
-            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
-        } catch (ActivityNotFoundException e) {
-            // No installed app can open this link.
-        }
+        UiHelper.openLink(this, link);
     }
 
     @Override

@@ -1,7 +1,6 @@
 package net.norderio.androidapps.ui.fragments;
 
 import android.app.AlertDialog;
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -353,11 +352,7 @@ public class ChatFragment extends BaseFragment
     @Override
     public void onLinkClick(String url) {
         if (getActivity() != null) {
-            try {
-                getActivity().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-            } catch (ActivityNotFoundException e) {
-                // No installed app can open this link.
-            }
+            UiHelper.openLink(getActivity(), url);
         }
     }
 

@@ -1,8 +1,6 @@
 package net.norderio.androidapps.ui.fragments;
 
-import android.content.ActivityNotFoundException;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.LinearLayoutManager;
@@ -401,11 +399,7 @@ public class ExplorerFragment extends BaseFragment implements FeedAdapter.FeedLi
 
     @Override
     public void onLinkClick(String link) {
-        try {
-            getActivity().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
-        } catch (ActivityNotFoundException e) {
-            // No installed app can open this link.
-        }
+        UiHelper.openLink(getActivity(), link);
     }
 
     @Override

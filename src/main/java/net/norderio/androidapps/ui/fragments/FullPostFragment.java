@@ -1,7 +1,6 @@
 package net.norderio.androidapps.ui.fragments;
 
 import android.app.AlertDialog;
-import android.content.ActivityNotFoundException;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -974,12 +973,7 @@ public class FullPostFragment extends BaseFragment implements SwipeRefreshLayout
     public void onLinkClick(String text) {
         // The link text is parsed as a URI as it is, and an ACTION_VIEW activity is started for
         // it.
-        Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(text));
-        try {
-            getActivity().startActivity(i);
-        } catch (ActivityNotFoundException e) {
-            // No installed app can open this link.
-        }
+        UiHelper.openLink(getActivity(), text);
     }
 
     @Override

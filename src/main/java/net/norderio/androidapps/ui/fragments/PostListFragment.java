@@ -1,10 +1,8 @@
 package net.norderio.androidapps.ui.fragments;
 
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
-import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
@@ -502,12 +500,7 @@ public class PostListFragment extends BaseFragment implements SwipeRefreshLayout
 
     @Override
     public void onLinkClick(String clickedUrl) {
-        try {
-            getActivity().startActivity(new Intent(Intent.ACTION_VIEW,
-                    Uri.parse(clickedUrl)));
-        } catch (ActivityNotFoundException e) {
-            // No installed app can open this link.
-        }
+        UiHelper.openLink(getActivity(), clickedUrl);
     }
 
     @Override

@@ -2,7 +2,6 @@ package net.norderio.androidapps.ui.fragments;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -153,11 +152,7 @@ public class ProfileMainFragment extends BaseProfileFragment
                     // The link is read back from the view and parsed as is, not taken
                     // from profile.
                     String url = ((TextView) rootView.findViewById(R.id.extra_url)).getText().toString();
-                    try {
-                        getActivity().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-                    } catch (ActivityNotFoundException e) {
-                        // No installed app can open this link.
-                    }
+                    UiHelper.openLink(getActivity(), url);
                 }
             });
         } else {
