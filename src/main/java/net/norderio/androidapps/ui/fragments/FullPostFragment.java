@@ -279,8 +279,7 @@ public class FullPostFragment extends BaseFragment implements SwipeRefreshLayout
                 public void afterTextChanged(Editable s) {
                     // Only spans are set here and the characters are left unchanged, so this
                     // watcher does not feed back into itself.
-                    ForegroundColorSpan fcs = new ForegroundColorSpan(ContextCompat.getColor(rootView
-                        .getContext(), R.color.clickableText));
+                    int clickableColor = ContextCompat.getColor(rootView.getContext(), R.color.clickableText);
                     // Mentions match ASCII letters and digits only. Hashtags accept any Unicode
                     // letter (\p{L}).
                     Pattern mentionPat = Pattern.compile("@([A-Za-z0-9-_]+)");
@@ -291,11 +290,11 @@ public class FullPostFragment extends BaseFragment implements SwipeRefreshLayout
                         s.removeSpan(span);
                     }
                     while (matcher.find()) {
-                        s.setSpan(new ForegroundColorSpan(fcs.getForegroundColor()), matcher.start(), matcher.end(), Spanned
+                        s.setSpan(new ForegroundColorSpan(clickableColor), matcher.start(), matcher.end(), Spanned
                             .SPAN_INCLUSIVE_EXCLUSIVE);
                     }
                     while (matcher1.find()) {
-                        s.setSpan(new ForegroundColorSpan(fcs.getForegroundColor()), matcher1.start(), matcher1.end(), Spanned
+                        s.setSpan(new ForegroundColorSpan(clickableColor), matcher1.start(), matcher1.end(), Spanned
                             .SPAN_INCLUSIVE_EXCLUSIVE);
                     }
                 }
