@@ -25,7 +25,6 @@ import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import java.awt.Color;
 import java.awt.image.BufferedImage;
@@ -38,6 +37,7 @@ import javax.imageio.ImageIO;
 import net.norderio.androidapps.R;
 import net.norderio.androidapps.TestApp;
 import net.norderio.androidapps.data.UserDataSource;
+import net.norderio.androidapps.post.ListActionsTest;
 import net.norderio.androidapps.server.Store;
 import net.norderio.androidapps.ui.activities.FullPostActivity;
 import net.norderio.androidapps.ui.activities.InviteFriendsActivity;
@@ -191,9 +191,7 @@ public class ProfileTest {
         Activity edit = TestApp.next();
         ViewGroup extras = edit.findViewById(R.id.extra_fields_layout);
         TestApp.waitFor("the form", () -> extras.findViewWithTag("extra_1") != null);
-        InstrumentationRegistry.getInstrumentation().callActivityOnPause(edit);
-        InstrumentationRegistry.getInstrumentation().callActivityOnResume(edit);
-        TestApp.run(0);
+        ListActionsTest.resume(edit);
         TestApp.waitFor("the form again", () -> !ShadowDialog.getLatestDialog().isShowing());
         ((CustomEditText) extras.findViewWithTag("extra_0")).setText("French");
         ((CustomEditText) extras.findViewWithTag("extra_1")).setText("Harbour");
