@@ -262,6 +262,24 @@ public class PublishTest {
     }
 
     @Test
+    public void theSharePromptClosesWhenTheScreenIsRecreated() throws Exception {
+        TestApp.signIn(store.addUser("turnsharer", "turnsharer@mail.example", "secret1"));
+        MainActivity main = (MainActivity) TestApp.launch();
+        NewPostActivity screen = newPost(main, "Photos");
+        type(screen, R.id.title, "Turned around");
+        type(screen, R.id.description, "Still here");
+        ((Spinner) screen.findViewById(R.id.category)).setSelection(2);
+        TestApp.pickPicture(screen, ((ViewGroup) screen.findViewById(R.id.photos_layout)).getChildAt(0), Color.RED);
+        screen.findViewById(R.id.submit_button).performClick();
+        TestApp.waitFor("the post to be published", screen::isFinishing);
+        back(main, screen);
+        assertTrue(((DialogFragment) main.getSupportFragmentManager().findFragmentByTag("share_dialog")).getDialog().isShowing());
+        main.recreate();
+        TestApp.run(200);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
     public void draftIsReusedOrDiscarded() throws Exception {
         TestApp.signIn(store.addUser("drafter", "drafter@mail.example", "secret1"));
         MainActivity main = (MainActivity) TestApp.launch();

@@ -1,17 +1,20 @@
 package net.norderio.androidapps.rewards;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.app.ProgressDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
@@ -20,6 +23,10 @@ import android.widget.SeekBar;
 import android.widget.TableLayout;
 import android.widget.TextView;
 
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.Date;
+import java.util.TimeZone;
 import java.util.function.Consumer;
 
 import net.norderio.androidapps.R;
@@ -34,6 +41,9 @@ import net.norderio.androidapps.ui.activities.RedeemRewardActivity;
 import net.norderio.androidapps.ui.activities.RewardsActivity;
 import net.norderio.androidapps.ui.activities.UserActivity;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -237,6 +247,36 @@ public class RewardsTest {
         TestApp.waitFor("the entries", () -> ((TextView) draw.findViewById(R.id.current_participations)).getText().toString().equals("You have 30 entries in this draw."));
         assertEquals(70, user.points);
         assertEquals(30, (int) user.counts.get("draw 2"));
+    }
+
+    @Test
+    public void theParticipateCountdownRunsOnBehindOtherScreensAndTheDialogClosesWhenRecreated() throws Exception {
+        JSONObject big = store.catalogue.getJSONArray("draws").getJSONObject(1);
+        String end = big.getString("date_to");
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        format.setTimeZone(TimeZone.getTimeZone("Europe/Madrid"));
+        big.put("date_to", format.format(new Date(System.currentTimeMillis() + 120000)));
+        try {
+            Store.User user = store.addUser("lateplayer", "lateplayer@mail.example", "secret1");
+            user.points = 50;
+            Activity draw = drawer(user, R.id.nav_draw);
+            TestApp.waitFor("the participate button", () -> draw.findViewById(R.id.participate_button).hasOnClickListeners());
+            draw.findViewById(R.id.participate_button).performClick();
+            Dialog dialog = TestApp.dialog();
+            Instrumentation android = InstrumentationRegistry.getInstrumentation();
+            android.callActivityOnPause(draw);
+            android.callActivityOnStop(draw);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(3));
+            android.callActivityOnRestart(draw);
+            android.callActivityOnStart(draw);
+            android.callActivityOnResume(draw);
+            assertEquals(draw.getString(R.string.draw_end), ((TextView) dialog.findViewById(R.id.participate_button)).getText().toString());
+            draw.recreate();
+            TestApp.run(200);
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            big.put("date_to", end);
+        }
     }
 
     /** Opens the participate dialog of the draw screen, sets the stake and sends it. */

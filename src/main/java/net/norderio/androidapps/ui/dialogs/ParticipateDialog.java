@@ -34,8 +34,8 @@ public class ParticipateDialog extends DialogFragment {
 
     private CountDownTimer countDownTimer;
     /**
-     * Must be set through setDraw before the dialog is created. It is used without a null check
-     * and is not part of the arguments.
+     * Must be set through setDraw before the dialog is created. It is not part of the arguments, so
+     * a recreated instance has none and closes itself.
      */
     private DrawPresenter draw;
 
@@ -51,6 +51,10 @@ public class ParticipateDialog extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        if (draw == null) {
+            dismiss();
+            return super.onCreateDialog(savedInstanceState);
+        }
         final View dialogView = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_participate, null);
 
         ((TextView) dialogView.findViewById(R.id.name)).setText(draw.getDraw().getName());
@@ -260,14 +264,15 @@ public class ParticipateDialog extends DialogFragment {
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
         // Cancels the timer so no more ticks touch the views once the dialog has closed.
-        countDownTimer.cancel();
+        if (countDownTimer != null) countDownTimer.cancel();
     }
 
     @Override
-    public void onStop() {
-        super.onStop();
-        // Also cancels the timer when the fragment stops.
-        countDownTimer.cancel();
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Also cancels the timer when the dialog's views go. While the screen is only stopped it
+        // keeps running, so the countdown is right and the draw still ends on return.
+        if (countDownTimer != null) countDownTimer.cancel();
     }
 
     @Override

@@ -25,7 +25,7 @@ import net.norderio.androidapps.util.PackageChecker;
 
 /**
  * Share prompt for one post. sharer, post and points live only in fields set by setShareData and
- * never in the arguments bundle, so a recreated instance has them null.
+ * never in the arguments bundle, so a recreated instance has them null and closes itself.
  */
 public class ShareDialog2 extends DialogFragment {
     private ShareController sharer;
@@ -68,7 +68,11 @@ public class ShareDialog2 extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-
+        // A recreated instance has no post to share, so it closes instead of showing.
+        if (post == null) {
+            dismiss();
+            return super.onCreateDialog(savedInstanceState);
+        }
 
         View view =  LayoutInflater.from(getActivity()).inflate(R.layout.dialog_share, null);
 
