@@ -69,6 +69,9 @@ public class ExploreTest {
         tap(main.findViewById(R.id.filters_button));
         String chips = Lists.rows(filters);
         assertTrue(chips, chips.matches("(?s)Category\n.*Sport\nx\n.*Kind of post\n.*Photos\n.*Which one\\?\n.*"));
+        flingUp(main.findViewById(R.id.filters_layout_bottom));
+        assertEquals(View.GONE, main.findViewById(R.id.filters_layout).getVisibility());
+        tap(main.findViewById(R.id.filters_button));
 
         Lists.tap(filters, "Which one?");
         TestApp.waitFor("the sport choices", () -> !explorer.getPosts().isEmpty());
@@ -141,6 +144,14 @@ public class ExploreTest {
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1, 1, 0));
         TestApp.run(0);
+    }
+
+    private static void flingUp(View view) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 300, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_MOVE, 100, 200, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_UP, 100, 100, 0));
+        TestApp.run(400);
     }
 
     private static Object fragment(Activity main) {

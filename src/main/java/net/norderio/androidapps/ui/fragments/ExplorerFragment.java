@@ -533,7 +533,7 @@ public class ExplorerFragment extends BaseFragment implements FeedAdapter.FeedLi
         }
         @Override
         public boolean onFling(MotionEvent motionEvent1, MotionEvent motionEvent2, float v1, float v2) {
-            if (motionEvent1.getY() + motionEvent2.getY() < 0) {
+            if (motionEvent2.getY() - motionEvent1.getY() < 0) {
                 if (filtersVisible) { //filter up
                     // Shrinks the height to 10% from the top edge over 300 ms. The panel is hidden
                     // only when the animation ends, so the shrink stays visible.
