@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
@@ -24,6 +25,7 @@ import net.norderio.androidapps.TestApp;
 import net.norderio.androidapps.definition.Post;
 import net.norderio.androidapps.server.Store;
 import net.norderio.androidapps.ui.activities.FullPostActivity;
+import net.norderio.androidapps.ui.activities.MainActivity;
 import net.norderio.androidapps.ui.adapters.TimelineAdapter;
 import net.norderio.androidapps.ui.fragments.PostListFragment;
 import net.norderio.androidapps.ui.fragments.PostsFragment;
@@ -129,6 +131,11 @@ public class FeedTest {
         assertTrue(TestApp.texts(card).startsWith("People you may know\nsu_near\nNearby\n"));
         card.findViewById(R.id.image).performClick();
         assertEquals("su_near", shadowOf(main).getNextStartedActivity().getStringExtra("nick"));
+
+        // the answer can reach a main screen made again while the system asked, where no card waits for it
+        Activity again = TestApp.start(MainActivity.class, new Intent(main, MainActivity.class));
+        again.onRequestPermissionsResult(749, new String[] {Manifest.permission.ACCESS_COARSE_LOCATION}, new int[] {PackageManager.PERMISSION_GRANTED});
+        TestApp.run(100);
     }
 
     @Test

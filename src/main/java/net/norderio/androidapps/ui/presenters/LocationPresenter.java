@@ -30,8 +30,8 @@ public class LocationPresenter {
     }
 
     /**
-     * fetchLocation reports to the listener stored here, and that listener stays null until this
-     * method is called.
+     * fetchLocation reports to the listener stored here, and does nothing until this method has
+     * been called.
      */
     public void requestLocationPermission(LocationListener listener) {
         this.listener = listener;
@@ -42,6 +42,9 @@ public class LocationPresenter {
 
 
     public void fetchLocation() {
+        // A new screen may get the permission answer that an earlier one asked for, with no one
+        // waiting here for the location.
+        if (listener == null) return;
         // Without permission the listener hears "unavailable" synchronously. With permission the
         // answer arrives later through the success or failure callback.
         if (ContextCompat.checkSelfPermission(AppApplication.getContext(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
