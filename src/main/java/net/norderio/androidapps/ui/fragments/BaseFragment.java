@@ -31,6 +31,7 @@ public class BaseFragment extends Fragment {
     public void onResume() {
         if (!AppApplication.isFeaturesLoaded() && !getActivity().isFinishing()) {
             getActivity().finish();
+            super.onResume();
             return;
         }
         finishIfNotLogged();

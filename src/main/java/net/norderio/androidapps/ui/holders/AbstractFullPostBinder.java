@@ -1,14 +1,15 @@
 package net.norderio.androidapps.ui.holders;
 
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import net.norderio.androidapps.definition.Post;
 import net.norderio.androidapps.ui.fragments.FullPostFragment;
 
 abstract public class AbstractFullPostBinder extends RecyclerView.ViewHolder{
 
-    protected AbstractFullPostBinder() {
-        super(null);
+    protected AbstractFullPostBinder(View itemView) {
+        super(itemView);
     }
 
     /**

@@ -1,13 +1,14 @@
 package net.norderio.androidapps.ui.holders;
 
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import net.norderio.androidapps.definition.Post;
 
 abstract public class AbstractPostBinder extends RecyclerView.ViewHolder{
 
-    protected AbstractPostBinder() {
-        super(null);
+    protected AbstractPostBinder(View itemView) {
+        super(itemView);
     }
 
     /**
